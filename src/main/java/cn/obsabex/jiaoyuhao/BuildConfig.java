@@ -1,0 +1,5 @@
+package cn.obsabex.jiaoyuhao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,112 @@
+/*
+ * Keeps phone contacts in the phonecontact table, one text row per PhoneContact holding the phone
+ * number, name, eduNum and id, using the DbHelper singleton reached through App. The phone number
+ * is the lookup key for update and single fetch. The table declares no key, so insert can add a
+ * second row for the same number. Both reads share one mapper that reads columns by position in
+ * DDL order.
+ */
+package cn.obsabex.jiaoyuhao.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.obsabex.entity.PhoneContact;
+import cn.obsabex.jiaoyuhao.App;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//手机通讯录表接口
+public class PhoneContactDao {
+
+	/**
+	 * csr2IMUser reads these four columns by index 0 to 3, so the two must stay in step.
+	 */
+	public static final String DDL = "create table phonecontact (phoneNum TEXT, name TEXT"
+			+ ", eduNum TEXT, id TEXT)";
+	public static final String DROP = "DROP TABLE IF EXISTS phonecontact";
+
+	/**
+	 * Always adds a new row; it does not check whether the phone number is already stored.
+	 */
+	public static void insert(PhoneContact item) {
+		ContentValues cv = new ContentValues();
+		cv.put("phoneNum", item.getPhoneNum());
+		cv.put("name", item.getName());
+		cv.put("eduNum", item.getEduNum());
+		cv.put("id", item.getId());
+		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
+		db.insert("phonecontact", null, cv);
+	}
+
+	public static void upDate(PhoneContact item) {
+		ContentValues cv = new ContentValues();
+		cv.put("phoneNum", item.getPhoneNum());
+		cv.put("name", item.getName());
+		cv.put("eduNum", item.getEduNum());
+		cv.put("id", item.getId());
+		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
+		// Rewrites all four columns on every row whose phoneNum equals the item's. If no row
+		// matches, nothing is written, because no insert follows.
+		db.update("phonecontact", cv, "phoneNum=?", new String[] { item.getPhoneNum() });
+
+	}
+
+	public static List<PhoneContact> getAll() {
+		List<PhoneContact> list = new ArrayList<PhoneContact>();
+		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
+		Cursor userC = null;
+		try {
+			userC = db.query("phonecontact", null, null, null, null, null, null);
+			// An empty table returns an empty list without moving the cursor.
+			if (userC.getCount() > 0) {
+				PhoneContact u;
+				userC.moveToFirst();
+				do {
+					u = csr2IMUser(userC);
+					list.add(u);
+					userC.moveToNext();
+				} while (!userC.isAfterLast());
+			}
+		} finally {
+			if (userC != null) {
+				userC.close();
+
+			}
+		}
+		return list;
+	}
+
+	public static PhoneContact getItem(String phoneNum) {
+		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
+		PhoneContact u = null;
+		Cursor userC = null;
+		try {
+			userC = db.query("phonecontact", null, "phoneNum=?", new String[] { phoneNum }, null, null, null);
+			// When several rows share the number, only the first one returned is used; null means
+			// no match.
+			if (userC.getCount() > 0) {
+				userC.moveToFirst();
+				u = csr2IMUser(userC);
+			}
+		} finally {
+			if (userC != null) {
+				userC.close();
+			}
+		}
+		return u;
+	}
+
+	private static PhoneContact csr2IMUser(Cursor userC) {
+		PhoneContact u;
+
+		u = new PhoneContact();
+		u.setPhoneNum(userC.getString(0));
+		u.setName(userC.getString(1));
+		u.setEduNum(userC.getString(2));
+		u.setId(userC.getString(3));
+		return u;
+	}
+
+}

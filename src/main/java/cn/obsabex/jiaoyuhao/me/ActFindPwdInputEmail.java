@@ -1,0 +1,75 @@
+package cn.obsabex.jiaoyuhao.me;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.obsabex.entity.ResultVo;
+import cn.obsabex.jiaoyuhao.ActBase;
+import cn.obsabex.jiaoyuhao.R;
+import cn.obsabex.jiaoyuhao.SystemConst;
+import cn.obsabex.util.GsonUtil;
+import cn.obsabex.util.TextUtil;
+import cn.obsabex.volley.LoadingDialogResultListenerImpl;
+import cn.obsabex.volley.URL;
+import cn.obsabex.volley.VolleyUtils;
+import cn.obsabex.widget.ClearEditText;
+
+public class ActFindPwdInputEmail extends ActBase{
+	
+	private ClearEditText etxtEmail;
+	
+	@Override
+	protected int getLayoutId() {
+		return R.layout.find_pwd_input_email;
+	}
+	
+	public static ActFindPwdInputEmail INTANCE = null;
+	
+	@Override
+	protected void initUI() {
+		super.initUI();
+		INTANCE = this;
+		etxtEmail = (ClearEditText) findViewById(R.id.etxt_email);
+		mTitleBar.mSetOnRightButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtil.isEMailAddress(getStringByUI(etxtEmail))) {
+                    doToast("邮箱不合法");
+                } else {
+                    bindEmailSendCode(2, getStringByUI(etxtEmail));
+                }
+            }
+        });
+	}
+	
+	/**
+     * 邮箱发送验证码
+     */
+    private void bindEmailSendCode(int type, final String email) {
+        VolleyUtils.requestService(1, SystemConst.getBindUrl(), URL.getSendEmailCodeParams(type,email),
+                new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
+                    @Override
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
+                        System.out.println(response);
+                        ResultVo<?> vo = GsonUtil.deser(response, ResultVo.class);
+                        if (vo == null) {
+                            doToast(R.string.msg_wso_error);
+                        } else if (vo.getResultCode() == 0) {
+                            Intent intent = new Intent(ActFindPwdInputEmail.this, ActInputCode.class);
+                            intent.putExtra("params", "3");
+                            intent.putExtra("mobile", getStringByUI(etxtEmail));
+                            startActivity(intent);
+                        } else {
+                            doToast(vo.getResultMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        super.onError();
+                    }
+                });
+    }
+	
+}
