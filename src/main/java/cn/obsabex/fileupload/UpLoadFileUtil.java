@@ -218,7 +218,7 @@ public class UpLoadFileUtil {
 											listener.onError(current, "返回值id为空");
 											return;
 										}
-										if (TextUtils.isEmpty(vo.getId())) {
+										if (TextUtils.isEmpty(vo.getUrl())) {
 											listener.onError(current, "返回值url为空");
 											return;
 										}

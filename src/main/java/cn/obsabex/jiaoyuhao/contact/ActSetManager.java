@@ -177,7 +177,7 @@ public class ActSetManager extends ActBase implements View.OnClickListener{
 		String url = SystemConst.getClassUserUrl();
 		// The page argument passed here is the constant 1. pageNo only decides whether rows are
 		// cleared and what pager becomes.
-		Map<String, String> params = URL.getClassUserParams(getLoginUserId(), classUuid, role, 1);
+		String params = URL.getClassUserParams(getLoginUserId(), classUuid, role, 1);
 		VolleyUtils.requestService(Request.Method.GET, url, params, new ResultListenerImpl(this){
 			public void onSuccess(String response) {
 				super.onSuccess(response);
@@ -232,7 +232,7 @@ public class ActSetManager extends ActBase implements View.OnClickListener{
 	 */
 	private void changeRole(int changeRole,String classUuid,String userUuid){
 		String url = SystemConst.getChangeRoleUrl();
-		Map<String, String> params = URL.getChangeRoleParams(changeRole,userRole, classUuid, userUuid);
+		String params = URL.getChangeRoleParams(changeRole,userRole, classUuid, userUuid);
 		VolleyUtils.requestService(Request.Method.POST, url, params, new LoadingDialogResultListenerImpl(mActivity, "正在提交数据") {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
