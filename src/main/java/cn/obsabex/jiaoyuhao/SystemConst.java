@@ -102,4 +102,11 @@ public class SystemConst {
 	public static String getAuthApplicationUrl() { return userUrl("/approval/apply"); }
 	public static String getAuthDetailUrl() { return url("/approval/detail"); }
 	public static String getAuthAgreeNoUrl() { return userUrl("/approval/decide"); }
+
+	// ===================== 查找好友、班级，申请人的申请 =====================
+	public static String getFindUserByIdUrl() { return url("/user/findbyid"); }
+	public static String getAddFriendAgreeUrl() { return userUrl("/friend/agree"); }
+	public static String getAddFriendRefuseUrl() { return userUrl("/friend/refuse"); }
+	public static String getSearchClassUrl() { return url("/class/search"); }
+	public static String getAuthPersonListUrl() { return userUrl("/approval/person/list"); }
 }
