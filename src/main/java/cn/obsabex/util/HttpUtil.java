@@ -88,29 +88,27 @@ public final class HttpUtil {
 			} else {
 				conn.setChunkedStreamingMode(0);
 			}
+			// closed only after a full write: on cancel or failure disconnect drops the request
 			OutputStream os = conn.getOutputStream();
-			try {
-				entity.writeTo(new FilterOutputStream(os) {
-					long transferred = 0;
+			entity.writeTo(new FilterOutputStream(os) {
+				long transferred = 0;
 
-					@Override
-					public void write(int b) throws IOException {
-						write(new byte[] { (byte) b }, 0, 1);
-					}
+				@Override
+				public void write(int b) throws IOException {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
 
-					@Override
-					public void write(byte[] b, int off, int len) throws IOException {
-						if (listener.onCancel(url)) {
-							throw new CancelTaskException();
-						}
-						out.write(b, off, len);
-						transferred += len;
-						listener.onStream(url, transferred, total);
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					if (listener.onCancel(url)) {
+						throw new CancelTaskException();
 					}
-				});
-			} finally {
-				os.close();
-			}
+					out.write(b, off, len);
+					transferred += len;
+					listener.onStream(url, transferred, total);
+				}
+			});
+			os.close();
 			checkStatus(conn);
 			InputStream in = conn.getInputStream();
 			try {

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import cn.obsabex.entity.User;
+import cn.obsabex.util.GsonUtil;
 
 public final class Run {
 
@@ -37,6 +39,14 @@ public final class Run {
 		}
 		backend.useAsProxy();
 		return backend;
+	}
+
+	/** A user of the stand-in, logged in as ActLogin leaves one: held by App and SystemEnv. */
+	public static User signIn(Backend.Rec account) {
+		User user = GsonUtil.deser(GsonUtil.ser(account), User.class);
+		App.getInstance().login(user);
+		SystemEnv.saveUser(user);
+		return user;
 	}
 
 	/** Opens a screen as the system does: created, started, resumed and shown. */
