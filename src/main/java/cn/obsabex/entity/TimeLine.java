@@ -10,6 +10,7 @@ public class TimeLine implements Serializable {
 	private String time;
 	private String school;
 	private String content;
+	private String imageUrl;
 
 	public String getTime() {
 		return time;
@@ -21,5 +22,9 @@ public class TimeLine implements Serializable {
 
 	public String getContent() {
 		return content;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
 	}
 }

@@ -22,7 +22,6 @@ public class User implements Serializable {
 	private String signature;
 	private String profileImageId;
 	private String profileImageUrl;
-	private String qq;
 	private String openId;
 	private int userType;
 	private int disturb;
@@ -123,8 +122,8 @@ public class User implements Serializable {
 		this.profileImageUrl = profileImageUrl;
 	}
 
-	public String getQq() {
-		return qq;
+	public String getOpenId() {
+		return openId;
 	}
 
 	public void setOpenId(String openId) {

@@ -43,6 +43,8 @@ public class SystemConst {
 	public static String getValidateUrl() { return userUrl("/user/validate"); }
 	public static String getFindByPhonesUrl() { return userUrl("/user/findbyphones"); }
 	public static String getFileUpLoadUrl() { return userUrl("/file/upload"); }
+	public static String getAddTimeLineUrl() { return userUrl("/timeline/add"); }
+	public static String getTimeLineListUrl() { return userUrl("/timeline/list"); }
 
 	// ===================== 位置 =====================
 	public static String getUpLoadLocation() { return userUrl("/location/upload"); }

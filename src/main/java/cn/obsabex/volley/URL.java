@@ -327,6 +327,20 @@ public class URL {
 	}
 
 	/**
+	 * 发布时间轴
+	 */
+	public static String getAddTimeLineParams(String time, String school, String imageId) {
+		// time is the compact yyyyMMdd'T'HHmmss form; imageId is null when no photo was uploaded.
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("time", time);
+		map.put("school", school);
+		map.put("imageId", imageId);
+		String url = getParams(map, Request.Method.POST);
+		System.out.println(url);
+		return url;
+	}
+
+	/**
 	 * 功能介绍
 	 */
 	public static String getSetFuncIntroParams(String inVersion) {

@@ -13,23 +13,78 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
 import cn.obsabex.entity.User;
+import cn.obsabex.jiaoyuhao.contact.ActClassRequestList;
+import cn.obsabex.jiaoyuhao.contact.ActNewFriend;
+import cn.obsabex.jiaoyuhao.contact.ContactFragment;
+import cn.obsabex.jiaoyuhao.main.MainFragment;
+import cn.obsabex.jiaoyuhao.main.attendance.ActAttendanceRecordClassList;
+import cn.obsabex.jiaoyuhao.main.attendance.ActAttendanceRecordMain;
+import cn.obsabex.jiaoyuhao.main.auth.ActAuthCenter;
+import cn.obsabex.jiaoyuhao.main.auth.ActAuthPersonList;
+import cn.obsabex.jiaoyuhao.me.ActFindPwd;
+import cn.obsabex.jiaoyuhao.me.ActFindPwdInputCode;
+import cn.obsabex.jiaoyuhao.me.ActFindPwdInputEmail;
 import cn.obsabex.util.GsonUtil;
+import cn.obsabex.util.ProgressUtil;
+import cn.obsabex.volley.VolleyUtils;
 
 public final class Run {
 
 	private static Backend backend;
 
+	/** the Application of the test that last asked for the backend */
+	private static Object lastApp;
+
+	/**
+	 * Classes that keep a screen, its views or adapters (or a dialog) in static fields, for static
+	 * refresh calls such as PushReceiver's: a new process starts with all of them null.
+	 */
+	private static final Class<?>[] SCREENS = { ActMains.class, MainFragment.class, ContactFragment.class,
+			ActNewFriend.class, ActClassRequestList.class, ActAttendanceRecordMain.class,
+			ActAttendanceRecordClassList.class, ActAuthCenter.class, ActAuthPersonList.class, ActFindPwd.class,
+			ActFindPwdInputEmail.class, ActFindPwdInputCode.class, ProgressUtil.class };
+
 	private Run() {
 	}
 
-	/** The backend stand-in of this JVM, started on first use; every http request goes to it. */
+	/**
+	 * The backend stand-in of this JVM, started on first use; every http request goes to it.
+	 * Requests an earlier test left pending, with their queue (whose answers to them died with that
+	 * test's looper, so later requests for the same address would wait behind them for ever), and
+	 * the screens it left in static fields, are dropped: a new process would have none.
+	 */
 	public static synchronized Backend backend() {
+		if (RuntimeEnvironment.getApplication() != lastApp) {
+			RequestQueue queue = ReflectionHelpers.getStaticField(VolleyUtils.class, "mQueue");
+			if (queue != null) {
+				queue.cancelAll(request -> true);
+				queue.stop();
+				ReflectionHelpers.setStaticField(VolleyUtils.class, "mQueue", null);
+			}
+			for (Class<?> screen : SCREENS) {
+				for (Field field : screen.getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+						ReflectionHelpers.setStaticField(field, null);
+					}
+				}
+			}
+		}
+		lastApp = RuntimeEnvironment.getApplication();
 		if (backend == null) {
 			try {
 				backend = Backend.start();
@@ -57,7 +112,7 @@ public final class Run {
 	}
 
 	public static <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
 	/** Waits until from has started another screen, then opens that one. */
@@ -75,6 +130,23 @@ public final class Run {
 			fail("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " was started");
 		}
 		return open(expected, started[0]);
+	}
+
+	/** Whether every request the app sent (and did not cancel) has had its answer delivered. */
+	public static boolean answered() {
+		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyUtils.class, "mQueue");
+		if (queue == null) {
+			return true;
+		}
+		Set<Request<?>> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+		synchronized (current) {
+			for (Request<?> request : current) {
+				if (!request.isCanceled()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Runs the main looper's due work. */

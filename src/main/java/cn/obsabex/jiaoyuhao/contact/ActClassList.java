@@ -220,7 +220,7 @@ public class ActClassList extends ActBase implements View.OnClickListener {
      * succeeds.
      */
     public void btnClick(final int pageNo) {
-        VolleyUtils.requestService(0, SystemConst.getClassListUrl(), "", new ResultListenerImpl(ActClassList.this) {
+        VolleyUtils.requestService(0, SystemConst.getClassListUrl() + "&pageNo=" + pageNo, "", new ResultListenerImpl(ActClassList.this) {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -4,7 +4,8 @@
  * server. Optional extras: "type" "1" from the phone book with "num" and "name" of the contact,
  * "2" for a friend request received and not yet answered, with its id in "reqId"; "3" a teacher
  * from the attendance list. A stored friend can be given a remark (ActRemark); anyone else can be
- * added (ActContactFriendValidation), or, for type 2, accepted or refused.
+ * added (ActContactFriendValidation), or, for type 2, accepted or refused, with a remark name from
+ * ActRemark2 sent along. The title bar's right button reports the person (ActContactFriendReport).
  */
 package cn.obsabex.jiaoyuhao.contact;
 
@@ -37,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ActContactFriendDetail extends ActBase implements View.OnClickListener {
 	private static final int REQUEST_REMARK = 1;
+	private static final int REQUEST_REMARK2 = 2;
 
 	private ImageView ivPhoto;
 	private TextView txtName;
@@ -59,6 +61,8 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 	private User user;
 	/** 本地好友，不是好友时为 null */
 	private IMUser imUser;
+	/** 接受请求时给对方的备注名 */
+	private String remark;
 
 	@Override
 	protected int getLayoutId() {
@@ -89,6 +93,13 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 		btnRemark.setOnClickListener(this);
 		btnAccept.setOnClickListener(this);
 		btnRefuse.setOnClickListener(this);
+		llRemark.setOnClickListener(this);
+		mTitleBar.mSetOnRightButtonClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				transfer(ActContactFriendReport.class);
+			}
+		});
 
 		// 手机通讯录中的姓名和号码
 		if ("1".equals(type)) {
@@ -158,6 +169,8 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 			btnRemark.setVisibility(View.VISIBLE);
 		} else if (user != null && !getLoginUserId().equals(user.getId())) {
 			if ("2".equals(type)) {
+				llRemark.setVisibility(View.VISIBLE);
+				txtRemark.setText(getUnNullString(remark, ""));
 				btnAccept.setVisibility(View.VISIBLE);
 				btnRefuse.setVisibility(View.VISIBLE);
 			} else {
@@ -174,6 +187,13 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 			break;
 		case R.id.btn_remark:
 			transfer(ActRemark.class, imUser, "user", REQUEST_REMARK);
+			break;
+		case R.id.ll_remark:
+			if (btnAccept.getVisibility() == View.VISIBLE) {
+				Intent intent = new Intent(this, ActRemark2.class);
+				intent.putExtra("nick", remark);
+				startActivityForResult(intent, REQUEST_REMARK2);
+			}
 			break;
 		case R.id.btn_accept:
 			answerRequest(true);
@@ -192,6 +212,9 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 		if (requestCode == REQUEST_REMARK && resultCode == RESULT_OK && imUser != null) {
 			imUser = IMUserDao.getIMUser(imUser.getFriendId());
 			refreshActions();
+		} else if (requestCode == REQUEST_REMARK2 && resultCode == RESULT_OK) {
+			remark = data.getStringExtra("nick");
+			txtRemark.setText(remark);
 		}
 	}
 
@@ -201,7 +224,7 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 		String params;
 		if (agree) {
 			url = SystemConst.getAddFriendAgreeUrl();
-			params = URL.getAddFriendAgreeParams(reqId, user.getId(), null, null);
+			params = URL.getAddFriendAgreeParams(reqId, user.getId(), null, remark);
 		} else {
 			url = SystemConst.getAddFriendRefuseUrl();
 			params = URL.getAddFriendRefuseParams(reqId, user.getId());

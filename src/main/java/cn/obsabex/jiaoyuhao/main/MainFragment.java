@@ -340,13 +340,14 @@ public class MainFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Tile order fixes the positions: 0 is the authorization center, 1 is attendance and 2 is the
-	 * pen demo. The badge switch in getView depends on this order.
+	 * Tile order fixes the positions: 0 is the authorization center, 1 is attendance, 2 is the
+	 * pen demo and 3 the test push. The badge switch in getView depends on this order.
 	 */
 	public void initGridView(){
 		addItem(R.drawable.grid_icon5_normal,R.drawable.grid_icon5_click, FunctionType.m5, "授权中心");
 		addItem(R.drawable.grid_icon6_normal,R.drawable.grid_icon6_click, FunctionType.m6, "考勤记录");
 		addItem(R.drawable.grid_icon4_normal,R.drawable.grid_icon4_click, FunctionType.m4, "爱笔体验");
+		addItem(R.drawable.grid_icon8_normal,R.drawable.grid_icon8_click, FunctionType.m8, "测试推送");
 		// The layout passed here is the one getView inflates through resId.
 		gridAdapter=new GridAdapter<Object>(App.getInstance().getApplicationContext(), R.layout.fragment_main_gridview_item,gridMenus.toArray());
 		gvHomeMenu.setAdapter(gridAdapter);
@@ -361,7 +362,7 @@ public class MainFragment extends BaseFragment {
 		}
 	}
 	/**
-	 * Tags identify which screen a tile opens. Only m4, m5 and m6 are added to the grid.
+	 * Tags identify which screen a tile opens. Only m4, m5, m6 and m8 are added to the grid.
 	 */
 	private enum FunctionType{m1,m2,m3,m4,m5,m6,m7,m8}
 	private void addItem(int resId_normal,int resId_click,FunctionType funcId,String name){

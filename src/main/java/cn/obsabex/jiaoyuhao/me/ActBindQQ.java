@@ -55,7 +55,7 @@ public class ActBindQQ extends ActBase implements PlatformActionListener, Callba
 				@Override
 				public void onClick(View v) {
 					platform.removeAccount();
-					unBindQQ(getLoginUser().getQq(), getLoginUser().getToken());
+					unBindQQ(getLoginUser().getOpenId(), getLoginUser().getToken());
 				}
 			});
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import cn.obsabex.jiaoyuhao.ActBase;
 import cn.obsabex.jiaoyuhao.R;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * 清空缓存
  */
@@ -47,11 +49,13 @@ public class ActCleanCache extends ActBase {
 				iv.startAnimation(mAnimation);
 				progress = 0;
 				btnSubmit.setEnabled(false);
+				ImageLoader.getInstance().clearMemoryCache();
 
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
+						ImageLoader.getInstance().clearDiskCache();
 						while (progress < maxProgress) {
 							try {
 								Thread.sleep(20);

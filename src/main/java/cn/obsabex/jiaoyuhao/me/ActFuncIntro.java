@@ -45,6 +45,7 @@ public class ActFuncIntro extends ActBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getFuncIntro(myInVersion);
 	}
 	
 	public void getFuncIntro(String inVersion) {

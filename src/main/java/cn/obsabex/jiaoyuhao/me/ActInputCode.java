@@ -103,7 +103,10 @@ public class ActInputCode extends ActBase{
 			public void onClick(View v) {
 				if("0".equals(getIntent().getStringExtra("params"))){
 					if(phoneType!=null&&phoneType.equals(getStringByUI(etxtCode))){
-						bind(SystemConst.getBindUrl());
+						if(getLoginUser().isPhoneBind())
+							validatePhone();
+						else
+							bind(SystemConst.getBindUrl());
 					}else {
 						ActInputCode.this.doToast("验证码错误");
 					}

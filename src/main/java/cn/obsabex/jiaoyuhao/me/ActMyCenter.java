@@ -104,6 +104,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
         ivPhoto.setOnClickListener(this);
         layoutPhoto.setOnClickListener(this);
         layoutName.setOnClickListener(this);
+        layoutEduNo.setOnClickListener(this);
         layoutAccountType.setOnClickListener(this);
         layoutBirthday.setOnClickListener(this);
         layoutNickName.setOnClickListener(this);

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obsabex.entity.ResultVo;
 import cn.obsabex.entity.TimeLine;
 import cn.obsabex.entity.Year;
 import cn.obsabex.fileupload.UpLoadEntity;
@@ -38,14 +39,21 @@ import cn.obsabex.fileupload.UpLoadResultVo;
 import cn.obsabex.jiaoyuhao.ActBase;
 import cn.obsabex.jiaoyuhao.App;
 import cn.obsabex.jiaoyuhao.R;
+import cn.obsabex.jiaoyuhao.SystemConst;
 import cn.obsabex.util.DateUtil;
 import cn.obsabex.util.DialogUtil;
 import cn.obsabex.util.FileUtil;
+import cn.obsabex.util.GsonUtil;
 import cn.obsabex.util.ImageLoaderUtil;
 import cn.obsabex.util.ImageUtil;
 import cn.obsabex.util.UIUtil;
+import cn.obsabex.volley.LoadingDialogResultListenerImpl;
+import cn.obsabex.volley.ResultListenerImpl;
+import cn.obsabex.volley.URL;
+import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -90,6 +98,10 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 	 * --------------------btn----------------
 	 */
 	private Button btn_add;// 发送
+	/**
+	 * The year whose entries the list shows.
+	 */
+	private int selectYear;
 
 	@Override
 	protected int getLayoutId() {
@@ -161,6 +173,9 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 		}
 		yearAdapter.setListData(years);
 		lvYear.setAdapter(yearAdapter);
+		// YearAdapter selects the first year when it first draws, so that year's entries load first.
+		selectYear = years.get(0).getYear();
+		loadTimeLine();
 		lvYear.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -179,6 +194,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 						}
 					}
 					yearAdapter.notifyDataSetChanged();
+					selectYear = year.getYear();
+					loadTimeLine();
 				}
 			}
 		});
@@ -411,7 +428,46 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 	}
 
 	protected void addTimeLinedata(UpLoadResultVo vo) {
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getAddTimeLineUrl(),
+				URL.getAddTimeLineParams(date, getStringByUI(txtSchool), vo == null ? null : vo.getId()),
+				new LoadingDialogResultListenerImpl(this, "正在发布") {
+					@Override
+					public void onSuccess(String response) {
+						super.onSuccess(response);
+						ResultVo<?> result = GsonUtil.deser(response, ResultVo.class);
+						if (result != null && result.getResultCode() == 0) {
+							loadTimeLine();
+						} else if (result != null) {
+							doToast(result.getResultMsg());
+						}
+					}
+				});
+	}
 
+	/** 加载所选年份的时间轴，新的在前 */
+	private void loadTimeLine() {
+		final TimeLineAdapter adapter = (TimeLineAdapter) ((ListView) findViewById(R.id.lv)).getAdapter();
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getTimeLineListUrl() + "&year=" + selectYear, "",
+				new ResultListenerImpl(this) {
+					@Override
+					public void onSuccess(String response) {
+						super.onSuccess(response);
+						TimeLineResult result = GsonUtil.deser(response, TimeLineResult.class);
+						if (result != null && result.getResultCode() == 0) {
+							adapter.clearListData();
+							if (result.getList() != null) {
+								adapter.addListData(result.getList());
+							}
+							adapter.notifyDataSetChanged();
+						} else if (result != null) {
+							doToast(result.getResultMsg());
+						}
+					}
+				});
+	}
+
+	class TimeLineResult extends ResultVo<TimeLine> {
+		private static final long serialVersionUID = 1L;
 	}
 
 }

@@ -1,7 +1,7 @@
 /*
  * Binds TimeLine items to time_line_item rows using the holder pattern of ViewHolderListAdapter.
  * getConvertView inflates a row, getHolder and findView store its views in a TimeLineHolder, and
- * refreshView writes the item's time, school and content.
+ * refreshView writes the item's time, school and content and loads its image.
  */
 package cn.obsabex.jiaoyuhao.me;
 
@@ -15,6 +15,9 @@ import cn.obsabex.adapter.ViewHolderListAdapter;
 import cn.obsabex.entity.TimeLine;
 import cn.obsabex.jiaoyuhao.ActBase;
 import cn.obsabex.jiaoyuhao.R;
+import cn.obsabex.util.ImageLoaderUtil;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class TimeLineAdapter extends ViewHolderListAdapter<TimeLine,TimeLineHolder>{
 
@@ -49,6 +52,7 @@ public class TimeLineAdapter extends ViewHolderListAdapter<TimeLine,TimeLineHold
 		holder.txtTime.setText(ActBase.getUnNullString(item.getTime(), ""));
 		holder.txtSchool.setText(ActBase.getUnNullString(item.getSchool(), ""));
 		holder.txtContent.setText(ActBase.getUnNullString(item.getContent(), ""));
+		ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.iv, ImageLoaderUtil.getOptionCustom(R.drawable.defalt_pic));
 	}
 
 }

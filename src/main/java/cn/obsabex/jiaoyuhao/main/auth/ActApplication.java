@@ -5,8 +5,8 @@
  * onActivityResult. It fills the labels and the id fields sendId, userIds and receivers, and
  * merges attachment paths into allPathList without duplicates. Pressing apply disables the button,
  * validates the fields in order, reformats both times and calls application, which posts with an
- * empty file id. addFile uploads a path list and, once all uploads succeed, posts the same stored
- * fields with the joined file ids.
+ * empty file id, or, with attachments listed, addFile, which uploads the path list and, once all
+ * uploads succeed, posts the same stored fields with the joined file ids.
  */
 package cn.obsabex.jiaoyuhao.main.auth;
 
@@ -566,8 +566,14 @@ public class ActApplication extends ActBase implements OnClickListener
 				myStartTime = DateUtil.format(nowData, "yyyyMMdd'T'HHmmss");
 				myEndTime = DateUtil.format(beforeData, "yyyyMMdd'T'HHmmss");
 
-				// 附件为0
-				application(sendId, myDescription, userIds, myStartTime, myEndTime, myType, "");
+				if (allPathList.size() > 0)
+				{
+					addFile(allPathList);
+				} else
+				{
+					// 附件为0
+					application(sendId, myDescription, userIds, myStartTime, myEndTime, myType, "");
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();
