@@ -1,5 +1,6 @@
 package cn.obsabex.jiaoyuhao;
 
+import static cn.obsabex.jiaoyuhao.Run.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -383,10 +383,5 @@ public class AccountJobsTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		View view = screen.findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 }

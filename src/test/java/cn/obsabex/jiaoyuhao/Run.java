@@ -10,18 +10,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -173,5 +187,83 @@ public final class Run {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** An account of the stand-in as /register and /user/complete leave it. */
+	public static Backend.Rec user(int userType, String realName) {
+		return backend().newUser().with("userType", userType).with("realName", realName).with("nickName", realName);
+	}
+
+	/** A request to the stand-in as the app sends it (POST when json is given), as user as; its JSON answer. */
+	public static JsonObject call(String path, Backend.Rec as, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new java.net.URL("http://www.school-app.example:81" + path
+				+ (path.contains("?") ? "&" : "?") + "userId=" + as.str("id")).openConnection();
+		if (json != null) {
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** Lets the main looper's clock run on by ms (the screens' timers, such as the lists' delayed refresh). */
+	public static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** later(1000), then waitUntil(condition), the clock run on by step ms before each look (0: not). */
+	public static void settle(final long step, final Callable<Boolean> condition) {
+		later(1000);
+		waitUntil(step == 0 ? condition : () -> {
+			later(step);
+			return condition.call();
+		});
+	}
+
+	/** settle(0, condition). */
+	public static void settle(Callable<Boolean> condition) {
+		settle(0, condition);
+	}
+
+	/** The text of the screen's TextView of that id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView of that id inside the view, or null when it has none. */
+	public static String text(View in, int id) {
+		TextView t = (TextView) in.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** The text of the toast shown last. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Item which of the action sheet shown last. */
+	public static View sheetItem(int which) {
+		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_content)).getChildAt(which);
+	}
+
+	/** The view of that id in the popup window shown last. */
+	public static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** A time row's date picker, then the time picker that follows it, answered with the given date and time. */
+	public static void pickTime(Activity screen, int row, int year, int month, int day, int hour, int minute) {
+		screen.findViewById(row).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }

@@ -1,5 +1,10 @@
 package cn.obsabex.jiaoyuhao.contact;
 
+import static cn.obsabex.jiaoyuhao.Run.call;
+import static cn.obsabex.jiaoyuhao.Run.popup;
+import static cn.obsabex.jiaoyuhao.Run.settle;
+import static cn.obsabex.jiaoyuhao.Run.text;
+import static cn.obsabex.jiaoyuhao.Run.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -32,21 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import backend.Backend.Rec;
 import cn.obsabex.entity.ClassList;
@@ -84,7 +81,7 @@ public class ClassJobsTest {
 		assertEquals("已加载全部", text(list, R.id.txt_refresh_foot));
 
 		list.findViewById(R.id.iv_menu).performClick();
-		menu(R.id.txt_search).performClick();
+		popup(R.id.txt_search).performClick();
 		ActClassSearch search = Run.next(list, ActClassSearch.class);
 		((ClearEditText) search.findViewById(R.id.etxt_search)).setText("英语角" + tag);
 		search.findViewById(R.id.btn_search).performClick();
@@ -100,7 +97,7 @@ public class ClassJobsTest {
 		String mine = newClass(owner, school, "扫码班" + tag).get("classUuid").getAsString();
 		MipcaActivityCapture.setScanText(mine);
 		list.findViewById(R.id.iv_menu).performClick();
-		menu(R.id.txt_orcode).performClick();
+		popup(R.id.txt_orcode).performClick();
 		MipcaActivityCapture scan = Run.next(list, MipcaActivityCapture.class);
 		shadowOf(list).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		final ActClassData data = Run.next(list, ActClassData.class);
@@ -372,8 +369,7 @@ public class ClassJobsTest {
 
 	/** An account of the stand-in as /register and /user/complete leave it. */
 	static Rec user(int userType, String realName) {
-		return Run.backend().newUser().with("userType", userType).with("realName", realName)
-				.with("nickName", realName + "的昵称");
+		return Run.user(userType, realName).with("nickName", realName + "的昵称");
 	}
 
 	static String school(Rec as, String name) throws Exception {
@@ -384,31 +380,6 @@ public class ClassJobsTest {
 	static JsonObject newClass(Rec as, String school, String name) throws Exception {
 		return call("/class/create", as, "{\"className\":\"" + name + "\",\"schoolUuid\":\"" + school + "\"}")
 				.getAsJsonArray("list").get(0).getAsJsonObject();
-	}
-
-	/** A request to the stand-in as the app sends it (POST when json is given), as user as. */
-	static JsonObject call(String pathAndQuery, Rec as, String json) throws Exception {
-		String sep = pathAndQuery.contains("?") ? "&" : "?";
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL("http://www.school-app.example:81" + pathAndQuery
-				+ sep + "userId=" + as.str("id")).openConnection();
-		if (json != null) {
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0; ) {
-			out.write(b);
-		}
-		return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
-	}
-
-	/** Lets the app's timers (the lists' delayed pull refresh) and answers run until the condition holds. */
-	static void settle(java.util.concurrent.Callable<Boolean> condition) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Run.waitUntil(condition);
 	}
 
 	/** The gallery answers the sheet's pick with a picture; ClipImage crops it for the screen. */
@@ -473,10 +444,6 @@ public class ClassJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static int rows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -486,13 +453,5 @@ public class ClassJobsTest {
 		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
 		settle(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		((android.widget.AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, 0);
-	}
-
-	static View menu(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

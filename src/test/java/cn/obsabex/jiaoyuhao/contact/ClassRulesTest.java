@@ -1,18 +1,18 @@
 package cn.obsabex.jiaoyuhao.contact;
 
-import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.call;
+import static cn.obsabex.jiaoyuhao.Run.call;
+import static cn.obsabex.jiaoyuhao.Run.popup;
+import static cn.obsabex.jiaoyuhao.Run.settle;
+import static cn.obsabex.jiaoyuhao.Run.text;
+import static cn.obsabex.jiaoyuhao.Run.toast;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.classIntent;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.confirm;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.join;
-import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.menu;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.newClass;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.rows;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.school;
-import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.settle;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.swipeMenu;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.tag;
-import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.text;
-import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.toast;
 import static cn.obsabex.jiaoyuhao.contact.ClassJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +92,7 @@ public class ClassRulesTest {
 		ActClassList list = Run.open(ActClassList.class);
 		MipcaActivityCapture.setScanText("no-such-class-" + tag);
 		list.findViewById(R.id.iv_menu).performClick();
-		menu(R.id.txt_orcode).performClick();
+		popup(R.id.txt_orcode).performClick();
 		MipcaActivityCapture scan = Run.next(list, MipcaActivityCapture.class);
 		shadowOf(list).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		settle(() -> "班级不存在".equals(toast()));

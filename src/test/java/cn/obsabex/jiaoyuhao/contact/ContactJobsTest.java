@@ -1,5 +1,10 @@
 package cn.obsabex.jiaoyuhao.contact;
 
+import static cn.obsabex.jiaoyuhao.Run.call;
+import static cn.obsabex.jiaoyuhao.Run.popup;
+import static cn.obsabex.jiaoyuhao.Run.settle;
+import static cn.obsabex.jiaoyuhao.Run.sheetItem;
+import static cn.obsabex.jiaoyuhao.Run.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +25,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import backend.Backend.Rec;
 import cn.obsabex.entity.IMUser;
@@ -66,22 +62,22 @@ public class ContactJobsTest {
 		befriend(me, friend, null);
 		final ExpandableListView elv = contacts(me);
 		click(elv, row(elv, "我的好友"));
-		settle(() -> row(elv, "乙") != null);
+		settle(20, () -> row(elv, "乙") != null);
 		assertEquals(friend.str("id"), IMUserDao.getAllByMyId().get(0).getFriendId());
 
 		row(elv, "+ 添加分组").performClick();
 		answerDialog("同学");
-		settle(() -> row(elv, "同学") != null);
+		settle(20, () -> row(elv, "同学") != null);
 		longPress(elv, "同学");
 		popup(R.id.txt_rename).performClick();
 		answerDialog("老同学");
-		settle(() -> row(elv, "老同学") != null && row(elv, "同学") == null);
+		settle(20, () -> row(elv, "老同学") != null && row(elv, "同学") == null);
 		assertEquals("老同学", IMUserGroupDao.getAll().get(1).getName());
 
 		longPress(elv, "老同学");
 		popup(R.id.txt_del).performClick();
 		sheetItem(0).performClick();
-		settle(() -> row(elv, "老同学") == null && IMUserGroupDao.getAll().size() == 1);
+		settle(20, () -> row(elv, "老同学") == null && IMUserGroupDao.getAll().size() == 1);
 		assertEquals(1, call("/group/find", me, null).getAsJsonArray("list").size());
 	}
 
@@ -96,14 +92,14 @@ public class ContactJobsTest {
 		((TextView) search.findViewById(R.id.etxt_num)).setText(other.str("eduId"));
 		search.findViewById(R.id.btn_search).performClick();
 		final ActContactFriendDetail found = Run.next(search, ActContactFriendDetail.class);
-		settle(() -> text(found, R.id.txt_name).equals("乙的真名"));
+		settle(20, () -> text(found, R.id.txt_name).equals("乙的真名"));
 		assertEquals(other.str("eduId"), text(found, R.id.txt_edu_no));
 		assertEquals(View.VISIBLE, found.findViewById(R.id.btn_add).getVisibility());
 
 		ActSearchLocalFriend local = Run.open(ActSearchLocalFriend.class);
 		((TextView) local.findViewById(R.id.etxt_search)).setText("丙");
 		final ListView lv = (ListView) local.findViewById(R.id.lv);
-		settle(() -> row(lv, "丙") != null);
+		settle(20, () -> row(lv, "丙") != null);
 		row(lv, "丙").performClick();
 		ActContactFriendDetail mine = Run.next(local, ActContactFriendDetail.class);
 		assertEquals(friend.str("eduId"), text(mine, R.id.txt_edu_no));
@@ -118,7 +114,7 @@ public class ContactJobsTest {
 		Run.signIn(a);
 		storeGroups(a);
 		final ActContactFriendDetail detail = Run.open(ActContactFriendDetail.class, detailOf(b.str("id")));
-		settle(() -> detail.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
+		settle(20, () -> detail.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.btn_add).performClick();
 		ActContactFriendValidation validation = Run.next(detail, ActContactFriendValidation.class);
 		assertEquals("我的好友", text(validation, R.id.txt_group_name));
@@ -130,17 +126,17 @@ public class ContactJobsTest {
 		returnResult(validation, select);
 		assertEquals("同学", text(validation, R.id.txt_group_name));
 		validation.findViewById(R.id.btn_send).performClick();
-		settle(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+		settle(20, () -> "请求已发送".equals(ShadowToast.getTextOfLatestToast()));
 		ActNewFriend sent = Run.open(ActNewFriend.class);
-		settle(() -> row(sent.findViewById(R.id.lv), "等待验证") != null);
+		settle(20, () -> row(sent.findViewById(R.id.lv), "等待验证") != null);
 
 		Run.signIn(b);
 		final ActNewFriend received = Run.open(ActNewFriend.class);
 		final ListView lv = (ListView) received.findViewById(R.id.lv);
-		settle(() -> row(lv, "我是甲") != null);
+		settle(20, () -> row(lv, "我是甲") != null);
 		click(lv, row(lv, "我是甲"));
 		final ActContactFriendDetail request = Run.next(received, ActContactFriendDetail.class);
-		settle(() -> request.findViewById(R.id.btn_accept).getVisibility() == View.VISIBLE);
+		settle(20, () -> request.findViewById(R.id.btn_accept).getVisibility() == View.VISIBLE);
 		request.findViewById(R.id.ll_remark).performClick();
 		ActRemark2 remark = Run.next(request, ActRemark2.class);
 		((TextView) remark.findViewById(R.id.etxt_class_nick)).setText("老甲");
@@ -148,15 +144,15 @@ public class ContactJobsTest {
 		returnResult(request, remark);
 		assertEquals("老甲", text(request, R.id.txt_remark));
 		request.findViewById(R.id.btn_accept).performClick();
-		settle(request::isFinishing);
+		settle(20, request::isFinishing);
 		assertEquals("已添加", ShadowToast.getTextOfLatestToast());
 
 		final ExpandableListView mine = contacts(b);
 		click(mine, row(mine, "我的好友"));
-		settle(() -> row(mine, "老甲") != null);
+		settle(20, () -> row(mine, "老甲") != null);
 		final ExpandableListView theirs = contacts(a);
 		click(theirs, row(theirs, "同学"));
-		settle(() -> row(theirs, "小乙") != null);
+		settle(20, () -> row(theirs, "小乙") != null);
 	}
 
 	@Test
@@ -170,7 +166,7 @@ public class ContactJobsTest {
 		final ActRemark remark = Run.next(detail, ActRemark.class);
 		((TextView) remark.findViewById(R.id.etxt_class_nick)).setText("老乙");
 		remark.findViewById(R.id.bar_btn_right).performClick();
-		settle(remark::isFinishing);
+		settle(20, remark::isFinishing);
 		returnResult(detail, remark);
 		assertEquals("老乙", text(detail, R.id.txt_remark));
 		assertEquals("老乙", IMUserDao.getIMUser(friend.str("id")).getFriendName());
@@ -201,17 +197,17 @@ public class ContactJobsTest {
 
 		final ActPhoneBook book = Run.open(ActPhoneBook.class);
 		final ListView lv = (ListView) book.findViewById(R.id.lv);
-		settle(() -> row(lv, "教育号:" + other.str("eduId")) != null && row(lv, "教育号:" + friend.str("eduId")) != null);
+		settle(20, () -> row(lv, "教育号:" + other.str("eduId")) != null && row(lv, "教育号:" + friend.str("eduId")) != null);
 		assertEquals(View.VISIBLE, row(lv, "丙").findViewById(R.id.txt_btn).getVisibility());
 		assertEquals(View.VISIBLE, row(lv, "电话:13700000000").findViewById(R.id.txt_invite).getVisibility());
 		row(lv, "乙").findViewById(R.id.txt_add).performClick();
 		final ActContactFriendDetail detail = Run.next(book, ActContactFriendDetail.class);
 		assertEquals("乙  " + other.str("phone"), text(detail, R.id.txt_contact));
-		settle(() -> text(detail, R.id.txt_name).equals("乙的真名"));
+		settle(20, () -> text(detail, R.id.txt_name).equals("乙的真名"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_add).getVisibility());
 
 		((TextView) book.findViewById(R.id.et_search)).setText("丁");
-		settle(() -> lv.getAdapter().getCount() == 1 && row(lv, "丁") != null);
+		settle(20, () -> lv.getAdapter().getCount() == 1 && row(lv, "丁") != null);
 	}
 
 	@Test
@@ -228,10 +224,10 @@ public class ContactJobsTest {
 		final ExpandableListView elv = (ExpandableListView) pick.findViewById(R.id.elv);
 		click(elv, row(elv, "我的好友"));
 		click(elv, row(elv, "同学"));
-		settle(() -> row(elv, "乙") != null && row(elv, "丙") != null);
+		settle(20, () -> row(elv, "乙") != null && row(elv, "丙") != null);
 		row(elv, "乙").performClick();
 		row(elv, "丙").performClick();
-		settle(() -> ((CheckBox) row(elv, "丙").findViewById(R.id.cb)).isChecked());
+		settle(20, () -> ((CheckBox) row(elv, "丙").findViewById(R.id.cb)).isChecked());
 		pick.findViewById(R.id.bar_btn_right).performClick();
 		assertTrue(pick.isFinishing());
 		@SuppressWarnings("unchecked")
@@ -240,7 +236,7 @@ public class ContactJobsTest {
 		assertEquals(c.str("id"), picked.get(1).getFriendId());
 
 		final ListView people = (ListView) Run.open(ActSelectPerson.class).findViewById(R.id.lv);
-		settle(() -> people.getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 20);
+		settle(20, () -> people.getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 20);
 	}
 
 	// ===================== rules and error paths =====================
@@ -274,13 +270,13 @@ public class ContactJobsTest {
 		assertEquals("请输入教育号或手机号", ShadowToast.getTextOfLatestToast());
 		((TextView) search.findViewById(R.id.etxt_num)).setText("10000000000");
 		search.findViewById(R.id.btn_search).performClick();
-		settle(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		settle(20, () -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(search).getNextStartedActivity());
 
 		((TextView) search.findViewById(R.id.etxt_num)).setText(me.str("phone"));
 		search.findViewById(R.id.btn_search).performClick();
 		final ActContactFriendDetail self = Run.next(search, ActContactFriendDetail.class);
-		settle(() -> text(self, R.id.txt_name).equals("甲的真名"));
+		settle(20, () -> text(self, R.id.txt_name).equals("甲的真名"));
 		assertEquals(View.GONE, self.findViewById(R.id.btn_add).getVisibility());
 	}
 
@@ -293,19 +289,19 @@ public class ContactJobsTest {
 		Run.signIn(b);
 		Intent intent = detailOf(a.str("id")).putExtra("type", "2").putExtra("reqId", reqId);
 		final ActContactFriendDetail first = Run.open(ActContactFriendDetail.class, intent);
-		settle(() -> first.findViewById(R.id.btn_refuse).getVisibility() == View.VISIBLE);
+		settle(20, () -> first.findViewById(R.id.btn_refuse).getVisibility() == View.VISIBLE);
 		first.findViewById(R.id.btn_refuse).performClick();
-		settle(first::isFinishing);
+		settle(20, first::isFinishing);
 		assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
 		final ActContactFriendDetail again = Run.open(ActContactFriendDetail.class, intent);
-		settle(() -> again.findViewById(R.id.btn_accept).getVisibility() == View.VISIBLE);
+		settle(20, () -> again.findViewById(R.id.btn_accept).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.btn_accept).performClick();
-		settle(() -> "该请求已处理".equals(ShadowToast.getTextOfLatestToast()));
+		settle(20, () -> "该请求已处理".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!again.isFinishing());
 
 		Run.signIn(a);
 		final ListView lv = (ListView) Run.open(ActNewFriend.class).findViewById(R.id.lv);
-		settle(() -> row(lv, "已拒绝") != null);
+		settle(20, () -> row(lv, "已拒绝") != null);
 		assertEquals(0, call("/group/find", a, null).getAsJsonArray("list").get(0).getAsJsonObject()
 				.getAsJsonArray("users").size());
 	}
@@ -336,8 +332,7 @@ public class ContactJobsTest {
 
 	/** An account as /register and /user/complete leave it, with its own phone number. */
 	static Rec user(String name) {
-		return Run.backend().newUser().with("realName", name + "的真名").with("nickName", name).with("userType", 1)
-				.with("phone", "139" + (10000000 + new Random().nextInt(89999999)));
+		return Run.user(1, name + "的真名").with("nickName", name).with("phone", "139" + (10000000 + new Random().nextInt(89999999)));
 	}
 
 	/** a asks b (into a's group, or the default one) and b accepts, through the server's paths. */
@@ -364,38 +359,12 @@ public class ContactJobsTest {
 		ActMains mains = Run.open(ActMains.class);
 		mains.findViewById(R.id.btn_contact).performClick();
 		final ExpandableListView elv = (ExpandableListView) mains.findViewById(R.id.elv);
-		settle(() -> row(elv, "我的好友") != null);
+		settle(20, () -> row(elv, "我的好友") != null);
 		return elv;
 	}
 
 	static Intent detailOf(String key) {
 		return new Intent(RuntimeEnvironment.getApplication(), ActContactFriendDetail.class).putExtra("key", key);
-	}
-
-	/** A request to the stand-in as the app sends it (POST when json is given), as user as. */
-	static JsonObject call(String path, Rec as, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL("http://www.school-app.example:81" + path
-				+ "?userId=" + as.str("id")).openConnection();
-		if (json != null) {
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0; ) {
-			out.write(b);
-		}
-		return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
-	}
-
-	/** Lets the app's timers, layout and answers run until the condition holds. */
-	static void settle(Callable<Boolean> condition) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Run.waitUntil(() -> {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
 	}
 
 	/** The row of a list on screen that shows text, or null. */
@@ -430,17 +399,13 @@ public class ContactJobsTest {
 	static void click(AdapterView<?> list, View row) {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		settle(() -> true);
+		settle(20, () -> true);
 	}
 
 	static void longPress(ExpandableListView elv, String text) {
 		View row = row(elv, text);
 		int position = elv.getPositionForView(row);
 		elv.getOnItemLongClickListener().onItemLongClick(elv, row, position, elv.getItemIdAtPosition(position));
-	}
-
-	static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Types text into the dialog's field and presses its confirm button. */
@@ -450,19 +415,11 @@ public class ContactJobsTest {
 		dialog.findViewById(R.id.btn_pos).performClick();
 	}
 
-	static View sheetItem(int which) {
-		return ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.layout_content)).getChildAt(which);
-	}
-
 	/** Hands the result that screen finished with back to the screen that started it. */
 	static void returnResult(Activity to, Activity screen) {
 		assertTrue(screen.isFinishing());
 		shadowOf(to).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		Run.idle();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static void addContact(String name, String number) {

@@ -1,5 +1,7 @@
 package cn.obsabex.jiaoyuhao.main;
 
+import static cn.obsabex.jiaoyuhao.Run.later;
+import static cn.obsabex.jiaoyuhao.Run.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import backend.Backend;
 import backend.Backend.Rec;
@@ -70,11 +70,6 @@ public class HomeJobsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Lets the main looper's clock run on by ms (the screens' delayed refreshes). */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** The user's pull on a list: down at its top, a long move down, up. */
 	static void pull(ListView lv) {
 		long t = SystemClock.uptimeMillis();
@@ -87,10 +82,6 @@ public class HomeJobsTest {
 
 	static View tile(GridView grid, int position, int id) {
 		return grid.getChildAt(position).findViewById(id);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The shown row whose title is title, or null. */

@@ -1,5 +1,6 @@
 package cn.obsabex.jiaoyuhao.me;
 
+import static cn.obsabex.jiaoyuhao.Run.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -321,10 +322,6 @@ public class MeJobsTest {
 	}
 
 	// ===================== helpers =====================
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static <T extends Activity> T clickOn(T activity, int id) {
 		activity.findViewById(id).performClick();

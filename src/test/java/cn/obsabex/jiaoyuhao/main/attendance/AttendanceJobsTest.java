@@ -1,28 +1,28 @@
 package cn.obsabex.jiaoyuhao.main.attendance;
 
+import static cn.obsabex.jiaoyuhao.Run.call;
+import static cn.obsabex.jiaoyuhao.Run.settle;
+import static cn.obsabex.jiaoyuhao.Run.text;
+import static cn.obsabex.jiaoyuhao.Run.toast;
+import static cn.obsabex.jiaoyuhao.Run.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend.Rec;
@@ -321,11 +315,6 @@ public class AttendanceJobsTest {
 
 	// ===================== shared with the rule tests =====================
 
-	/** An account of the stand-in as /register and /user/complete leave it. */
-	static Rec user(int userType, String realName) {
-		return Run.backend().newUser().with("userType", userType).with("realName", realName).with("nickName", realName);
-	}
-
 	/** A class of the teacher that the students joined through the class paths; its uuid. */
 	static String classWith(Rec teacher, String name, Rec... students) throws Exception {
 		String school = first(call("/school/create", teacher, json("name", "学校" + UUID.randomUUID(), "address", "路1号")))
@@ -379,15 +368,7 @@ public class AttendanceJobsTest {
 	}
 
 	static void pickTime(Activity screen, int row, Calendar day, int hour, int minute) {
-		screen.findViewById(row).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Run.idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Run.idle();
+		Run.pickTime(screen, row, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), hour, minute);
 	}
 
 	/** The list of the report tabs' page whose rows the adapter of that class gives. */
@@ -402,25 +383,6 @@ public class AttendanceJobsTest {
 		throw new AssertionError("no page of " + adapter.getSimpleName());
 	}
 
-	/** A request to the stand-in as the app sends it (POST when json is given), as user as. */
-	static JsonObject call(String pathAndQuery, Rec as, String json) throws Exception {
-		String sep = pathAndQuery.contains("?") ? "&" : "?";
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL("http://www.school-app.example:81" + pathAndQuery + sep
-				+ "userId=" + as.str("id")).openConnection();
-		if (json != null) {
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0; ) {
-			out.write(b);
-		}
-		return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
-	}
-
 	static JsonObject first(JsonObject answer) {
 		return answer.getAsJsonArray("list").get(0).getAsJsonObject();
 	}
@@ -433,12 +395,6 @@ public class AttendanceJobsTest {
 		return new Gson().toJson(map);
 	}
 
-	/** Lets the app's timers (the lists' delayed pull refresh) and answers run until the condition holds. */
-	static void settle(Callable<Boolean> condition) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Run.waitUntil(condition);
-	}
-
 	/** The shown row of the list's item i (below the list's head), or null. */
 	static View row(ListView lv, int i) {
 		return lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
@@ -449,10 +405,6 @@ public class AttendanceJobsTest {
 		return row != null && row.findViewById(id) != null && text(row, id).equals(text);
 	}
 
-	static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
 	/** The last report mail kept for the address, or null. */
 	static Rec mailTo(String address) {
 		Rec found = null;
@@ -460,9 +412,5 @@ public class AttendanceJobsTest {
 			found = address.equals(mail.str("to")) ? mail : found;
 		}
 		return found;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -1,18 +1,18 @@
 package cn.obsabex.jiaoyuhao.main.auth;
 
+import static cn.obsabex.jiaoyuhao.Run.call;
+import static cn.obsabex.jiaoyuhao.Run.pickTime;
+import static cn.obsabex.jiaoyuhao.Run.sheetItem;
+import static cn.obsabex.jiaoyuhao.Run.text;
+import static cn.obsabex.jiaoyuhao.Run.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
@@ -55,7 +52,7 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void j35ApplicationWithApproversTimesTextAndAnUploadedFile() throws Exception {
-		Rec me = user("申请人"), li = user("李老师"), wang = user("王老师");
+		Rec me = user(2, "申请人"), li = user(2, "李老师"), wang = user(2, "王老师");
 		befriend(me, li);
 		befriend(me, wang);
 		Run.signIn(me);
@@ -110,7 +107,7 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void j36ApproverDecidesWithAnOpinionAndTheApplicantSeesTheOutcome() throws Exception {
-		Rec zhang = user("张同学"), li = user("李老师"), wang = user("王老师");
+		Rec zhang = user(2, "张同学"), li = user(2, "李老师"), wang = user(2, "王老师");
 		String processId = apply(zhang, "1", "看病", li, wang);
 		Run.signIn(li);
 		ActAuthCenter center = Run.open(ActAuthCenter.class);
@@ -160,10 +157,10 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void formRefusesMissingFieldsTooManyApproversTheApplicantAsApproverAndEndBeforeStart() throws Exception {
-		Rec me = user("赵老师");
+		Rec me = user(2, "赵老师");
 		String[] names = new String[6];
 		for (int i = 0; i < 6; i++) {
-			Rec friend = user("朋友" + i);
+			Rec friend = user(2, "朋友" + i);
 			names[i] = friend.str("realName");
 			befriend(me, friend);
 		}
@@ -196,7 +193,7 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void unhandledCountFallsAndASecondOrStrangersDecisionIsRefused() throws Exception {
-		Rec zhang = user("张同学"), li = user("李老师"), wang = user("王老师");
+		Rec zhang = user(2, "张同学"), li = user(2, "李老师"), wang = user(2, "王老师");
 		String first = apply(zhang, "2", "出校", li, wang);
 		apply(zhang, "4", "借书", li);
 		Run.signIn(li);
@@ -230,10 +227,6 @@ public class ApprovalJobsTest {
 	}
 
 	// ===================== shared with the rule tests =====================
-
-	static Rec user(String realName) {
-		return Run.backend().newUser().with("userType", 2).with("realName", realName).with("nickName", realName);
-	}
 
 	/** a asks b to be friends (ContactApi's /friend/add) and b agrees. */
 	static void befriend(Rec a, Rec b) throws Exception {
@@ -278,19 +271,6 @@ public class ApprovalJobsTest {
 		shadowOf(form).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
-	/** The date picker, then the time picker that follows it. */
-	static void pickTime(Activity form, int rowId, int year, int month, int day, int hour, int minute) {
-		form.findViewById(rowId).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Run.idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Run.idle();
-	}
-
 	/** An application through /approval/apply, as ActApplication sends it; its processId. */
 	static String apply(Rec from, String type, String text, Rec... approvers) throws Exception {
 		StringBuilder ids = new StringBuilder();
@@ -317,24 +297,9 @@ public class ApprovalJobsTest {
 		return null;
 	}
 
-	/** A request to the stand-in as the app sends it (POST when json is given), as user as. */
-	static JsonObject call(String path, Rec as, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL("http://www.school-app.example:81" + path
-				+ (path.contains("?") ? "&" : "?") + "userId=" + as.str("id")).openConnection();
-		if (json != null) {
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
-	}
-
 	/** Lets a list's delayed pull refresh run and its answer arrive; the one row it then shows. */
 	static View onlyRow(final ListView lv) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Run.later(600);
 		Run.waitUntil(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 	}
@@ -348,18 +313,5 @@ public class ApprovalJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	static View sheetItem(int which) {
-		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_content)).getChildAt(which);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		TextView t = (TextView) v.findViewById(id);
-		return t == null ? null : t.getText().toString();
 	}
 }
