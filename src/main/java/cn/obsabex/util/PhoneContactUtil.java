@@ -1,6 +1,7 @@
 /*
  * Reads the phone's contacts (name and number) through the ContentResolver: the contacts
- * provider's phone rows and the SIM card's entries. Spaces and dashes are taken out of numbers.
+ * provider's phone rows and the SIM card's entries. Spaces, dashes and the +86 prefix are taken out
+ * of numbers.
  */
 package cn.obsabex.util;
 
@@ -48,7 +49,7 @@ public final class PhoneContactUtil {
 				}
 				PhoneContact contact = new PhoneContact();
 				contact.setName(c.getString(0));
-				contact.setPhoneNum(num.replace(" ", "").replace("-", ""));
+				contact.setPhoneNum(num.replace(" ", "").replace("-", "").replace("+86", ""));
 				list.add(contact);
 			}
 		} finally {

@@ -236,6 +236,9 @@ public class AccountJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals(file.getAbsolutePath(), install[0].getData().getPath());
 		assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+		App.downloadApkUrl += "-gone"; // an address that answers 404
+		((DownloadService.DownloadBinder) service.onBind(null)).start();
+		Run.waitUntil(() -> "新版本下载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ===================== rules and error paths =====================

@@ -62,8 +62,7 @@ public class RefreshListViewTest {
 
 		pull(lv, 10); // not past the head
 		assertEquals(Arrays.asList("foot"), calls);
-		pull(lv, 600);
-		lv.setLoadingAll(false);
+		pull(lv, 600); // a head refresh clears the all-loaded state
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // head refreshing
 		lv.onRefreshComplete();
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

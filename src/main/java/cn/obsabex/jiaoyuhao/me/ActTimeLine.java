@@ -436,6 +436,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 						super.onSuccess(response);
 						ResultVo<?> result = GsonUtil.deser(response, ResultVo.class);
 						if (result != null && result.getResultCode() == 0) {
+							imgPath = null;
+							ivImg.setImageResource(R.drawable.icon_image);
 							loadTimeLine();
 						} else if (result != null) {
 							doToast(result.getResultMsg());

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.obsabex.jiaoyuhao.App;
+import cn.obsabex.task.ServerTaskException;
 import cn.obsabex.util.FileUtil;
 import cn.obsabex.util.HttpUtil;
 import cn.obsabex.util.UIUtil;
@@ -108,7 +109,7 @@ public class DownloadService extends Service {
 				}
 			});
 			handler.sendEmptyMessage(MSG_DONE);
-		} catch (IOException e) {
+		} catch (IOException | ServerTaskException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(MSG_FAIL);
 		}

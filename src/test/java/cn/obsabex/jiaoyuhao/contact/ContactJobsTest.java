@@ -192,7 +192,7 @@ public class ContactJobsTest {
 		storeGroups(me);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		addContact("乙", other.str("phone").replaceAll("(\\d{3})(\\d{4})", "$1 $2 "));
-		addContact("丙", friend.str("phone"));
+		addContact("丙", "+86 " + friend.str("phone"));
 		addContact("丁", "137-0000-0000");
 
 		final ActPhoneBook book = Run.open(ActPhoneBook.class);

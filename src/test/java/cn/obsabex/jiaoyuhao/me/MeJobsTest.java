@@ -254,6 +254,8 @@ public class MeJobsTest {
 		assertEquals((now - 1) + "0520T000000", ((TextView) lv.getChildAt(0).findViewById(R.id.txt_time)).getText().toString());
 		assertTrue(stored.str("imageUrl").startsWith("http"));
 		assertEquals(stored.str("imageUrl"), ((cn.obsabex.entity.TimeLine) lv.getItemAtPosition(0)).getImageUrl());
+		clickOn(line, R.id.btn_add); // a second entry, without the first one's photo
+		Run.waitUntil(() -> lv.getCount() == 2 && ((cn.obsabex.entity.TimeLine) lv.getItemAtPosition(0)).getImageUrl() == null);
 		years.performItemClick(null, 0, 0);
 		Run.waitUntil(() -> lv.getCount() == 0);
 	}
