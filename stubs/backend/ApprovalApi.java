@@ -90,20 +90,19 @@ final class ApprovalApi {
 				return Backend.fail(1, "申请不存在");
 			}
 			List<Rec> opinions = new ArrayList<Rec>();
-			boolean open = false;
 			for (Rec ap : approvers(a)) {
 				opinions.add(new Rec().with("userName", name(ap.str("receiveId"))).with("isAgree", ap.get("isAgree"))
 						.with("suggestion", ap.get("suggestion")));
-				open |= "3".equals(ap.str("isAgree"));
 			}
+			Rec mine = approver(a, req.userId());
 			List<Rec> files = new ArrayList<Rec>();
 			for (Object id : (List<?>) a.get("fileIds")) {
 				files.add(new Rec().with("fileName", backend.files.get(id).name));
 			}
-			// the request names no viewer: it can be decided while an approver has not yet
+			// the caller may decide only while his own decision is pending
 			return Backend.ok(new Rec().with("userName", name(a.str("sendId"))).with("type", a.get("type"))
 					.with("startTime", a.get("startTime")).with("endTime", a.get("endTime"))
-					.with("description", a.get("description")).with("buttonStatus", open ? "3" : "1")
+					.with("description", a.get("description")).with("buttonStatus", mine != null && "3".equals(mine.str("isAgree")) ? "3" : "1")
 					.with("list", opinions).with("fileList", files));
 		});
 		backend.route("/approval/decide", req -> {

@@ -80,7 +80,7 @@ final class HomeApi {
 			positions.put(userId, position);
 			return Backend.ok(position);
 		});
-		// the users of one userType whose last position lies within distance metres of the given one, nearest first
+		// the users of one userType, but the caller, whose last position lies within distance metres of the given one, nearest first
 		backend.route("/location/findnear", req -> {
 			if (req.str("latitude") == null || req.str("longitude") == null) {
 				return Backend.fail(2, "没有位置");
@@ -94,7 +94,7 @@ final class HomeApi {
 				Rec p = e.getValue();
 				Rec user = backend.user(e.getKey());
 				double d = metres(lat, lng, (Double) p.get("latitude"), (Double) p.get("longitude"));
-				if (user != null && userType == (Integer) p.get("userType") && d <= within) {
+				if (user != null && !e.getKey().equals(req.userId()) && userType == (Integer) p.get("userType") && d <= within) {
 					list.add(new Rec().with("userId", e.getKey()).with("nickName", user.get("nickName"))
 							.with("profileImageUrl", user.get("profileImageUrl")).with("signature", user.get("signature"))
 							.with("distance", d).with("time", p.get("time")));

@@ -1,7 +1,8 @@
 /*
- * 服务器接口地址: every address the app calls, built on one server address. Calls that send no
- * query of their own tell the server who is calling with "?userId=<stored user id>" (callers may
- * add "&name=value" after it); GET calls that pass their own query get the plain address.
+ * 服务器接口地址: every address the app calls, built on one server address. Calls tell the server
+ * who is calling with "?userId=<stored user id>" (callers may add "&name=value" after it, and
+ * VolleyUtils joins a GET call's own query after it with "&"); other GET calls that pass their own
+ * query get the plain address.
  */
 package cn.obsabex.jiaoyuhao;
 
@@ -48,7 +49,7 @@ public class SystemConst {
 
 	// ===================== 位置 =====================
 	public static String getUpLoadLocation() { return userUrl("/location/upload"); }
-	public static String getFindnearUrl() { return url("/location/findnear"); }
+	public static String getFindnearUrl() { return userUrl("/location/findnear"); }
 
 	// ===================== 分组、好友 =====================
 	public static String getGroupFindUrl() { return userUrl("/group/find"); }
@@ -102,7 +103,7 @@ public class SystemConst {
 	// ===================== 审批 =====================
 	public static String getAuthCenterUrl() { return userUrl("/approval/list"); }
 	public static String getAuthApplicationUrl() { return userUrl("/approval/apply"); }
-	public static String getAuthDetailUrl() { return url("/approval/detail"); }
+	public static String getAuthDetailUrl() { return userUrl("/approval/detail"); }
 	public static String getAuthAgreeNoUrl() { return userUrl("/approval/decide"); }
 
 	// ===================== 查找好友、班级，申请人的申请 =====================

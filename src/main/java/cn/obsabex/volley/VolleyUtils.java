@@ -1,6 +1,6 @@
 /*
  * Sends the app's requests through one Volley queue: GET carries the params appended to the
- * address, POST carries them as a JSON body. The response body goes to onSuccess, each kind of
+ * address (after "&" where the address has a query already), POST carries them as a JSON body. The response body goes to onSuccess, each kind of
  * failure to its own callback; a refused authorization (401/403) also sends the
  * cn.obsabex.TOKENRECEIVER broadcast that returns the user to the login screen.
  */
@@ -48,7 +48,7 @@ public class VolleyUtils {
 			final ResultLinstener listener) {
 		String address = url;
 		if (method == Request.Method.GET && params != null) {
-			address = url + params;
+			address = url.contains("?") && params.startsWith("?") ? url + "&" + params.substring(1) : url + params;
 		}
 		StringRequest request = new StringRequest(method, address,
 				new Response.Listener<String>() {

@@ -226,7 +226,7 @@ public class HomeJobsTest {
 			Run.waitUntil(() -> backend.position(((Rec) o[0]).str("id")) != null);
 		}
 
-		final Rec me = backend.newUser().with("nickName", "home39").with("userType", 2);
+		final Rec me = backend.newUser().with("nickName", "home39").with("userType", 1); // a student, left out of the students near him
 		Run.signIn(me);
 		LocationClient.setPosition(lat, lng, "上海市", "上海市");
 		ActMains mains = Run.open(ActMains.class);

@@ -132,6 +132,9 @@ public class ApprovalJobsTest {
 		assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", approver(zhang, processId, li).str("isAgree"));
 		assertEquals("同意，早日康复", approver(zhang, processId, li).str("suggestion"));
+		ActAppliOpinion decided = Run.open(ActAppliOpinion.class, opinion.getIntent()); // li has decided, wang not yet
+		Run.waitUntil(() -> "张同学".equals(text(decided, R.id.txt_send_name)));
+		assertEquals(View.GONE, decided.findViewById(R.id.appli_btn_finish).getVisibility());
 		call("/approval/decide", wang, "{\"isAgree\":\"0\",\"suggestion\":\"时间太长\",\"processId\":\"" + processId
 				+ "\",\"receiveId\":\"" + wang.str("id") + "\"}");
 
@@ -192,33 +195,36 @@ public class ApprovalJobsTest {
 	}
 
 	@Test
-	public void unhandledCountFallsAndASecondOrStrangersDecisionIsRefused() throws Exception {
+	public void unhandledCountFallsAndADecisionMadeMeanwhileIsRefused() throws Exception {
 		Rec zhang = user(2, "张同学"), li = user(2, "李老师"), wang = user(2, "王老师");
 		String first = apply(zhang, "2", "出校", li, wang);
-		apply(zhang, "4", "借书", li);
+		String second = apply(zhang, "4", "借书", li);
 		Run.signIn(li);
 		ActAuthCenter center = Run.open(ActAuthCenter.class);
 		assertEquals("2", text(onlyRow((ListView) center.findViewById(R.id.lv)), R.id.txt_matter_no));
-		decide(first, 0);
+		decide(first, 0, () -> null);
 		assertEquals("1", approver(zhang, first, li).str("isAgree"));
 		ActAuthCenter again = Run.open(ActAuthCenter.class);
 		assertEquals("1", text(onlyRow((ListView) again.findViewById(R.id.lv)), R.id.txt_matter_no));
 
-		ActAppliOpinion twice = decide(first, 1);
+		// decided on another device while this screen was open: the second decision is refused
+		ActAppliOpinion twice = decide(second, 1, () -> call("/approval/decide", li, "{\"isAgree\":\"1\",\"processId\":\""
+				+ second + "\",\"receiveId\":\"" + li.str("id") + "\"}"));
 		assertEquals("审批失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowToast.showedToast("您已审批过该申请"));
 		assertFalse(twice.isFinishing());
-		assertEquals("1", approver(zhang, first, li).str("isAgree"));
-		Run.signIn(zhang);
-		decide(first, 0);
-		assertTrue(ShadowToast.showedToast("您不是该申请的审批人"));
+		assertEquals("1", approver(zhang, second, li).str("isAgree"));
 	}
 
-	/** Opens the application's opinion screen, presses finish and picks sheet item which (0 agree, 1 refuse). */
-	static ActAppliOpinion decide(String processId, int which) {
+	/**
+	 * Opens the application's opinion screen, calls meanwhile once it offers the decision, presses
+	 * finish and picks sheet item which (0 agree, 1 refuse).
+	 */
+	static ActAppliOpinion decide(String processId, int which, java.util.concurrent.Callable<?> meanwhile) throws Exception {
 		ActAppliOpinion opinion = Run.open(ActAppliOpinion.class, new android.content.Intent(
 				org.robolectric.RuntimeEnvironment.getApplication(), ActAppliOpinion.class).putExtra("approveId", processId));
 		Run.waitUntil(() -> opinion.findViewById(R.id.appli_btn_finish).getVisibility() == View.VISIBLE);
+		meanwhile.call();
 		opinion.findViewById(R.id.appli_btn_finish).performClick();
 		int toasts = ShadowToast.shownToastCount();
 		sheetItem(which).performClick();
