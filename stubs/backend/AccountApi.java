@@ -59,6 +59,10 @@ final class AccountApi {
 				return Backend.fail(1, "资料不完整");
 			}
 			user.with("userType", userType).with("realName", realName).with("gender", req.str("gender"));
+			// every account has a nickname: one that has none takes the completed name
+			if (user.get("nickName") == null) {
+				user.with("nickName", realName);
+			}
 			return Backend.ok(view(user));
 		});
 		backend.route("/user/findbyusername", req -> {

@@ -128,20 +128,25 @@ final class ClassApi {
 		if (school == null) {
 			return fail(1, "学校不存在");
 		}
-		int inSchool = 0;
-		for (Rec c : classes.values()) {
-			if (school.str("id").equals(c.str("schoolUuid"))) {
-				inSchool++;
-			}
-		}
 		Rec c = new Rec().with("classUuid", UUID.randomUUID().toString())
-				.with("classId", String.format("%02d", inSchool + 1)).with("className", req.str("className"))
+				.with("classId", nextClassId(school.str("id"))).with("className", req.str("className"))
 				.with("declaretion", req.str("declaretion")).with("schoolUuid", school.str("id"))
 				.with("graduationTime", null).with("path", imageUrl(req, req.str("classImage")))
 				.with("members", new ArrayList<Rec>());
 		classes.put(c.str("classUuid"), c);
 		addMember(c, req.userId(), 3);
 		return ok(answer(c, req.userId()));
+	}
+
+	/** A class number new to the school: one past the highest its classes hold. */
+	private String nextClassId(String schoolUuid) {
+		int highest = 0;
+		for (Rec c : classes.values()) {
+			if (schoolUuid.equals(c.str("schoolUuid"))) {
+				highest = Math.max(highest, Integer.parseInt(c.str("classId")));
+			}
+		}
+		return String.format("%02d", highest + 1);
 	}
 
 	/** The caller's classes, in the order they were made. */
@@ -216,6 +221,9 @@ final class ClassApi {
 		}
 		if (!schools.containsKey(String.valueOf(req.str("schoolUuid")))) {
 			return fail(1, "学校不存在");
+		}
+		if (!req.str("schoolUuid").equals(c.str("schoolUuid"))) {
+			c.with("classId", nextClassId(req.str("schoolUuid")));
 		}
 		c.with("className", req.str("className")).with("declaretion", req.str("declaretion"))
 				.with("schoolUuid", req.str("schoolUuid"));

@@ -141,7 +141,8 @@ public class ClassJobsTest {
 	@Test
 	public void joinRequestAndInvitationAreAnsweredInTheRequestList() throws Exception {
 		String tag = tag();
-		Rec owner = user(2, "钱老师");
+		Rec owner = Run.backend().newUser(); // her profile completed as ActCompleteInfo sends it, with no nickname
+		call("/user/complete", owner, "{\"id\":\"" + owner.str("id") + "\",\"userType\":2,\"realName\":\"钱老师\"}");
 		Rec asker = user(1, "孙同学");
 		Rec friend = user(1, "周同学");
 		String uuid = newClass(owner, school(owner, "二中" + tag), "初一一班" + tag).get("classUuid").getAsString();
