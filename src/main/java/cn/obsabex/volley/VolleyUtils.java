@@ -1,8 +1,9 @@
 /*
  * Sends the app's requests through one Volley queue: GET carries the params appended to the
- * address (after "&" where the address has a query already), POST carries them as a JSON body. The response body goes to onSuccess, each kind of
- * failure to its own callback; a refused authorization (401/403) also sends the
- * cn.obsabex.TOKENRECEIVER broadcast that returns the user to the login screen.
+ * address (after "&" where the address has a query already), POST carries them as a JSON body.
+ * The response body goes to onSuccess, each kind of failure to its own callback; a refused
+ * authorization (401/403) also sends the cn.obsabex.TOKENRECEIVER broadcast that returns the user
+ * to the login screen.
  */
 package cn.obsabex.volley;
 
