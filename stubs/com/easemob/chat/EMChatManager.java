@@ -58,7 +58,10 @@ public class EMChatManager {
 	public void activityResumed() {
 	}
 
-	/** The app registers no event listener with the stand-in, so there is none to remove. */
+	/** The stand-in delivers no chat messages, so it keeps no event listener. */
+	public void registerEventListener(EMEventListener listener) {
+	}
+
 	public void unregisterEventListener(EMEventListener listener) {
 	}
 }

@@ -75,6 +75,7 @@ public class ActMains extends ActBase implements View.OnClickListener, EMEventLi
         if (!isConflict) {
             EMChatManager.getInstance().activityResumed();
         }
+        EMChatManager.getInstance().registerEventListener(this);
 
         DemoHXSDKHelper sdkHelper = (DemoHXSDKHelper) DemoHXSDKHelper.getInstance();
         sdkHelper.pushActivity(this);
@@ -105,7 +106,7 @@ public class ActMains extends ActBase implements View.OnClickListener, EMEventLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow) {
+        if (intent.getBooleanExtra("conflict", false) && !isConflictDialogShow) {
             showConflictDialog();
         }
         String notify = intent.getStringExtra("notify");
@@ -126,7 +127,7 @@ public class ActMains extends ActBase implements View.OnClickListener, EMEventLi
                             }
                         };
 
-                        ServiceConnection conn = new ServiceConnection() {
+                        conn = new ServiceConnection() {
 
                             // 获取服务对象时的操作
                             public void onServiceConnected(ComponentName name,
@@ -158,6 +159,16 @@ public class ActMains extends ActBase implements View.OnClickListener, EMEventLi
                     }
                 });
 
+    }
+
+    private ServiceConnection conn;
+
+    @Override
+    protected void onDestroy() {
+        if (conn != null) {
+            unbindService(conn);
+        }
+        super.onDestroy();
     }
 
     public static void finishMains() {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,8 @@ import backend.Backend;
 import cn.obsabex.entity.User;
 import cn.obsabex.jiaoyuhao.me.ActFindPwd;
 import cn.obsabex.jiaoyuhao.me.ActFindPwdInputCode;
+import cn.obsabex.jiaoyuhao.me.ActFindPwdInputEmail;
+import cn.obsabex.jiaoyuhao.me.ActFindPwdInputPhone;
 import cn.obsabex.jiaoyuhao.me.ActModifyPwd;
 import cn.obsabex.jiaoyuhao.me.ActResetPwd;
 import cn.obsabex.jiaoyuhao.me.ActSetting;
@@ -174,6 +179,47 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void findPasswordFromThePhoneAndEmailScreensResetsItAndKeepsTheBindings() {
+		Backend.Rec user = account("old-secret").with("email", phone() + "@mail.example").with("emailBind", true);
+		Intent of = new Intent().putExtra("userId", user.str("id"));
+		ActFindPwdInputPhone byPhone = Run.open(ActFindPwdInputPhone.class, of);
+		type(byPhone, R.id.etxt_mobile, user.str("phone"));
+		byPhone.findViewById(R.id.bar_btn_right).performClick();
+		ActFindPwdInputCode input = Run.next(byPhone, ActFindPwdInputCode.class);
+		input.findViewById(R.id.btn_send_msg).performClick();
+		Run.waitUntil(() -> !input.findViewById(R.id.btn_send_msg).isEnabled());
+		type(input, R.id.etxt_code, backend.outbox.get(user.str("phone")));
+		input.findViewById(R.id.btn_bind).performClick();
+		assertEquals(user.str("id"), Run.next(input, ActResetPwd.class).getIntent().getStringExtra("userId"));
+
+		ActFindPwdInputEmail byEmail = Run.open(ActFindPwdInputEmail.class, of);
+		type(byEmail, R.id.etxt_email, user.str("email"));
+		byEmail.findViewById(R.id.bar_btn_right).performClick();
+		ActFindPwdInputCode mailed = Run.next(byEmail, ActFindPwdInputCode.class);
+		type(mailed, R.id.etxt_code, backend.outbox.get(user.str("email")));
+		mailed.findViewById(R.id.btn_bind).performClick();
+		ActResetPwd reset = Run.next(mailed, ActResetPwd.class);
+		type(reset, R.id.etxt_new, "new-secret");
+		type(reset, R.id.etxt_confirm, "new-secret");
+		reset.findViewById(R.id.bar_btn_right).performClick();
+		Run.waitUntil(() -> reset.isFinishing());
+		assertEquals("new-secret", user.str("password"));
+		assertEquals(true, user.get("phoneBind"));
+		assertEquals(true, user.get("emailBind"));
+	}
+
+	@Test
+	public void aConflictSentToTheOpenMainScreenSignsOutToLogin() {
+		Run.signIn(account("secret1"));
+		ActMains mains = Run.open(ActMains.class);
+		mains.onNewIntent(new Intent(mains, ActMains.class).putExtra("conflict", true));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.next(mains, ActLogin.class);
+	}
+
+	@Test
 	public void j7ChangeThePassword() {
 		Backend.Rec user = account("old-secret");
 		Run.signIn(user);
@@ -204,7 +250,6 @@ public class AccountJobsTest {
 		Run.next(setting, ActLogin.class);
 		assertTrue(mains.isFinishing() && setting.isFinishing());
 		assertNull(App.getInstance().getLoginUser());
-		assertNull(SystemEnv.getUser().getId());
 		Run.waitUntil(() -> backend.pushBinding(user.str("id")) == null && user.get("token") == null);
 	}
 

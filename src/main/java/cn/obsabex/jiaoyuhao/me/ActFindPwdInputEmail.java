@@ -6,7 +6,6 @@ import android.view.View;
 import cn.obsabex.entity.ResultVo;
 import cn.obsabex.jiaoyuhao.ActBase;
 import cn.obsabex.jiaoyuhao.R;
-import cn.obsabex.jiaoyuhao.SystemConst;
 import cn.obsabex.util.GsonUtil;
 import cn.obsabex.util.TextUtil;
 import cn.obsabex.volley.LoadingDialogResultListenerImpl;
@@ -46,7 +45,7 @@ public class ActFindPwdInputEmail extends ActBase{
      * 邮箱发送验证码
      */
     private void bindEmailSendCode(int type, final String email) {
-        VolleyUtils.requestService(1, SystemConst.getBindUrl(), URL.getSendEmailCodeParams(type,email),
+        VolleyUtils.requestService(1, String.format("http://www.app-server.example:81/user/find/password?userId=%s&version=1.0.0", getIntent().getStringExtra("userId")), URL.getSendEmailCodeParams(type,email),
                 new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
                     @Override
                     public void onSuccess(String response) {
@@ -56,9 +55,9 @@ public class ActFindPwdInputEmail extends ActBase{
                         if (vo == null) {
                             doToast(R.string.msg_wso_error);
                         } else if (vo.getResultCode() == 0) {
-                            Intent intent = new Intent(ActFindPwdInputEmail.this, ActInputCode.class);
-                            intent.putExtra("params", "3");
-                            intent.putExtra("mobile", getStringByUI(etxtEmail));
+                            Intent intent = new Intent(ActFindPwdInputEmail.this, ActFindPwdInputCode.class);
+                            intent.putExtra("userId", getIntent().getStringExtra("userId"));
+                            intent.putExtra("email", getStringByUI(etxtEmail));
                             startActivity(intent);
                         } else {
                             doToast(vo.getResultMsg());

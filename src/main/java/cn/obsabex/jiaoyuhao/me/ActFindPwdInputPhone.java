@@ -22,9 +22,9 @@ public class ActFindPwdInputPhone extends ActBase{
 		mTitleBar.mSetOnRightButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(ActFindPwdInputPhone.this, ActInputCode.class);
-				intent.putExtra("params", "1");
-				intent.putExtra("mobile", getStringByUI(etxtMobile));
+				Intent intent = new Intent(ActFindPwdInputPhone.this, ActFindPwdInputCode.class);
+				intent.putExtra("userId", getIntent().getStringExtra("userId"));
+				intent.putExtra("phone", getStringByUI(etxtMobile));
 				startActivity(intent);
 			}
 		});
