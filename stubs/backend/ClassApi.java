@@ -574,9 +574,9 @@ final class ClassApi {
 		return empty(u.str("realName")) ? String.valueOf(u.str("nickName")) : u.str("realName");
 	}
 
-	/** Search words as the app encodes them (URLEncoder: a space is '+'). */
+	/** Search words, the query already decoded. */
 	private static String words(String kw) {
-		return kw == null ? "" : kw.replace('+', ' ').trim();
+		return kw == null ? "" : kw.trim();
 	}
 
 	private static boolean empty(String s) {

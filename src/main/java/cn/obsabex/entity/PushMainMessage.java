@@ -27,6 +27,10 @@ public class PushMainMessage implements Serializable {
 		this.msgId = msgId;
 	}
 
+	public String getUuid() {
+		return uuid;
+	}
+
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}

@@ -201,24 +201,39 @@ public class UpLoadFileUtil {
 							UpLoadResult upte = GsonUtil.deser(rawResult,
 									UpLoadResult.class);
 							if (upte == null) {
+								if (dialog != null) {
+									dialog.dismiss();
+								}
 								listener.onError(current, "返回值解析错误");
 								return;
 							} else {
 								if (upte.getList() == null
 										|| upte.getList().size() <= 0) {
+									if (dialog != null) {
+										dialog.dismiss();
+									}
 									listener.onError(current, "返回值解析错误");
 									return;
 								} else {
 									UpLoadResultVo vo = upte.getList().get(0);
 									if (vo == null) {
+										if (dialog != null) {
+											dialog.dismiss();
+										}
 										listener.onError(current, "返回值解析错误");
 										return;
 									} else {
 										if (TextUtils.isEmpty(vo.getId())) {
+											if (dialog != null) {
+												dialog.dismiss();
+											}
 											listener.onError(current, "返回值id为空");
 											return;
 										}
 										if (TextUtils.isEmpty(vo.getUrl())) {
+											if (dialog != null) {
+												dialog.dismiss();
+											}
 											listener.onError(current, "返回值url为空");
 											return;
 										}
@@ -311,11 +326,17 @@ public class UpLoadFileUtil {
 		list = new ArrayList<UpLoadEntity>();
 		String uploadFilePath = entity.getFilePath();
 		if (uploadFilePath == null) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			UIUtil.doToast("路径为空");
 			return;
 		} else {
 			int last = uploadFilePath.lastIndexOf("/");
 			if (last == -1) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				UIUtil.doToast("上传文件路径不正确");
 				return;
 			}
@@ -349,11 +370,17 @@ public class UpLoadFileUtil {
 			for (UpLoadEntity entity : list) {
 				String uploadFilePath = entity.getFilePath();
 				if (uploadFilePath == null) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					UIUtil.doToast("路径为空");
 					return;
 				}
 				int last = uploadFilePath.lastIndexOf("/");
 				if (last == -1) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					UIUtil.doToast("上传文件路径不正确");
 					return;
 				}

@@ -136,7 +136,8 @@ public class DownloadFileTask extends SimpleTask {
 		                		break;
 		                    int bytesRead = istream.read(buffer);	                    
 		                    
-		                    transferredBytes += bytesRead;		          		              
+		                    if(bytesRead > 0)
+		                    	transferredBytes += bytesRead;
 			                // Percent of the reported length: after the first 1024-byte read of a
 			                // 4096-byte body, 1024/4096*100 gives 25. It is published on every
 			                // pass, including the final read.

@@ -47,12 +47,16 @@ public class URL {
 		sb.append("?");
 		// Each pair is written as key, '=', value, '&' in HashMap order, so a trailing '&' always
 		// remains after the loop. Example: {ownerId=42} builds "?ownerId=42&" and the trim leaves
-		// "?ownerId=42". Values are appended through their string form with no percent-encoding,
-		// and StringBuffer.append writes a null value as the text null.
+		// "?ownerId=42". Values are URL-encoded as UTF-8 from their string form, so a space becomes
+		// "+" and '&', '+', '@' or non-ASCII text become %XX; a null value is sent as the text null.
 		for(Map.Entry<String, Object> entry:map.entrySet()){
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(entry.getValue());
+			try {
+				sb.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			sb.append("&");
 		}
 		// drop the trailing '&'
@@ -344,7 +348,7 @@ public class URL {
 	 * 功能介绍
 	 */
 	public static String getSetFuncIntroParams(String inVersion) {
-		// A GET call, so inVersion is appended to the query unencoded.
+		// A GET call, so inVersion is appended to the query.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("inVersion", inVersion);
 		String url = getParams( map, Request.Method.GET);
@@ -408,8 +412,7 @@ public class URL {
 	 */
 	public static String getSendCodeParams(String phone) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		// The phone number is sent under the key "to" in a GET query, so it appears in the URL as
-		// given.
+		// The phone number is sent under the key "to" in a GET query.
 		map.put("to", phone);
 		String url = getParams( map, Request.Method.GET);
 		System.out.println(url);
@@ -670,8 +673,7 @@ public class URL {
 	 * 导出班级统计考勤信息 by 教师
 	 */
 	public static String getAttendanceReportExportTeacherForClassInfoParams(String checkId, String email) {
-		// A GET call, so the email address is appended to the query without encoding, and an '@'
-		// or '+' in it reaches the URL as written.
+		// A GET call, so the email address is appended to the query, its '@' or '+' encoded.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("checkId", checkId);
 		map.put("email", email);
@@ -762,8 +764,8 @@ public class URL {
 	 * 发现查找
 	 */
 	public static String getFindnearParams(int user_type, String lng, String lat, String distance) {
-		// A GET call; lng, lat and distance are strings appended to the query unencoded, under the
-		// keys "longitude", "latitude" and "distance".
+		// A GET call; lng, lat and distance are strings appended to the query under the keys
+		// "longitude", "latitude" and "distance".
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userType", user_type);
 		map.put("longitude", lng);
@@ -968,8 +970,7 @@ public class URL {
 	 * 查询学校接口
 	 */
 	public static String getSchoolParams(String userId, String schoolName) {
-		// A GET call, so schoolName is appended unencoded, unlike the keyword in
-		// getSearchClassParams.
+		// A GET call, so schoolName is appended to the query.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", userId);
 		map.put("schoolName", schoolName);
@@ -1071,7 +1072,7 @@ public class URL {
 	 */
 	public static String getPushBindParams(String uuid, String push_cid, String push_alias, String status) {
 		// device_os is always the fixed string "1" rather than a caller value; the push ids go out
-		// in a GET query unencoded.
+		// in a GET query.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", uuid);
 		map.put("push_cid", push_cid);
@@ -1137,15 +1138,9 @@ public class URL {
 	 */
 	public static String getSearchClassParams(String kw, int type) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		try {
-			// The keyword is percent-encoded as UTF-8 before getParamsFromMap appends it, so a
-			// space becomes "+" and non-ASCII text becomes %XX sequences; this is the only builder
-			// that encodes a value.
-			map.put("schoolName", URLEncoder.encode(kw, "UTF-8"));
-			map.put("type", type);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The keyword goes in as typed; getParamsFromMap percent-encodes it like every GET value.
+		map.put("schoolName", kw);
+		map.put("type", type);
 		String url = getParams(map, Request.Method.GET);
 		System.out.println(url);
 		return url;
@@ -1291,8 +1286,8 @@ public class URL {
 	 * 查询学校班级列表
 	 */
 	public static String getSchoolClassListParams(String school_name, int page, int size) {
-		// A GET call, so school_name is appended to the query unencoded, with page and size as
-		// "pageNo" and "pageSize".
+		// A GET call, so school_name is appended to the query, with page and size as "pageNo"
+		// and "pageSize".
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("schoolName", school_name);
 		map.put("pageNo", page);

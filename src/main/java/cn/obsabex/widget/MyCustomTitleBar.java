@@ -3,7 +3,7 @@
  * button into itself. It then configures those views from XML attributes. The two-argument
  * constructor finds the child views and hands them to init, which reads the styled attributes. The
  * public m* methods then let screens change the title and attach click listeners. All later calls
- * depend on the child fields set during XML inflation.
+ * depend on the child fields set during inflation.
  */
 package cn.obsabex.widget;
 
@@ -27,11 +27,10 @@ public class MyCustomTitleBar extends LinearLayout {
 	private LinearLayout titleBar;
 
 	/**
-	 * Inflates no layout and assigns no child fields, so the m* methods below depend on the
-	 * two-argument constructor having run instead.
+	 * For a bar built in code: inflates the same layout as from XML, with no attributes given.
 	 */
 	public MyCustomTitleBar(Context context) {
-		super(context);
+		this(context, null);
 
 	}
 

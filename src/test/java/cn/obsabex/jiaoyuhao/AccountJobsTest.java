@@ -220,6 +220,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void j6FindThePasswordOfAnEmailWithAPlus() {
+		Backend.Rec user = account("old-secret").with("email", "li+" + phone() + "@mail.example").with("emailBind", true);
+		ActFindPwd find = Run.open(ActFindPwd.class);
+		type(find, R.id.etxt_account, user.str("email"));
+		find.findViewById(R.id.bar_btn_right).performClick();
+		Run.next(find, ActFindPwdInputCode.class);
+	}
+
+	@Test
 	public void j7ChangeThePassword() {
 		Backend.Rec user = account("old-secret");
 		Run.signIn(user);

@@ -106,10 +106,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the reference without closing the database. The next getInstance then builds a new
-     * helper and takes the file name from whichever user is current at that moment.
+     * Closes the current helper's database and drops the reference. The next getInstance then
+     * builds a new helper and takes the file name from whichever user is current at that moment.
      */
     public static void ReSetDB() {
+        if (instance != null) {
+            instance.close();
+        }
         instance = null;
     }
 
@@ -164,6 +167,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL(SEARCH_SCHOOL_TABLE_CREATE);
         db.execSQL(HomeMsgDao.DDL);
         db.execSQL(PUSH_CLASS_CREATE);
+        db.execSQL(PUSH_MAIN_MESSAGE_TABLE_CREATE);
 
 
     }
@@ -181,6 +185,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS search_school");
         db.execSQL(HomeMsgDao.DROP);
         db.execSQL("DROP TABLE IF EXISTS push_class");
+        db.execSQL("DROP TABLE IF EXISTS push_message_main");
         ddl = "create table " + "imuserGroup" + " (";
         ddl += "id TEXT,";
         ddl += "name TEXT,";
@@ -209,6 +214,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL(HomeMsgDao.DDL);
         db.execSQL(SEARCH_SCHOOL_TABLE_CREATE);
         db.execSQL(PUSH_CLASS_CREATE);
+        db.execSQL(PUSH_MAIN_MESSAGE_TABLE_CREATE);
     }
 
     /**

@@ -82,10 +82,16 @@ public class PushClassDao {
 		Cursor cursor = null;
 		// The count is aliased "rows" so it can be read by name below; an empty table gives 0.
 		cursor = db.rawQuery("Select count(*) rows from  push_class ", null);
-		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getInt(cursor.getColumnIndexOrThrow("rows"));
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getInt(cursor.getColumnIndexOrThrow("rows"));
+			}
+			return 0;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		return 0;
 	}
 
 	/**
@@ -309,7 +315,9 @@ public class PushClassDao {
 			if (cursor != null && cursor.moveToFirst()) {
 				flag = true;
 			}
-
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return flag;
 	}

@@ -59,10 +59,16 @@ public class PushMainMessageDao {
 		// The alias "rows" is read by name. Unlike getMessageList, this counts the messages of
 		// every user.
 		cursor = db.rawQuery("Select count(*) rows from  push_message_main ", null);
-		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getInt(cursor.getColumnIndexOrThrow("rows"));
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getInt(cursor.getColumnIndexOrThrow("rows"));
+			}
+			return 0;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		return 0;
 	}
 
 	/**
@@ -162,6 +168,9 @@ public class PushMainMessageDao {
 		if (msg.getIsRead() != null) {
 			values.put(COLUMN_NAME_ISREAD, msg.getIsRead());
 		}
+		if (msg.getUuid() != null) {
+			values.put(COLUMN_NAME_UUID, msg.getUuid());
+		}
 		if (db.isOpen()) {
 			// Replace inserts a row, or replaces a row that clashes with any unique constraint on
 			// the table.
@@ -174,7 +183,13 @@ public class PushMainMessageDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from" + TABLE_NAME + "where" + " " + COLUMN_NAME_MSGID + " = ?", new String[] { msgId });
 		// Returns true only when at least one row has this msgId.
-		return cursor == null || !cursor.moveToFirst() ? false : true;
+		try {
+			return cursor == null || !cursor.moveToFirst() ? false : true;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	public boolean setIsRead(String msgId) {
@@ -182,7 +197,7 @@ public class PushMainMessageDao {
 		ContentValues values = new ContentValues();
 		// "1" marks a message as read; getMessageList reads is_read back as a string.
 		values.put(COLUMN_NAME_ISREAD, "1");
-		// Applies to every row with this msgId, and returns false only if update reports -1.
-		return db.update(TABLE_NAME, values, "msgId=?", new String[] { msgId }) == -1 ? false : true;
+		// Applies to every row with this msgId, and returns false when no row was updated.
+		return db.update(TABLE_NAME, values, "msgId=?", new String[] { msgId }) > 0;
 	}
 }

@@ -51,10 +51,16 @@ public class SearchSchoolDao {
 		// empty table gives 0, and 0 is also returned when the cursor has no first row.
 		String sql = "Select count(*) rows from  " + TABLE_NAME;
 		Cursor cur = db.rawQuery(sql, null);
-		if (cur != null && cur.moveToFirst()) {
-			return cur.getInt(cur.getColumnIndexOrThrow("rows"));
+		try {
+			if (cur != null && cur.moveToFirst()) {
+				return cur.getInt(cur.getColumnIndexOrThrow("rows"));
+			}
+			return 0;
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
-		return 0;
 	}
 
 
@@ -124,10 +130,16 @@ public class SearchSchoolDao {
 		String sql = "select * from  " + TABLE_NAME + " where " + COLUMN_NAME_SCHOOL_UUID + " = " + "?";
 		Cursor cursor = db.rawQuery(sql, new String[] { id });
 		// Any matching row, however many, answers true; no row or a null cursor answers false.
-		if (cursor != null && cursor.moveToFirst()) {
-			return true;
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return true;
+			}
+			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
-		return false;
 	}
 
 }

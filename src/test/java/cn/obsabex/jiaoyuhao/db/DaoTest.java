@@ -20,6 +20,7 @@ import cn.obsabex.entity.IMUser;
 import cn.obsabex.entity.IMUserGroup;
 import cn.obsabex.entity.PhoneContact;
 import cn.obsabex.entity.PushClassMsg;
+import cn.obsabex.entity.PushMainMessage;
 import cn.obsabex.entity.School;
 import cn.obsabex.jiaoyuhao.App;
 import cn.obsabex.jiaoyuhao.Run;
@@ -172,6 +173,18 @@ public class DaoTest {
 		assertSameData(join, all.get(1));
 		dao.deleteAll();
 		assertEquals(0, dao.getMessageRows());
+	}
+
+	@Test
+	public void pushedMessagesAreKeptOncePerMsgIdWithTheirUuid() throws Exception {
+		signIn("pushed");
+		PushMainMessageDao dao = new PushMainMessageDao(App.getInstance());
+		PushMainMessage msg = filled(PushMainMessage.class, "1");
+		msg.setUsername(App.getInstance().getLoginIMUserId());
+		dao.saveMessage(msg);
+		dao.saveMessage(msg);
+		assertEquals(1, dao.getMessageRows());
+		assertSameData(msg, dao.getMessageList(1, 20).get(0));
 	}
 
 	@Test
