@@ -410,9 +410,10 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 		// Without a logged-in user, no request is sent and nothing is shown.
 		if (user != null) {
 			try {
-				// The show name is URL-encoded as UTF-8 and appended with '&' rather than '?'; the
-				// other class fields and their role go in the POST body.
-				VolleyUtils.requestService(Method.POST, SystemConst.getExitClassRequestUrl() + "&userName=" + URLEncoder.encode(classList.getShowName(), "UTF-8"),
+				// The show name (empty when the record has none) is URL-encoded as UTF-8 and
+				// appended with '&' rather than '?'; the other class fields and their role go in the
+				// POST body.
+				VolleyUtils.requestService(Method.POST, SystemConst.getExitClassRequestUrl() + "&userName=" + URLEncoder.encode(getUnNullString(classList.getShowName(), ""), "UTF-8"),
 						URL.getExitClassRequestParams(classList.getClassUuid(), classList.getClassName(), classList.getClassId(), classList.getSchoolId(),
 								classList.getSchoolName(), 5401, classList.getPath(), classList.getRole()), new LoadingDialogResultListenerImpl(mActivity, "正在发送退班申请") {
 

@@ -7,7 +7,7 @@
  * accepted from a row's button (joinClass, exitClass) or opened for handling by tapping the row. A
  * successful accept asks the list to pull-refresh again, the same call onResume makes. The list
  * view and adapter are static, so the static showData can run without an instance, but it does
- * nothing until initUI has set both.
+ * nothing until initUI has set both or after onDestroy has cleared them.
  */
 package cn.obsabex.jiaoyuhao.contact;
 
@@ -50,8 +50,8 @@ import java.util.List;
  */
 public class ActClassRequestList extends ActBase {
 	/**
-	 * Static so that the static showData can reach them; both stay null until initUI runs, and
-	 * showData checks for that.
+	 * Static so that the static showData can reach them; both stay null until initUI runs and
+	 * again after onDestroy, and showData and the request callbacks check for that.
 	 */
 	private static RefreshListView lv;
 	private static DemoListAdapter adapter;
@@ -146,6 +146,14 @@ public class ActClassRequestList extends ActBase {
 		lv.doPullRefreshing(500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Lets the static fields go, so they keep neither this screen nor its views.
+		lv = null;
+		adapter = null;
+	}
+
 	/**
 	 * Request kind 0 with an empty parameter string. Success and error both end the refresh
 	 * animation. If parsing fails, the database is left untouched and showData is not called. If
@@ -156,7 +164,9 @@ public class ActClassRequestList extends ActBase {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				lv.onRefreshComplete();
+				if (lv != null) {
+					lv.onRefreshComplete();
+				}
 				ClassRequestListResult result = GsonUtil.deser(response, ClassRequestListResult.class);
 				if (result == null) {
 					doToast("返回值解析失败");
@@ -183,7 +193,9 @@ public class ActClassRequestList extends ActBase {
 			@Override
 			public void onError() {
 				super.onError();
-				lv.onRefreshComplete();
+				if (lv != null) {
+					lv.onRefreshComplete();
+				}
 			}
 		});
 	}
@@ -301,7 +313,7 @@ public class ActClassRequestList extends ActBase {
 				//邀请加入
 				case 5201:
 					if (TextUtils.isEmpty(item.getFromName())) {
-						holder.txt_deal_person.setVisibility(View.VISIBLE);
+						holder.txt_deal_person.setVisibility(View.GONE);
 					} else {
 						holder.txt_deal_person.setVisibility(View.VISIBLE);
 						holder.txt_deal_person.setText("邀请人：" + getUnNullString(item.getFromName(), ""));
@@ -470,7 +482,7 @@ public class ActClassRequestList extends ActBase {
 			}
 			try {
 				VolleyUtils.requestService(1,
-						SystemConst.getJoinClassUrl() + "&userName="+ URLEncoder.encode(userNickName,"UTF-8"),
+						SystemConst.getJoinClassUrl() + "&userName="+ URLEncoder.encode(getUnNullString(userNickName, ""),"UTF-8"),
 						URL.getJoinClassParams(msg.getClassUuid(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(), msg.getFromId(),
 								msg.getPath(), msg.getMsgType(),joinStatus,msg.getHistoryUuid()),
 						new LoadingDialogResultListenerImpl(mActivity, "正在发送请求") {
@@ -484,7 +496,9 @@ public class ActClassRequestList extends ActBase {
 									doToast("处理成功");
 									// Uses the static list, the same pull refresh onResume starts,
 									// so the handled row is reloaded with its new state.
-									lv.doPullRefreshing(500);
+									if (lv != null) {
+										lv.doPullRefreshing(500);
+									}
 								} else {
 									doToast(vo.getResultMsg());
 								}
@@ -514,7 +528,7 @@ public class ActClassRequestList extends ActBase {
 			}
 			try {
 				VolleyUtils.requestService(1,
-						SystemConst.getExitClassUrl() + "&userName="+ URLEncoder.encode(userNickName,"UTF-8"),
+						SystemConst.getExitClassUrl() + "&userName="+ URLEncoder.encode(getUnNullString(userNickName, ""),"UTF-8"),
 						URL.getExitClassParams(msg.getClassUuid(), msg.getRole(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(),
 								msg.getFromId(), msg.getPath(),outStatus,msg.getHistoryUuid(),msgType),
 						new LoadingDialogResultListenerImpl(mActivity, "正在发送请求") {
@@ -526,7 +540,9 @@ public class ActClassRequestList extends ActBase {
 									doToast(R.string.msg_wso_error);
 								} else if (vo.getResultCode() == 0) {
 									doToast("处理成功");
-									lv.doPullRefreshing(500);
+									if (lv != null) {
+										lv.doPullRefreshing(500);
+									}
 								} else {
 									doToast(vo.getResultMsg());
 								}

@@ -50,11 +50,12 @@ import java.util.List;
 public class ActCreateClass extends ActBase implements View.OnClickListener {
 
     /**
-     * filePath holds the latest image path through capture, gallery pick and crop, and when it is
-     * empty submit skips the upload. schoolId and schoolUuid are set only by the school-selection
-     * result, and schoolId must be non-empty before submit sends anything.
+     * filePath holds the latest image path through gallery pick, taken photo and crop, and when it
+     * is empty submit skips the upload. capturePath is where a started camera capture writes its
+     * photo, so a cancelled capture leaves filePath as it was. schoolId and schoolUuid are set only
+     * by the school-selection result, and schoolId must be non-empty before submit sends anything.
      */
-    private String filePath,schoolId,schoolUuid;
+    private String filePath,capturePath,schoolId,schoolUuid;
 
     private TextView txtClassNo, txtClassName, txtSignture,txtSchool;
 
@@ -275,11 +276,11 @@ public class ActCreateClass extends ActBase implements View.OnClickListener {
 
 
     /**
-     * Stores the path from ImageUtil.getPicture in filePath; the request-code-99 branch later
-     * checks and crops whatever path filePath holds at that point.
+     * Stores the path from ImageUtil.getPicture in capturePath; the request-code-99 branch later
+     * checks and crops whatever path capturePath holds at that point.
      */
     private void takeCapture(){
-        filePath = ImageUtil.getPicture(this);
+        capturePath = ImageUtil.getPicture(this);
     }
 
     private void fromLocal(){
@@ -342,7 +343,8 @@ public class ActCreateClass extends ActBase implements View.OnClickListener {
                     }
                     // Other URIs are resolved through the content resolver, reading the DATA
                     // column of the first row as the file path. If that column is absent, filePath
-                    // keeps its earlier value, which is still sent to cropping when non-null.
+                    // keeps its earlier value, which is still sent to cropping when non-null. A
+                    // cursor with no rows is only closed.
                     Uri uriLocal = data.getData();
                     if (uriLocal != null) {
                         Log.i("uri", uriLocal.toString());
@@ -362,14 +364,17 @@ public class ActCreateClass extends ActBase implements View.OnClickListener {
                             if (filePath != null){
                                 transfer(ClipImage.class,filePath,"PATH",231);
                             }
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     }
                     break;
 
                 case 99:
                     // Corrects the image's orientation in place before cropping, and only when a
-                    // file exists at filePath.
-                    if (FileUtil.isExist(filePath)){
+                    // file exists at capturePath, which then becomes filePath.
+                    if (FileUtil.isExist(capturePath)){
+                        filePath = capturePath;
                         ImageUtil.resetImageOrientation(filePath);
                         transfer(ClipImage.class,filePath,"PATH",231);
                     }

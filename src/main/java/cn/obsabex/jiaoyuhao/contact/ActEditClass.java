@@ -208,6 +208,8 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 							if (filePath != null) {
 								transfer(ClipImage.class, filePath, "PATH", 231);
 							}
+						} else if (cursor != null) {
+							cursor.close();
 						}
 					}
 				}

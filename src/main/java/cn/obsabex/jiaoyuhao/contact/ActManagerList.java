@@ -351,7 +351,7 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 		try {
 			userName = showName;
 			VolleyUtils.requestService(1,new StringBuilder(String.valueOf(SystemConst.getCancelManagerUrl()))
-			.append("&userName=").append(URLEncoder.encode(userName, "UTF-8")).toString(),URL.getCancelManagerParams(classUuid, getIntent().getIntExtra("userRole", 0), userUuid,userName),new LoadingDialogResultListenerImpl(mActivity,"正在取消管理员") {
+			.append("&userName=").append(URLEncoder.encode(getUnNullString(userName, ""), "UTF-8")).toString(),URL.getCancelManagerParams(classUuid, getIntent().getIntExtra("userRole", 0), userUuid,userName),new LoadingDialogResultListenerImpl(mActivity,"正在取消管理员") {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);

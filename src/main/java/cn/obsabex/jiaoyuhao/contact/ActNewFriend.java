@@ -3,8 +3,8 @@
  * screen always renders from that cache through showData. A head refresh fetches the full list
  * from the server, replaces the whole cache and then renders again. The list view and adapter are
  * static, so showData can be called without an instance; it does nothing until initUI has set
- * both. Tapping a row opens the friend detail screen, and the header controls open search by
- * number and the phone book.
+ * both or after onDestroy has cleared them. Tapping a row opens the friend detail screen, and the
+ * header controls open search by number and the phone book.
  */
 package cn.obsabex.jiaoyuhao.contact;
 
@@ -43,7 +43,7 @@ import java.util.List;
 public class ActNewFriend extends ActBase implements View.OnClickListener {
 
 	/**
-	 * Static so that the static showData can reach it.
+	 * Static so that the static showData can reach it; null again after onDestroy.
 	 */
 	private static RefreshListView lv;
 	private ImageView img_addfriend;
@@ -118,6 +118,9 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 	protected void onDestroy() {
 		SystemEnv.setNewFR(false);
 		super.onDestroy();
+		// Lets the static fields go, so they keep neither this screen nor its views.
+		lv = null;
+		adapter = null;
 	}
 
 	
@@ -251,7 +254,9 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
                             @Override
                             public void onSuccess(String response) {
 				super.onSuccess(response);
-				lv.onRefreshComplete();
+				if (lv != null) {
+					lv.onRefreshComplete();
+				}
 				AddFriendRequestListResult result = GsonUtil.deser(response,AddFriendRequestListResult.class);
 				if (result == null) {
 				    doToast("返回值解析失败");
@@ -268,7 +273,9 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 			@Override
 			public void onError() {
 				super.onError();
-				lv.onRefreshComplete();
+				if (lv != null) {
+					lv.onRefreshComplete();
+				}
 			}
 		});
 	}
@@ -283,7 +290,7 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 	/**
 	 * Rebuilds the adapter from the cache: it clears the rows, adds every cached entry, notifies
 	 * the list and marks it as fully loaded. Does nothing before initUI has assigned the static
-	 * adapter and list.
+	 * adapter and list, or after onDestroy has cleared them.
 	 */
 	public static void showData() {
 		if(adapter!=null && lv!=null){

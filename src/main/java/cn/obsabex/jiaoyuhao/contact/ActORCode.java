@@ -84,8 +84,11 @@ public class ActORCode extends ActBase {
 										// The title uses a 14-digit yyyyMMddHHmmss stamp, so saves
 										// made in different seconds get different names.
 										String fileName = "jiaoyuhao_" + DateUtil.getCurrentDay("yyyyMMddHHmmss")+".jpg";
-										MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, "");
-										doToast("二维码已保存到系统相册");
+										if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, "") != null) {
+											doToast("二维码已保存到系统相册");
+										} else {
+											doToast("保存失败");
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 										doToast("保存失败");

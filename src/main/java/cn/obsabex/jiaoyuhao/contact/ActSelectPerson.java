@@ -1,9 +1,9 @@
 /*
  * Shows a pull-to-refresh list that pages with a counter. Pulling the header resets the counter to
- * page 1, pulling the footer advances it, and both call getData. Whatever the GET returns, a
- * successful call fills the adapter with 20 references to one locally built EntityDemo. Page 1
- * clears the list first; page 2 or later marks the list as fully loaded. Rows use the person-item
- * layout, and no data is bound to them.
+ * page 1, pulling the footer asks for the next page, and both call getData; a successful call sets
+ * the counter to its page. Whatever the GET returns, a successful call fills the adapter with 20
+ * references to one locally built EntityDemo. Page 1 clears the list first; page 2 or later marks
+ * the list as fully loaded. Rows use the person-item layout, and no data is bound to them.
  */
 package cn.obsabex.jiaoyuhao.contact;
 
@@ -57,8 +57,7 @@ public class ActSelectPerson extends ActBase {
             }
             @Override
             public void onFootRefresh() {
-                pager++;
-                getData(pager);
+                getData(pager + 1);
             }
         });
         adapter = new DemoListAdapter(App.getInstance().getApplicationContext());
@@ -76,6 +75,9 @@ public class ActSelectPerson extends ActBase {
                         // Stopped on both success and error so the refresh indicator never stays
                         // spinning.
                         lv.onRefreshComplete();
+                        // Only a page that arrived moves the counter, so a failed one is asked for
+                        // again.
+                        pager = pageNo;
                         if (pageNo == 1) {
                             adapter.clearListData();
                             // A header refresh empties the adapter and reattaches it before the

@@ -174,17 +174,23 @@ public class ActSelectSchool extends ActBase implements View.OnClickListener {
 	}
 
 	public void btnClick() {
+		final String keywords = getStringByUI(etxtSchool);
 		try {
 			// The keywords are UTF-8 encoded and appended to the school URL as a query parameter.
 			// If encoding throws, only the stack trace is printed and no request is sent.
 			VolleyUtils.requestService(Request.Method.GET,
 					SystemConst.getSchoolUrl()
 							+ "&keywords="
-							+ URLEncoder.encode(getStringByUI(etxtSchool),
+							+ URLEncoder.encode(keywords,
 									"UTF-8"), "", new ResultListenerImpl(this) {
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
+							// A reply for text the box no longer holds is dropped, so it cannot
+							// replace the list shown for the current text.
+							if (!keywords.equals(getStringByUI(etxtSchool))) {
+								return;
+							}
 							SchoolResult result = GsonUtil.deser(response,
 									SchoolResult.class);
 							if (result == null) {

@@ -103,10 +103,13 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 					// The flat adapter behind an ExpandableListView returns group objects for
 					// group rows; when the row's item is not an IMUserGroup, such as a child
 					// IMUser, the cast throws and the catch returns false, so the long press is
-					// not consumed.
-					longClickGroup = (IMUserGroup) ((Adapter) parent.getAdapter()).getItem(position);//如果是分组项
-					showPopWindow(view);
-					result = true;
+					// not consumed. The footer row has no item (null), and is left alone too.
+					IMUserGroup group = (IMUserGroup) ((Adapter) parent.getAdapter()).getItem(position);//如果是分组项
+					if (group != null) {
+						longClickGroup = group;
+						showPopWindow(view);
+						result = true;
+					}
 				} catch(Exception e){
 					result = false;
 				}
@@ -179,7 +182,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Loads every stored group and attaches the users that IMUserDao holds for its id; a group
 	 * whose query returns null keeps its own getUsers value. The adapter is then cleared and
-	 * refilled, and an empty or null list only hides the divider line without notifying the view.
+	 * refilled, and an empty or null list leaves it empty and hides the divider line.
 	 */
 	public static void initLocal() {
 		if(exAdapter == null){
@@ -446,9 +449,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	     */
 	    public void setUserGroup(List<IMUserGroup> signList) {
 	        // Appends to the current list instead of replacing it, so callers clear it first.
-	        // Empty input hides the divider line and returns without notifying the view.
+	        // Empty input hides the divider line and tells the view, which may still show the
+	        // groups of a list cleared before, then returns.
 	        if (null == signList || signList.size() == 0){
 	        	line.setVisibility(View.GONE);
+	        	this.notifyDataSetChanged();
 	        	return;
 	        }
 	        userGroup.addAll(signList);

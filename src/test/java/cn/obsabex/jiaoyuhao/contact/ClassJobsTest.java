@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -33,11 +37,14 @@ import com.zxing.camera.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -112,6 +119,13 @@ public class ClassJobsTest {
 		ActCreateClass create = Run.open(ActCreateClass.class);
 		create.findViewById(R.id.layout_upload).performClick();
 		pickImage(create);
+		// a photo started and then cancelled keeps the picture chosen before
+		create.findViewById(R.id.layout_upload).performClick();
+		sheet("拍照");
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(new File((String) ReflectionHelpers.getField(create, "filePath")).exists());
 
 		((ClearEditText) create.findViewById(R.id.etxt_class_name)).setText("三年二班" + tag);
 		((ClearEditText) create.findViewById(R.id.etxt_signture)).setText("团结进取");
@@ -224,6 +238,11 @@ public class ClassJobsTest {
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
 		assertEquals(uuid, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+		// a media store that can't take the picture: the save is told as failed
+		Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+		qr.findViewById(R.id.layout_save_qcode).performClick();
+		sheet("保存到手机");
+		assertEquals("保存失败", toast());
 
 		data.findViewById(R.id.layout_change_name).performClick();
 		ActChangeClassNick nick = Run.next(data, ActChangeClassNick.class);
@@ -290,8 +309,13 @@ public class ClassJobsTest {
 		((ClearEditText) edit.findViewById(R.id.etxt_signture)).setText("勤学");
 		edit.findViewById(R.id.layout_school).performClick();
 		final ActSelectSchool select = Run.next(edit, ActSelectSchool.class);
-		((ClearEditText) select.findViewById(R.id.etxt_school)).setText("国语学校" + tag);
 		final ListView schools = (ListView) select.findViewById(R.id.lv);
+		// the answer to a search typed and then cleared at once leaves only the new-school entry
+		((ClearEditText) select.findViewById(R.id.etxt_school)).setText("国语学校" + tag);
+		((ClearEditText) select.findViewById(R.id.etxt_school)).setText("");
+		settle(Run::answered);
+		assertEquals(1, schools.getAdapter().getCount());
+		((ClearEditText) select.findViewById(R.id.etxt_school)).setText("国语学校" + tag);
 		settle(() -> schools.getAdapter().getCount() == 2);
 		schools.performItemClick(schools.getAdapter().getView(1, null, schools), 1, 0);
 		answer(edit, select);
@@ -454,5 +478,43 @@ public class ClassJobsTest {
 		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
 		settle(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		((android.widget.AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, 0);
+	}
+
+	/** The media store of a phone whose storage is full: a new picture gets a row but its file can't be written. */
+	public static class FullMediaStore extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, "1");
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			throw new FileNotFoundException("no space left on the device");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +30,15 @@ import com.zxing.camera.MipcaActivityCapture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend.Rec;
+import cn.obsabex.entity.PushClassMsg;
 import cn.obsabex.jiaoyuhao.R;
 import cn.obsabex.jiaoyuhao.Run;
 import cn.obsabex.widget.ClearEditText;
 
-/** The rules the class jobs rest on: empty fields, duplicates, unknown classes, handled requests, roles. */
+/** The rules the class jobs rest on: empty fields, duplicates, unknown classes, handled requests, roles, missing names. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRulesTest {
 
@@ -168,5 +171,66 @@ public class ClassRulesTest {
 		settle(() -> "删除成功".equals(toast()) && lv.getAdapter().getCount() == 2);
 		assertEquals(1, call("/class/status?classUuid=" + uuid, member, null).get("resultCode").getAsInt());
 		assertEquals(0, call("/class/status?classUuid=" + uuid, owner, null).get("resultCode").getAsInt());
+	}
+
+	@Test
+	public void aHeadTeacherWithNoNicknameAnswersAndAMemberWithNoShowNameLeaves() throws Exception {
+		String tag = tag();
+		Rec owner = Run.backend().newUser().with("userType", 2).with("realName", "严老师");
+		Rec first = user(1, "华同学");
+		Rec second = user(1, "金同学");
+		String uuid = newClass(owner, school(owner, "实验中学" + tag), "五班" + tag).get("classUuid").getAsString();
+		call("/class/join/request", first, "{\"classUuid\":\"" + uuid + "\"}");
+		call("/class/join/request", second, "{\"classUuid\":\"" + uuid + "\"}");
+
+		Run.signIn(owner);
+		ActClassRequestList requests = Run.open(ActClassRequestList.class);
+		final ListView lv = (ListView) requests.findViewById(R.id.lv);
+		settle(() -> rows(lv) == 2);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_accept).performClick();
+		settle(() -> "处理成功".equals(toast()));
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+		ActDealClassRequest deal = Run.next(requests, ActDealClassRequest.class);
+		deal.findViewById(R.id.btn_accept).performClick();
+		settle(deal::isFinishing);
+		assertEquals(0, call("/class/status?classUuid=" + uuid, first, null).get("resultCode").getAsInt());
+		assertEquals(0, call("/class/status?classUuid=" + uuid, second, null).get("resultCode").getAsInt());
+
+		// the managers list as the class screen opens it for a record with no show name
+		call("/class/user/role", owner, "{\"role\":2,\"classUuid\":\"" + uuid + "\",\"userUuid\":\"" + second.str("id") + "\"}");
+		Intent managerList = classIntent(ActManagerList.class, uuid).putExtra("role", 2).putExtra("userRole", 3);
+		ActManagerList managers = Run.open(ActManagerList.class, managerList);
+		final ListView mlv = (ListView) managers.findViewById(R.id.lv);
+		settle(() -> mlv.getChildCount() == 2 && mlv.getAdapter().getCount() == 2);
+		swipeMenu(mlv, 0).performClick();
+		confirm();
+		settle(() -> "取消成功".equals(toast()) && mlv.getAdapter().getCount() == 1);
+
+		Run.signIn(first);
+		final ActClassData data = Run.open(ActClassData.class, classIntent(ActClassData.class, uuid));
+		settle(() -> text(data, R.id.txt_person_count).equals("3人") && Run.answered());
+		// the record as a server gives it for a member who has set no show name
+		ReflectionHelpers.setField(ReflectionHelpers.getField(data, "classList"), "showName", null);
+		data.findViewById(R.id.btn_exit).performClick();
+		confirm();
+		settle(() -> "退班申请已发送，请等待处理".equals(toast()));
+		call("/class/exit/request", second, "{\"classUuid\":\"" + uuid + "\"}");
+
+		Run.signIn(owner);
+		ActClassRequestList exits = Run.open(ActClassRequestList.class);
+		final ListView elv = (ListView) exits.findViewById(R.id.lv);
+		settle(() -> rows(elv) == 4);
+		int at = 1;
+		while (((PushClassMsg) elv.getAdapter().getItem(at)).getMsgType() != 5401) {
+			at++;
+		}
+		elv.getAdapter().getView(at, null, elv).findViewById(R.id.btn_accept).performClick();
+		settle(() -> "处理成功".equals(toast()));
+		elv.performItemClick(elv.getAdapter().getView(at + 1, null, elv), at + 1, 0);
+		ActDealExitClassRequest exit = Run.next(exits, ActDealExitClassRequest.class);
+		exit.findViewById(R.id.btn_accept).performClick();
+		settle(exit::isFinishing);
+		assertEquals(1, call("/class/status?classUuid=" + uuid, first, null).get("resultCode").getAsInt());
+		assertEquals(1, call("/class/status?classUuid=" + uuid, second, null).get("resultCode").getAsInt());
 	}
 }

@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,10 @@ public class ContactJobsTest {
 		sheetItem(0).performClick();
 		settle(20, () -> row(elv, "老同学") == null && IMUserGroupDao.getAll().size() == 1);
 		assertEquals(1, call("/group/find", me, null).getAsJsonArray("list").size());
+
+		// the row that adds a group is no group: a long press there offers no rename or delete
+		longPress(elv, "+ 添加分组");
+		assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
@@ -153,6 +159,17 @@ public class ContactJobsTest {
 		final ExpandableListView theirs = contacts(a);
 		click(theirs, row(theirs, "同学"));
 		settle(20, () -> row(theirs, "小乙") != null);
+	}
+
+	@Test
+	public void j21ClosedRequestListLeavesNoViewsBehind() throws Exception {
+		Run.signIn(user("甲"));
+		ActivityController<ActNewFriend> screen = Robolectric.buildActivity(ActNewFriend.class).setup();
+		screen.pause().stop().destroy();
+		// the list's refresh, asked for on resume, answers after the screen has gone
+		settle(20, Run::answered);
+		assertNull(ReflectionHelpers.getStaticField(ActNewFriend.class, "lv"));
+		assertNull(ReflectionHelpers.getStaticField(ActNewFriend.class, "adapter"));
 	}
 
 	@Test
