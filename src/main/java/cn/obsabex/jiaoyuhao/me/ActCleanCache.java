@@ -24,7 +24,7 @@ public class ActCleanCache extends ActBase {
 	private Animation mAnimation;
 	private TextView tvProgress;
 
-	private int progress = 0;
+	private volatile int progress = 0;
 	private int maxProgress = 100;
 	private Button btnSubmit;
 

@@ -55,6 +55,10 @@ public class ActFuncIntro extends ActBase {
 					public void onSuccess(String response) {
 						super.onSuccess(response);
 						FuncIntroResultVo funcIntroResultVo = GsonUtil.deser(response, FuncIntroResultVo.class);
+						if (funcIntroResultVo == null) {
+							doToast(R.string.msg_wso_error);
+							return;
+						}
 						List<FuncIntroVo> list = funcIntroResultVo.getList();
 						if (funcIntroResultVo.getResultCode() == 0) {
 							if (list != null && list.size() > 0) {

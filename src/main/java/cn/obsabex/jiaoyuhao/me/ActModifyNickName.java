@@ -80,7 +80,9 @@ public class ActModifyNickName extends ActBase implements View.OnClickListener {
                     super.onSuccess(response);
                     System.out.println(response);
                     ResultVo<?> result = GsonUtil.deser(response, ResultVo.class);
-                    if (result.getResultCode() == 0) {
+                    if (result == null) {
+                        doToast(R.string.msg_wso_error);
+                    } else if (result.getResultCode() == 0) {
                         getLoginUser().setNickName(nickName);
                         SystemEnv.saveUser(getLoginUser());
                         finish();

@@ -78,7 +78,9 @@ public class ActModifyPwd extends ActBase implements View.OnClickListener {
                 super.onSuccess(response);
                 System.out.println(response);
                 ResultVo<?> result = GsonUtil.deser(response, ResultVo.class);
-                if (result.getResultCode() == 0) {
+                if (result == null) {
+                    doToast(R.string.msg_wso_error);
+                } else if (result.getResultCode() == 0) {
                     doToast("密码修改成功！");
                     finish();
                 } else if (result.getResultCode() == 14) {

@@ -72,7 +72,9 @@ public class ActModifySignature extends ActBase implements View.OnClickListener 
                 super.onSuccess(response);
                 System.out.println(response);
                 ResultVo<?> result = GsonUtil.deser(response, ResultVo.class);
-                if (result.getResultCode() == 0) {
+                if (result == null) {
+                    doToast(R.string.msg_wso_error);
+                } else if (result.getResultCode() == 0) {
                     getLoginUser().setSignature(signature);
                     SystemEnv.saveUser(getLoginUser());
                     finish();

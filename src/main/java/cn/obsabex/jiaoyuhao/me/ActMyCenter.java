@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
     /**
      * Shared between steps: takeCapture sets it before the camera result arrives, case 98 sets it
      * from the gallery result, and case 99 reads it back; it must still hold the camera path when
-     * onActivityResult runs.
+     * onActivityResult runs, so it is kept in the saved state when the screen is recreated meanwhile.
      */
     private String filePath;// 图片存放的路径
     /**
@@ -126,6 +127,18 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
         // into the display options.
         ImageLoader.getInstance().displayImage(getLoginUser().getProfileImageUrl(), ivPhoto,
                 ImageLoaderUtil.getOption(R.drawable.defalt_header));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        filePath = savedInstanceState.getString("filePath");
     }
 
     @Override
@@ -297,11 +310,11 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                     String path = null;
                                     String mimeType = null;
                                     // getColumnIndex returns -1 when the column is absent. In that
-                                    // case filePath is not reassigned by this query.
+                                    // case filePath is cleared, so no earlier path is cropped.
                                     if (index >= 0) {
                                         path = cursor.getString(index);
-                                        filePath = path;
                                     }
+                                    filePath = path;
                                     if (mimetype_index >= 0) {
                                         mimeType = cursor.getString(mimetype_index);
                                     }
@@ -312,6 +325,8 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                         transfer(ClipImage.class, filePath, "PATH",
                                                 231);
                                     }
+                                } else {
+                                    cursor.close();
                                 }
                             }
                         }
@@ -418,7 +433,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
     void birthdayClick(final String birthday_) {
         // Posts field code 3 with the old and new birthday. On result code 0 the user is updated,
         // persisted through SystemEnv.saveUser and redisplayed in the yyyy年MM月dd日 format;
-        // otherwise the server message is toasted.
+        // otherwise the server message (for an unreadable reply, the network error) is toasted.
         VolleyUtils
                 .requestService(
                         1,
@@ -430,7 +445,9 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                 super.onSuccess(response);
                                 System.out.println(response);
                                 ResultVo<?> rs = GsonUtil.deser(response, ResultVo.class);
-                                if (rs.getResultCode() == 0) {
+                                if (rs == null) {
+                                    doToast(R.string.msg_wso_error);
+                                } else if (rs.getResultCode() == 0) {
                                     getLoginUser().setBirthday(birthday_);
                                     SystemEnv.saveUser(getLoginUser());
                                     txtBirthday.setText(DateUtil.getCommonFormatDate(birthday_, "yyyy年MM月dd日"));
@@ -466,7 +483,9 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                     super.onSuccess(response);
                                     System.out.println(response);
                                     ResultVo<?> rs = GsonUtil.deser(response, ResultVo.class);
-                                    if (rs.getResultCode() == 0) {
+                                    if (rs == null) {
+                                        doToast(R.string.msg_wso_error);
+                                    } else if (rs.getResultCode() == 0) {
                                         getLoginUser().setGender(gender_);
                                         SystemEnv.saveUser(getLoginUser());
                                         // Any code other than "M" is displayed as 女; DialogAdapter

@@ -39,8 +39,8 @@ public class ActNearPerson extends ActBase implements View.OnClickListener {
     private RefreshListView lv;
     private AuthListAdapter adapter;
     /**
-     * The last page requested. A head refresh resets it to 1, and a foot refresh pre-increments
-     * it, so after the first page the next foot refresh asks for page 2.
+     * The last page loaded. A head refresh resets it to 1, and a foot refresh asks for the page
+     * after it, which becomes the last page once its answer arrives, so a failed page is asked again.
      */
     private int pager = 1;
 
@@ -56,7 +56,7 @@ public class ActNearPerson extends ActBase implements View.OnClickListener {
 
             @Override
             public void onFootRefresh() {
-                final int pageNo = ++pager;
+                final int pageNo = pager + 1;
                 btnClick(pageNo);
             }
         });
@@ -75,6 +75,7 @@ public class ActNearPerson extends ActBase implements View.OnClickListener {
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 lv.onRefreshComplete();
+                pager = pageNo;
                 if (pageNo == 1) {
                     adapter.clearListData();
                     lv.setAdapter(adapter);

@@ -98,7 +98,9 @@ public class ActNewNotification extends ActBase {
 						super.onSuccess(response);
 						ResultVo<?> resultVo = GsonUtil.deser(response,
 								ResultVo.class);
-						if (resultVo.getResultCode() == 0) {
+						if (resultVo == null) {
+							onError();
+						} else if (resultVo.getResultCode() == 0) {
 							getLoginUser().setBell(isChecked);
 						} else {
 							UIUtil.doToast(resultVo.getResultMsg());
@@ -127,7 +129,9 @@ public class ActNewNotification extends ActBase {
 						super.onSuccess(response);
 						ResultVo<?> resultVo = GsonUtil.deser(response,
 								ResultVo.class);
-						if (resultVo.getResultCode() == 0) {
+						if (resultVo == null) {
+							onError();
+						} else if (resultVo.getResultCode() == 0) {
 							getLoginUser().setShake(isChecked);
 						} else {
 							UIUtil.doToast(resultVo.getResultMsg());

@@ -109,7 +109,9 @@ public class ActNotDisturb extends ActBase {
 						super.onSuccess(response);
 						ResultVo<?> resultVo = GsonUtil.deser(response,
 								ResultVo.class);
-						if (resultVo.getResultCode() == 0) {
+						if (resultVo == null) {
+							onError();
+						} else if (resultVo.getResultCode() == 0) {
 							getLoginUser().setDisturb(stateDisturb);
 							oldState = stateDisturb;
 						} else {

@@ -179,7 +179,9 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 						} else {
 							ResultVo<?> resultVo = GsonUtil.deser(response,
 									ResultVo.class);
-							if (resultVo.getResultCode() == 0) {
+							if (resultVo == null) {
+								onError();
+							} else if (resultVo.getResultCode() == 0) {
 								getLoginUser().setShowRealName(isChecked);
 							} else {
 								UIUtil.doToast(resultVo.getResultMsg());
@@ -216,7 +218,9 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 						} else {
 							ResultVo<?> resultVo = GsonUtil.deser(response,
 									ResultVo.class);
-							if (resultVo.getResultCode() == 0) {
+							if (resultVo == null) {
+								onError();
+							} else if (resultVo.getResultCode() == 0) {
 								getLoginUser().setRecommend(isChecked);
 							} else {
 								UIUtil.doToast(resultVo.getResultMsg());
@@ -252,7 +256,9 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 						} else {
 							ResultVo<?> resultVo = GsonUtil.deser(response,
 									ResultVo.class);
-							if (resultVo.getResultCode() == 0) {
+							if (resultVo == null) {
+								onError();
+							} else if (resultVo.getResultCode() == 0) {
 								getLoginUser().setValidate(isChecked);
 							} else {
 								UIUtil.doToast(resultVo.getResultMsg());

@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -82,7 +83,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 	 */
 	private ImageView ivImg;
 	/**
-	 * Source image from the camera or gallery, which is handed to the crop screen.
+	 * Source image from the camera or gallery, which is handed to the crop screen. It is kept in
+	 * the saved state, so the camera's photo is found when the screen was recreated meanwhile.
 	 */
 	private String filePath;
 	/**
@@ -240,6 +242,18 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		filePath = savedInstanceState.getString("filePath");
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add:// 发布
@@ -337,7 +351,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 							int typeIndex = cursor
 									.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
 							// getColumnIndex returns -1 when the provider lacks a column, so each
-							// read is guarded.
+							// read is guarded; without the path column no earlier path is cropped.
+							filePath = null;
 							if (fileIndex >= 0) {
 								// 获得图片文件的绝对路径
 								filePath = cursor.getString(fileIndex);
@@ -355,6 +370,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 										231);
 							}
 
+						} else if (cursor != null) {
+							cursor.close();
 						}
 
 					}

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +32,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -308,6 +317,98 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void unreadableRepliesAreShownAsAFailureAndChangeNothing() {
+		Backend.Rec user = backend.newUser().with("realName", "刘六").with("nickName", "阿刘").with("gender", "M");
+		Run.signIn(user);
+		final String failure = App.getInstance().getString(R.string.msg_wso_error);
+		unreadable("/user/update", () -> {
+			List<Class<? extends ActBase>> screens = Arrays.<Class<? extends ActBase>>asList(ActModifyNickName.class, ActModifySignature.class);
+			for (Class<? extends ActBase> screen : screens) {
+				ActBase edit = Run.open(screen);
+				((TextView) edit.findViewById(R.id.txt_function)).setText("新的");
+				ShadowToast.reset();
+				clickOn(edit, R.id.btn_save);
+				Run.waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(edit.isFinishing());
+			}
+			ActMyCenter center = Run.open(ActMyCenter.class);
+			String birthday = text(center, R.id.txt_birthday);
+			ShadowToast.reset();
+			clickOn(center, R.id.layout_gender);
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getChildAt(1).performClick();
+			Run.waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("男", text(center, R.id.txt_gender));
+			ShadowToast.reset();
+			clickOn(center, R.id.layout_brithday);
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2010, 2, 5);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Run.waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(birthday, text(center, R.id.txt_birthday));
+		});
+		assertEquals("阿刘", App.getInstance().getLoginUser().getNickName());
+		assertNull(App.getInstance().getLoginUser().getSignature());
+		assertEquals("M", App.getInstance().getLoginUser().getGender());
+		assertNull(App.getInstance().getLoginUser().getBirthday());
+		unreadable("/version/intro", () -> {
+			ShadowToast.reset();
+			Run.open(ActFuncIntro.class);
+			Run.waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+		});
+		unreadable("/user/password/modify", () -> {
+			ActModifyPwd modify = Run.open(ActModifyPwd.class);
+			((TextView) modify.findViewById(R.id.etxt_old_pwd_function)).setText("old-pwd");
+			((TextView) modify.findViewById(R.id.etxt_new_pwd_function)).setText("new-pwd");
+			((TextView) modify.findViewById(R.id.etxt_confire_pwd_function)).setText("new-pwd");
+			ShadowToast.reset();
+			clickOn(modify, R.id.btn_save);
+			Run.waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(modify.isFinishing());
+		});
+	}
+
+	@Test
+	public void galleryPickWithoutAFilePathCropsNoEarlierPhoto() {
+		Run.signIn(backend.newUser().with("realName", "何七"));
+		Robolectric.setupContentProvider(NoPathProvider.class, "picked.example");
+		int[] rows = { R.id.layout_photo, R.id.iv_img };
+		List<Class<? extends ActBase>> screens = Arrays.<Class<? extends ActBase>>asList(ActMyCenter.class, ActTimeLine.class);
+		for (int i = 0; i < screens.size(); i++) {
+			ActBase screen = Run.open(screens.get(i));
+			clickOn(screen, rows[i]);
+			Run.sheetItem(0).performClick(); // the camera, left without a photo
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			clickOn(screen, rows[i]);
+			Run.sheetItem(1).performClick();
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://picked.example/images/1")));
+			Run.idle();
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAfterTheScreenWasRecreated() throws Exception {
+		Run.signIn(backend.newUser().with("realName", "许八"));
+		int[] rows = { R.id.layout_photo, R.id.iv_img };
+		List<Class<? extends ActBase>> screens = Arrays.<Class<? extends ActBase>>asList(ActMyCenter.class, ActTimeLine.class);
+		for (int i = 0; i < screens.size(); i++) {
+			ActivityController<? extends ActBase> controller = Robolectric.buildActivity(screens.get(i)).setup();
+			Run.idle();
+			clickOn(controller.get(), rows[i]);
+			Run.sheetItem(0).performClick();
+			Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+			File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+			controller.recreate();
+			Run.idle();
+			shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+			ClipImage clip = Run.next(controller.get(), ClipImage.class);
+			assertEquals(photo.getPath(), clip.getIntent().getStringExtra("PATH"));
+		}
+	}
+
+	@Test
 	public void qqSignInCancelledOrTakenDoesNotBind() {
 		backend.newUser().with("openId", "qq-open-taken").with("qqBind", true);
 		Backend.Rec user = backend.newUser().with("realName", "黄五");
@@ -324,6 +425,53 @@ public class MeJobsTest {
 	}
 
 	// ===================== helpers =====================
+
+	/** Runs steps while the server answers on path with a page that is not JSON, as a proxy's error page. */
+	private void unreadable(String path, Runnable steps) {
+		Map<String, Backend.Route> routes = ReflectionHelpers.getField(backend, "routes");
+		Backend.Route route = routes.get(path);
+		backend.route(path, req -> "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+		try {
+			steps.run();
+		} finally {
+			backend.route(path, route);
+		}
+	}
+
+	/** A gallery whose pictures have a name and a type but no file path column. */
+	public static class NoPathProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.MIME_TYPE });
+			cursor.addRow(new Object[] { "picked.jpg", "image/jpeg" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	private static <T extends Activity> T clickOn(T activity, int id) {
 		activity.findViewById(id).performClick();
