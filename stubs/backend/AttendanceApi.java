@@ -4,7 +4,8 @@
  * A roll call (check) is open for ROLL_CALL_MS from its start; it holds each student of its class at that time
  * with a status: 0 absent, 1 signed in (by position, or marked by the teacher), 2 on leave (an agreed leave of
  * ApprovalApi covers its start). Reports are computed
- * from the roll calls; an export keeps the e-mail that would go out in mails. Times: yyyyMMdd'T'HHmmss.
+ * from the roll calls, a page of rows at a time; an export holds every row and keeps the e-mail that would go out
+ * in mails. Times: yyyyMMdd'T'HHmmss.
  */
 package backend;
 
@@ -251,7 +252,7 @@ final class AttendanceApi {
 				list.add(studentReportRow(check, req.userId()));
 			}
 		}
-		return ok(list);
+		return paged(req, list);
 	}
 
 	/** One student's roll calls by the caller in a class, in the time range (AttendanceReportStudent). */
@@ -271,7 +272,7 @@ final class AttendanceApi {
 				list.add(studentReportRow(check, student));
 			}
 		}
-		return ok(list);
+		return paged(req, list);
 	}
 
 	/** The caller's roll calls in a class in the time range: totals and a row per roll call or per student. */
@@ -316,10 +317,12 @@ final class AttendanceApi {
 			}
 		}
 		Rec school = classApi().schools.get(c.str("schoolUuid"));
+		Rec page = paged(req, rows);
 		return ok(new Rec().with("classId", c.str("classUuid")).with("className", c.str("className"))
 				.with("classNo", (school == null ? "" : school.str("schoolId")) + c.str("classId"))
 				.with("totalTNum", s(total[0] + total[1] + total[2])).with("totalRNum", s(total[1]))
-				.with("totalLNum", s(total[2])).with("totalANum", s(total[0])).with("list", rows));
+				.with("totalLNum", s(total[2])).with("totalANum", s(total[0])).with("list", page.get("list")))
+				.with("hasNextPage", page.get("hasNextPage"));
 	}
 
 	/** Each student of one roll call with their status (AttendanceReportTeacher). */
@@ -334,7 +337,7 @@ final class AttendanceApi {
 			list.add(new Rec().with("eduo", u == null ? null : u.str("eduId"))
 					.with("name", nameIn(check.str("classId"), e.getKey())).with("type", e.getValue().str("status")));
 		}
-		return ok(list);
+		return paged(req, list);
 	}
 
 	/** Keeps the e-mail that would carry the report to the address the request names. */
@@ -372,6 +375,11 @@ final class AttendanceApi {
 	}
 
 	// ===================== helpers =====================
+
+	/** The page of rows that the request names by pageNo (from 1, the first when none) and pageSize (20); an export holds them all. */
+	private static Rec paged(Req req, List<Rec> rows) {
+		return req.path.contains("/export/") ? ok(rows) : Backend.page(rows, req.num("pageNo", 1), req.num("pageSize", 20));
+	}
 
 	/** A teacher's record row for a class and its roll call (AttendanceRecord); counts are of the roll call. */
 	private Rec classRow(Rec c, Rec check) {

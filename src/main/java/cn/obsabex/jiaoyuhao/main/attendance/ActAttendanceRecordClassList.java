@@ -4,8 +4,8 @@
  * RefreshListView whose head and foot refreshes both call btnClick, which fetches the rows and
  * fills AttendanceRecordListAdapter. refreshView draws each row and attaches click handlers that
  * call btnSignClick. lv and adapter are static so the static showData can patch one student's row
- * from outside the activity, but only after some instance has run initUI; before that it does
- * nothing.
+ * from outside the activity, but only after some instance has run initUI and until onDestroy lets
+ * them go; otherwise it does nothing.
  */
 package cn.obsabex.jiaoyuhao.main.attendance;
 
@@ -94,6 +94,13 @@ public class ActAttendanceRecordClassList extends ActBase implements
 		lv.doPullRefreshing(500L);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lv = null;
+		adapter = null;
+	}
+
 	/**
 	 * 班级考勤记录列表
 	 * 
@@ -112,6 +119,10 @@ public class ActAttendanceRecordClassList extends ActBase implements
 					public void onSuccess(String response) {
 						super.onSuccess(response);
 						System.out.println(response);
+						// An answer that comes after the screen is gone finds no list.
+						if (lv == null) {
+							return;
+						}
 						// Ends the refresh animation before parsing, so it stops even when the
 						// response can't be parsed or carries an error code.
 						lv.onRefreshComplete();
@@ -145,7 +156,9 @@ public class ActAttendanceRecordClassList extends ActBase implements
 					@Override
 					public void onError() {
 						super.onError();
-						lv.onRefreshComplete();
+						if (lv != null) {
+							lv.onRefreshComplete();
+						}
 					}
 
 				});
@@ -169,6 +182,9 @@ public class ActAttendanceRecordClassList extends ActBase implements
 					public void onSuccess(String response) {
 						super.onSuccess(response);
 						System.out.println(response);
+						if (lv == null) {
+							return;
+						}
 						lv.onRefreshComplete();
 						AttendanceRecordResult result = GsonUtil.deser(
 								response, AttendanceRecordResult.class);
@@ -235,7 +251,9 @@ public class ActAttendanceRecordClassList extends ActBase implements
 					@Override
 					public void onError() {
 						super.onError();
-						lv.onRefreshComplete();
+						if (lv != null) {
+							lv.onRefreshComplete();
+						}
 					}
 
 				});
@@ -339,8 +357,8 @@ public class ActAttendanceRecordClassList extends ActBase implements
 					if (item.getDistance() != null) {
 						String distance = item.getDistance();
 						// Keeps only the digits before the decimal point, so "35.7" is shown as
-						// 距离35m.
-						String res = distance.substring(0, distance.indexOf("."));
+						// 距离35m; a distance without one, such as "35", is shown whole.
+						String res = distance.indexOf(".") < 0 ? distance : distance.substring(0, distance.indexOf("."));
 						holder.txtDistance.setText("距离" + res + "m");
 					} else {
 						holder.txtDistance.setText("距离m");
@@ -355,11 +373,12 @@ public class ActAttendanceRecordClassList extends ActBase implements
 				// Reached only with a checkId and a showFlag other than the empty string; a null
 				// showFlag also gets here.
 				holder.layoutRollcall.setVisibility(View.VISIBLE);
-				// Flag "2" shows a gray 请假 label and sets no click handler; flag "1" shows 撤销,
-				// which sends "0"; any other flag shows 点名, which sends "1".
+				// Flag "2" shows a gray 请假 label and drops the click handler a reused row may hold;
+				// flag "1" shows 撤销, which sends "0"; any other flag shows 点名, which sends "1".
 				if ("2".equals(item.getFlag())) {
 					holder.txtSign.setBackgroundResource(R.drawable.icon_sign_gray);
 					holder.txtSign.setText("请假");
+					holder.layoutRollcall.setOnClickListener(null);
 				} else if ("1".equals(item.getFlag())) {// 已点名
 					holder.txtSign.setBackgroundResource(R.drawable.icon_sign_yellow);
 					holder.txtSign.setText("撤销");

@@ -4,8 +4,8 @@
  * other type gets per-teacher sign-in rows. onResume starts a pull refresh, the list's refresh
  * callbacks call btnClick, and its response fills the adapter. The adapter and list view are
  * static so that showDataStudent and showDataTeacher can update the screen from outside an
- * instance. The static lng/lat hold the last known location, and roll-call and sign requests need
- * both to be nonzero.
+ * instance; onDestroy lets them go, so that they do not keep the screen alive. The static lng/lat
+ * hold the last known location, and roll-call and sign requests need both to be nonzero.
  */
 package cn.obsabex.jiaoyuhao.main.attendance;
 
@@ -61,8 +61,8 @@ import java.util.List;
  * */
 public class ActAttendanceRecordMain extends ActModuleBase implements OnClickListener{
 	/**
-	 * Static so the static showDataStudent/showDataTeacher can reach it; it stays null until
-	 * initUI runs, and both methods return early in that case.
+	 * Static so the static showDataStudent/showDataTeacher can reach it; it is null until initUI
+	 * runs and after onDestroy, and both methods return early in that case.
 	 */
 	private static AttendanceRecordListAdapter adapter;
 	/**
@@ -170,6 +170,13 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 		lv.doPullRefreshing(500L);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter = null;
+		lv = null;
+	}
+
 	/**
 	 * 加载考勤列表
 	 */
@@ -188,6 +195,10 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				System.out.println(result);
+				// An answer that comes after the screen is gone finds no list.
+				if (lv == null) {
+					return;
+				}
 				// The refresh indicator is stopped before the body is parsed, so it also ends when
 				// parsing fails or the server returns an error code.
 				lv.onRefreshComplete();
@@ -206,12 +217,15 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 						lv.setAdapter(adapter);
 					}
 					List<AttendanceRecord> list = resultVo.getList();
-					// An empty or missing list on any page number hides the list and shows the
-					// empty-state layout; teachers see the create and add class links, while
-					// others see only the add link.
+					// Rows show the list again; an empty or missing first page hides the list and
+					// shows the empty-state layout, while an empty later page keeps the rows loaded.
+					// Teachers see the create and add class links, while others see only the add
+					// link.
 					if (list != null && list.size() > 0) {
 						adapter.addListData(list);
-					}else {
+						layoutBitmap.setVisibility(View.GONE);
+						lv.setVisibility(View.VISIBLE);
+					}else if (pageNo == 1) {
 						//课程表为空时显示界面
 						layoutBitmap.setVisibility(View.VISIBLE);
 						lv.setVisibility(View.GONE);
@@ -226,9 +240,10 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 						}
 					}
 					adapter.notifyDataSetChanged();
-					// Called after every successful response, whatever the number of rows
-					// returned.
-					lv.setLoadingAll(true);
+					// When the server reports no next page, the list is marked fully loaded.
+					if (!resultVo.isHasNextPage()) {
+						lv.setLoadingAll(true);
+					}
 
 				}else {
 					doToast(resultVo.getResultMsg());
@@ -240,7 +255,9 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 				super.onError();
 				// On failure only the refresh indicator is stopped; currentPager and the rows are
 				// left as they were.
-				lv.onRefreshComplete();
+				if (lv != null) {
+					lv.onRefreshComplete();
+				}
 			}
 		});
 	}
@@ -255,6 +272,9 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 				public void onSuccess(String result) {
 					super.onSuccess(result);
 					System.out.println(result);
+					if (adapter == null) {
+						return;
+					}
 					AttendanceRecordResult resultVo = GsonUtil.deser(result, AttendanceRecordResult.class);
 					if (resultVo == null) {
 						doToast("错误：返回值解析出错");
@@ -514,6 +534,14 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 					}
 					holder.ivRing.setBackgroundResource(R.drawable.icon_ring);
 					holder.ivRing.setVisibility(View.GONE);
+					// As in the idle branch, a click starts a roll call for this row's class, so a
+					// reused row never keeps the listener of the class it showed before.
+					holder.layoutSignAndRollcall.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							btnTeacherRollCall(item.getClassId());
+						}
+					});
 					// One full turn about the view's own center every 500 ms.
 					RotateAnimation animation = new RotateAnimation(0f, +360f, Animation.RELATIVE_TO_SELF,  
 							0.5f, Animation.RELATIVE_TO_SELF,  
@@ -551,8 +579,7 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 					holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green);
 					holder.ivRing.clearAnimation();
 					holder.ivRing.setVisibility(View.GONE);
-					// The listener is attached only in the idle branch, and a click starts a roll
-					// call for this row's class.
+					// A click starts a roll call for this row's class.
 					holder.layoutSignAndRollcall.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -586,6 +613,9 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 							public void onSuccess(String result) {
 								super.onSuccess(result);
 								System.out.println(result);
+								if (adapter == null) {
+									return;
+								}
 								ResultVo<?> resultVo = GsonUtil.deser(result, ResultVo.class);
 								if (resultVo == null) {
 									doToast("错误：返回值解析出错");
@@ -688,9 +718,10 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 						holder.layoutSignAndRollcall.setVisibility(View.VISIBLE);
 					}
 				}else if ("1".equals(item.getButtonStatus())) {
-					// Status "1" means already signed: a gray badge with "已签". Any other status
-					// hides the button.
+					// Status "1" means already signed: a gray badge with "已签" and no click listener
+					// that a reused row may hold. Any other status hides the button.
 					holder.layoutSignAndRollcall.setVisibility(View.VISIBLE);
+					holder.layoutSignAndRollcall.setOnClickListener(null);
 					holder.txtSign.setBackgroundResource(R.drawable.icon_sign_gray);
 					holder.txtSign.setText("已签");
 				}else {

@@ -152,9 +152,9 @@ public class ActAttendanceReportStudent extends ActBase implements View.OnClickL
 	 * 查看学生的考勤记录
 	 */
 	public void btnTeacherClick(final int pageNo) {
-		// Sends classId, the time range and studentId; pageNo is not sent and only decides whether
-		// the list is cleared and what currentPager becomes.
-		VolleyUtils.requestService(1, SystemConst.getAttendanceReportTeacherForStudentInfoUrl(),
+		// Sends classId, the time range and studentId, with pageNo and pageSize in the address;
+		// pageNo also decides whether the list is cleared and what currentPager becomes.
+		VolleyUtils.requestService(1, SystemConst.getAttendanceReportTeacherForStudentInfoUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize,
 				URL.getAttendanceReportTeacherForStudentInfoParams(classId, startTime, endTime,studentId), new ResultListenerImpl(this) {
 					@Override
 					public void onSuccess(String response) {
@@ -205,7 +205,7 @@ public class ActAttendanceReportStudent extends ActBase implements View.OnClickL
 	private void btnStudentClick(final int pageNo) {
 		// Same flow as btnTeacherClick, but sends teacherId with the range and no class or student
 		// ID.
-		VolleyUtils.requestService(1, SystemConst.getAttendancReportStudentUrl(), URL.getAttendanceReportStudentForInfoParams(startTime, endTime, teacherId), new ResultListenerImpl(this) {
+		VolleyUtils.requestService(1, SystemConst.getAttendancReportStudentUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize, URL.getAttendanceReportStudentForInfoParams(startTime, endTime, teacherId), new ResultListenerImpl(this) {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);

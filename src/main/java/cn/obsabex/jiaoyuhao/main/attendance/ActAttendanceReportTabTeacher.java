@@ -79,10 +79,10 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 	 */
 	private int pager = 1, pageSize = 20;
 	/**
-	 * Last page number that returned data. Both tabs share it, so a foot refresh on either list
-	 * asks for one past whichever tab loaded last.
+	 * Last page number that returned data on the by-time tab, and on the by-person tab; a foot
+	 * refresh on either list asks for one past the last page of that list.
 	 */
-	private int currentPager = 0;
+	private int currentPager = 0, currentPager2 = 0;
 	private int currentItem = 0;
 
 	/**
@@ -188,7 +188,7 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 
 			@Override
 			public void onFootRefresh() {
-				btnClick2(currentPager + 1);
+				btnClick2(currentPager2 + 1);
 			}
 		});
 		adapter2 = new AttendanceReportListAdapterTwo(ActAttendanceReportTabTeacher.this);
@@ -208,9 +208,9 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 
 	/** 按时间统计 - 获取考勤统计 */
 	public void btnClick1(final int pageNo) {
-		// The request parameters do not include pageNo. pageNo only decides whether old rows are
-		// cleared and what currentPager becomes.
-		String url = SystemConst.getAttendanceReportTeacherUrl();
+		// pageNo and pageSize follow the caller's id in the address; pageNo also decides whether
+		// old rows are cleared and what currentPager becomes.
+		String url = SystemConst.getAttendanceReportTeacherUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
 		VolleyUtils.requestService(Request.Method.POST, url, URL.getAttendanceReportTeacherParams(classId, startTime, endTime), new ResultListenerImpl(ActAttendanceReportTabTeacher.this) {
 			@Override
 			public void onSuccess(String response) {
@@ -269,9 +269,9 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 
 	/** 按人员统计 - 获取考勤统计 */
 	public void btnClick2(final int pageNo) {
-		// Same flow as btnClick1, but against the by-person endpoint, and without recording
-		// className.
-		String url = SystemConst.getAttendanceReportTeacher2Url();
+		// Same flow as btnClick1, but against the by-person endpoint, with its own currentPager2,
+		// and without recording className.
+		String url = SystemConst.getAttendanceReportTeacher2Url() + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
 		VolleyUtils.requestService(Request.Method.POST, url, URL.getAttendanceReportTeacherParams(classId, startTime, endTime), new ResultListenerImpl(ActAttendanceReportTabTeacher.this) {
 			@Override
 			public void onSuccess(String response) {
@@ -290,7 +290,7 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 							txtReal.setText("实到" + getUnNullString(attendanceReportTab2.totalRNum, ""));
 							txtLeave.setText("请假" + getUnNullString(attendanceReportTab2.totalLNum, ""));
 							txtLack.setText("未到" + getUnNullString(attendanceReportTab2.totalANum, ""));
-							currentPager = pageNo;
+							currentPager2 = pageNo;
 							if (pageNo == 1) {
 								adapter2.clearListData();
 								lv2.setAdapter(adapter2);

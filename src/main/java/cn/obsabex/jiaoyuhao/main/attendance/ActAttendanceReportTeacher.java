@@ -100,11 +100,11 @@ public class ActAttendanceReportTeacher extends ActBase implements View.OnClickL
 	}
 
 	/**
-	 * The request carries only checkId; pageNo decides whether the adapter is cleared and what
-	 * currentPager becomes after a success.
+	 * The request carries checkId, pageNo and pageSize; pageNo also decides whether the adapter is
+	 * cleared and what currentPager becomes after a success.
 	 */
 	public void btnClick(final int pageNo) {
-		VolleyUtils.requestService(0, SystemConst.getAttendanceReportTeacherForClassInfoUrl(), URL.getAttendanceReportTeacherForClassInfoParams(checkId), new ResultListenerImpl(ActAttendanceReportTeacher.this) {
+		VolleyUtils.requestService(0, SystemConst.getAttendanceReportTeacherForClassInfoUrl(), URL.getAttendanceReportTeacherForClassInfoParams(checkId) + "&pageNo=" + pageNo + "&pageSize=" + pageSize, new ResultListenerImpl(ActAttendanceReportTeacher.this) {
 
 			@Override
 			public void onSuccess(String response) {

@@ -116,7 +116,7 @@ public class ActApplication extends ActBase implements OnClickListener
 	private String userNames = "";
 	/**
 	 * Semicolon-separated approver friend ids sent to the server; the approval handler trims the
-	 * trailing separator, and sets it to null when the applicant is among the approvers.
+	 * trailing separator, and takes back the last pick when the applicant is among its approvers.
 	 */
 	private String userIds = "";
 	// 申请人
@@ -671,7 +671,13 @@ public class ActApplication extends ActBase implements OnClickListener
 					if (receiverList != null && temp > 0 && temp < 6)
 					{
 						// Names, ids and receivers are appended to whatever earlier approval picks
-						// left; nothing is cleared first.
+						// left, the ids after a separator; nothing is cleared first.
+						String oldNames = userNames, oldIds = userIds;
+						int oldCount = receivers.size();
+						if (!userIds.isEmpty())
+						{
+							userIds += ";";
+						}
 						for (IMUser imUser : receiverList)
 						{
 							if (imUser.getFriendName() != null && !imUser.getFriendName().isEmpty())
@@ -688,7 +694,7 @@ public class ActApplication extends ActBase implements OnClickListener
 						// Drops the final ";" so that ids a and b give "a;b".
 						userIds = userIds.substring(0, userIds.length() - 1);
 						boolean sendReceiver = false;
-						// If the current applicant is among the approvers, userIds is set to null
+						// If the current applicant is among the approvers, this pick is taken back
 						// and the label is not updated.
 						if (sendId != null)
 						{
@@ -708,7 +714,9 @@ public class ActApplication extends ActBase implements OnClickListener
 							txtApproval.setText(userNames.toString());
 						} else
 						{
-							userIds = null;
+							userNames = oldNames;
+							userIds = oldIds;
+							receivers.subList(oldCount, receivers.size()).clear();
 						}
 					} else
 					{

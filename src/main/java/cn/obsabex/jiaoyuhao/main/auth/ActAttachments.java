@@ -201,10 +201,10 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 
 		// 更新文件
 		File[] files = folderScan(filePath);
-		// File.listFiles gives null when the path is not a readable directory. The list stays
-		// cleared and the adapter block is skipped.
+		// File.listFiles gives null when the path is not a readable directory; it is then listed as
+		// empty, so the adapter and the flags below are cleared with it.
 		if (files == null) {
-			return;
+			files = new File[0];
 		}
 		for (int i = 0; i < files.length; i++) {
 			// Hidden entries are left out, so list positions count only the visible entries, not
@@ -340,8 +340,8 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 		/**
 		 * Folder rows are grey with the checkbox hidden, so they can never be selected. File rows
 		 * are black, with an image or file icon chosen by ActApplication.isImage on the type taken
-		 * from the name. Size text comes from FileUtil.getFileSize, using the File overload for
-		 * folders and the path overload for files.
+		 * from the name, and their checkbox shows the row's flag in isSelected. Size text comes from
+		 * FileUtil.getFileSize, using the File overload for folders and the path overload for files.
 		 */
 		@Override
 		protected void refreshView(final int position, final FileInfo item,
@@ -372,7 +372,7 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 				holder.txtSize.setText(getUnNullString(Long.toString(FileUtil
 						.getFileSize(item.getFilePath())), ""));
 
-				holder.cbBox.setChecked(false);
+				holder.cbBox.setChecked(getIsSelected().get(position));
 			}
 			// A new listener is set on every bind, so it captures the position, item and holder of
 			// the current bind.

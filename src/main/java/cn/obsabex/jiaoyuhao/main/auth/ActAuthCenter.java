@@ -5,7 +5,7 @@
  * foot refresh requests currentPager + 1 and appends them; currentPager only advances when the
  * server answers with result code 0. The list view and adapter live in static fields so that the
  * static showDataApplicant and showDataMinus can change a sender's badge count from outside the
- * activity. Both do nothing until initList has created them.
+ * activity. Both do nothing until initList has created them, or once onDestroy has let them go.
  */
 package cn.obsabex.jiaoyuhao.main.auth;
 
@@ -45,7 +45,7 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 	
 	/**
 	 * Static so the static badge-update methods can reach the list on screen; assigned in
-	 * initList.
+	 * initList and cleared in onDestroy, so that they do not keep the screen alive.
 	 */
 	private static RefreshListView lv;
 	private static AuthListAdapter adapter;
@@ -88,6 +88,13 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		lv.doPullRefreshing(500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lv = null;
+		adapter = null;
 	}
 
 	private void initList() {
@@ -264,6 +271,10 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
+						// An answer that comes after the screen is gone finds no list.
+						if (lv == null) {
+							return;
+						}
 						// Runs before parsing so the refresh indicator stops even when the
 						// response can't be parsed.
 						lv.onRefreshComplete();
@@ -299,7 +310,9 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 					@Override
 					public void onError() {
 						super.onError();
-						lv.onRefreshComplete();
+						if (lv != null) {
+							lv.onRefreshComplete();
+						}
 					}
 				});
 	}

@@ -5,7 +5,8 @@
  * appends currentPager + 1. Each row shows type, times, note and state, and opens ActAppliOpinion
  * with its process id as "approveId". The list view and adapter are static so that PushReceiver's
  * static showData* calls can add a new request, mark one decided or mark one recalled/ended while
- * the screen shows that sender; they do nothing before initUI.
+ * the screen shows that sender; they do nothing before initUI and after onDestroy, which lets the
+ * list go so that it does not keep the screen alive.
  */
 package cn.obsabex.jiaoyuhao.main.auth;
 
@@ -81,6 +82,13 @@ public class ActAuthPersonList extends ActBase {
 		lv.doPullRefreshing(500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lv = null;
+		adapter = null;
+	}
+
 	/**
 	 * flag 1: 别人向我申请，审批人为当前用户；flag 0: 我的申请，不限审批人
 	 */
@@ -91,6 +99,10 @@ public class ActAuthPersonList extends ActBase {
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
+						// An answer that comes after the screen is gone finds no list.
+						if (lv == null) {
+							return;
+						}
 						lv.onRefreshComplete();
 						AuthPersonResult result = GsonUtil.deser(response, AuthPersonResult.class);
 						if (result == null) {
@@ -116,7 +128,9 @@ public class ActAuthPersonList extends ActBase {
 					@Override
 					public void onError() {
 						super.onError();
-						lv.onRefreshComplete();
+						if (lv != null) {
+							lv.onRefreshComplete();
+						}
 					}
 				});
 	}

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -115,6 +119,10 @@ public class AttendanceJobsTest {
 		JsonArray held = call("/attendance/report/teacher/check?checkId=" + check, teacher, null).getAsJsonArray("list");
 		assertEquals("0", held.get(0).getAsJsonObject().get("type").getAsString());
 		assertEquals("1", held.get(1).getAsJsonObject().get("type").getAsString());
+
+		// a sign-in push whose distance is a whole number of metres, as PushReceiver hands it on
+		ActAttendanceRecordClassList.showData(null, absent.str("id"), "35", "20300115T090500");
+		settle(() -> shows(rows, 1, R.id.txt_distance, "距离35m"));
 	}
 
 	@Test
@@ -203,11 +211,17 @@ public class AttendanceJobsTest {
 	public void rollCallNeedsClassesAPositionAndStudents() throws Exception {
 		Rec teacher = user(2, "林老师");
 		Run.signIn(teacher);
-		final ActAttendanceRecordMain none = Run.open(ActAttendanceRecordMain.class);
+		ActivityController<ActAttendanceRecordMain> noneShown = Robolectric.buildActivity(ActAttendanceRecordMain.class).setup();
+		final ActAttendanceRecordMain none = noneShown.get();
 		settle(() -> none.findViewById(R.id.layout_bitmap).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.txt_create_class).getVisibility());
 
 		String cls = classWith(teacher, "空班");
+		noneShown.pause().resume(); // back from making the class
+		final ListView shown = (ListView) none.findViewById(R.id.lv);
+		settle(() -> shows(shown, 0, R.id.txt_name, "空班"));
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.layout_bitmap).getVisibility());
 		App.lat = 0;
 		App.lng = 0;
 		ActAttendanceRecordMain blind = Run.open(ActAttendanceRecordMain.class);
@@ -313,7 +327,156 @@ public class AttendanceJobsTest {
 		assertEquals("1", first(call("/attendance/list", teacher, json("userType", "2"))).get("leaveNum").getAsString());
 	}
 
+	@Test
+	public void aClassOfTwentyOneReportsInPagesAndAReusedRowOfAStudentOnLeaveMarksNobody() throws Exception {
+		Rec teacher = user(2, "骆老师");
+		Rec[] students = new Rec[21];
+		for (int i = 0; i < students.length; i++) {
+			students[i] = user(1, "学生" + i);
+		}
+		String cls = classWith(teacher, "七班", students);
+		agreedLeave(students[20], teacher);
+		String check = rollCallWithSignIn(teacher, students[0]);
+
+		Run.signIn(teacher);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceRecordClassList.class)
+				.putExtra("classId", cls).putExtra("checkId", check);
+		ActAttendanceRecordClassList list = Run.open(ActAttendanceRecordClassList.class, intent);
+		final ListView rows = (ListView) list.findViewById(R.id.lv);
+		settle(() -> shows(rows, 0, R.id.txt_sign, "撤销"));
+		assertEquals(21, rows(rows));
+		dragTo(rows, 20); // the rows leaving at the top are drawn again at the bottom
+		assertEquals("请假", text(row(rows, 20), R.id.txt_sign));
+		row(rows, 20).findViewById(R.id.layout_rollcall).performClick();
+		settle(Run::answered);
+		JsonArray held = call("/attendance/report/teacher/check?checkId=" + check + "&pageSize=30", teacher, null)
+				.getAsJsonArray("list");
+		for (int i = 0; i < 21; i++) {
+			assertEquals("学生" + i, i == 0 ? "1" : i == 20 ? "2" : "0", held.get(i).getAsJsonObject().get("type").getAsString());
+		}
+
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DATE, -1);
+		Intent picked = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceReportTabTeacher.class)
+				.putExtra("classId", cls).putExtra("startTime", String.format("%tF 00:00", from))
+				.putExtra("endTime", String.format("%tF 23:59", Calendar.getInstance()));
+		ActAttendanceReportTabTeacher tabs = Run.open(ActAttendanceReportTabTeacher.class, picked);
+		tabs.findViewById(R.id.txt_tab_by_person).performClick();
+		final ListView people = page(tabs, ActAttendanceReportTabTeacher.AttendanceReportListAdapterTwo.class);
+		settle(() -> rows(people) == 20);
+		scrollToEnd(people);
+		settle(() -> rows(people) > 20);
+		assertEquals(21, rows(people));
+		assertEquals("学生20", text(row(people, 20), R.id.txt_name));
+
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceReportTeacher.class)
+				.putExtra("checkId", check).putExtra("className", "七班").putExtra("time", "");
+		ActAttendanceReportTeacher one = Run.open(ActAttendanceReportTeacher.class, detail);
+		final ListView each = (ListView) one.findViewById(R.id.lv);
+		settle(() -> rows(each) == 20);
+		scrollToEnd(each);
+		settle(() -> rows(each) > 20);
+		assertEquals(21, rows(each));
+		assertEquals("学生20", text(row(each, 20), R.id.txt_name));
+	}
+
+	@Test
+	public void twentyOneClassesListInPagesEachRowCallsItsOwnRollAndTheStudentsRecordsPageToo() throws Exception {
+		Rec teacher = user(2, "钟老师");
+		Rec student = user(1, "欧阳同学");
+		String[] cls = new String[21];
+		for (int i = 0; i < cls.length; i++) {
+			cls[i] = classWith(teacher, "班" + i, student);
+		}
+		call("/attendance/rollcall", teacher, json("classId", cls[20], "teacherLongitude", "121.4737", "teacherLatitude", "31.2304"));
+
+		locate(31.2304, 121.4737);
+		Run.signIn(teacher);
+		ActAttendanceRecordMain main = Run.open(ActAttendanceRecordMain.class);
+		final ListView lv = (ListView) main.findViewById(R.id.lv);
+		settle(() -> shows(lv, 0, R.id.txt_sign, "点名"));
+		assertEquals(20, rows(lv));
+		scrollToEnd(lv);
+		settle(() -> rows(lv) == 21);
+		scrollTo(lv, 0);
+		dragTo(lv, 20); // the idle rows leaving at the top are drawn again at the bottom
+		assertEquals("0%", text(row(lv, 20), R.id.txt_sign));
+		row(lv, 20).findViewById(R.id.layout_sign_and_rollcall).performClick();
+		settle(Run::answered);
+		int running = 0;
+		for (JsonElement c : call("/attendance/list", teacher, json("userType", "2", "pageSize", "30")).getAsJsonArray("list")) {
+			running += c.getAsJsonObject().has("checkId") ? 1 : 0;
+		}
+		assertEquals(1, running);
+
+		for (int i = 0; i < 20; i++) {
+			call("/attendance/rollcall", teacher, json("classId", cls[i], "teacherLongitude", "121.4737", "teacherLatitude", "31.2304"));
+		}
+		Run.signIn(student);
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DATE, -1);
+		Intent own = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceReportStudent.class)
+				.putExtra("teacherId", teacher.str("id")).putExtra("startTime", String.format("%tF 00:00", from))
+				.putExtra("endTime", String.format("%tF 23:59", Calendar.getInstance()));
+		ActAttendanceReportStudent report = Run.open(ActAttendanceReportStudent.class, own);
+		final ListView records = (ListView) report.findViewById(R.id.lv);
+		settle(() -> rows(records) == 20);
+		scrollToEnd(records);
+		settle(() -> rows(records) > 20);
+		assertEquals(21, rows(records));
+	}
+
+	@Test
+	public void theAttendanceListsLetGoOfTheirRowsWhenLeftBeforeTheyLoad() {
+		Run.signIn(user(2, "吕老师"));
+		for (Class<? extends Activity> screen : Arrays.asList(ActAttendanceRecordMain.class, ActAttendanceRecordClassList.class)) {
+			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
+			Run.later(600); // the pull refresh asks for the rows
+			shown.pause().stop().destroy();
+			Run.waitUntil(Run::answered);
+			assertNull(ReflectionHelpers.getStaticField(screen, "lv"));
+			assertNull(ReflectionHelpers.getStaticField(screen, "adapter"));
+		}
+	}
+
 	// ===================== shared with the rule tests =====================
+
+	/** The student's leave of an hour either side of now, agreed by the teacher. */
+	static void agreedLeave(Rec student, Rec teacher) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+		long now = System.currentTimeMillis();
+		call("/approval/apply", student, json("approveUserIds", teacher.str("id"), "type", "1", "description", "病了",
+				"startTime", f.format(new Date(now - 3600000)), "endTime", f.format(new Date(now + 3600000))));
+		String process = first(call("/approval/person/list", student, json("sendId", student.str("id"), "receiveId",
+				teacher.str("id"), "flag", "1"))).get("processId").getAsString();
+		call("/approval/decide", teacher, json("processId", process, "receiveId", teacher.str("id"), "isAgree", "1"));
+	}
+
+	/** The rows a list holds, its head and foot aside. */
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The list comes to rest with item i (below the head) in view. */
+	static void scrollTo(final ListView lv, final int i) {
+		lv.setSelection(lv.getHeaderViewsCount() + i);
+		settle(() -> row(lv, i) != null);
+	}
+
+	/** The user's drag down the list, a quarter of its height at a time, until item i (below the head) shows. */
+	static void dragTo(ListView lv, int i) {
+		for (int step = 0; step < 200 && row(lv, i) == null; step++) {
+			lv.scrollListBy(lv.getHeight() / 4);
+		}
+		Run.idle();
+	}
+
+	/** The user's fling to the end of a list: it comes to rest on its foot. */
+	static void scrollToEnd(final ListView lv) {
+		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
+		settle(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
 
 	/** A class of the teacher that the students joined through the class paths; its uuid. */
 	static String classWith(Rec teacher, String name, Rec... students) throws Exception {

@@ -7,12 +7,14 @@ import static cn.obsabex.jiaoyuhao.Run.text;
 import static cn.obsabex.jiaoyuhao.Run.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -23,15 +25,19 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -192,6 +198,64 @@ public class ApprovalJobsTest {
 		Run.idle();
 		assertFalse(form.isFinishing());
 		assertTrue(backend.applications(me.str("id")).isEmpty());
+	}
+
+	@Test
+	public void approversPickedInTurnAreAllSentAndAPickHoldingTheApplicantIsTakenBack() throws Exception {
+		Rec me = user(2, "陈老师"), li = user(2, "李老师"), wang = user(2, "王老师"), zhou = user(2, "周老师");
+		befriend(me, li);
+		befriend(me, wang);
+		befriend(me, zhou);
+		Run.signIn(me);
+		loadContacts();
+		ActApplication form = Run.open(ActApplication.class);
+		pickPeople(form, R.id.ll_send, "周老师");
+		pickPeople(form, R.id.ll_approval, "李老师");
+		pickPeople(form, R.id.ll_approval, "周老师");
+		assertEquals("申请人不能为审批人", ShadowToast.getTextOfLatestToast());
+		pickPeople(form, R.id.ll_approval, "王老师");
+		assertEquals("李老师;王老师;", text(form, R.id.txt_approval));
+		form.findViewById(R.id.ll_choose_type).performClick();
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		types.getAdapter().getView(1, null, types).performClick();
+		pickTime(form, R.id.ll_start_time, 2030, 0, 15, 9, 0);
+		pickTime(form, R.id.ll_stop_time, 2030, 0, 15, 17, 0);
+		form.findViewById(R.id.appli_apply).performClick();
+		Run.waitUntil(Run::answered);
+		assertTrue(form.isFinishing());
+		List<Rec> sent = backend.applications(zhou.str("id"));
+		assertEquals("[{receiveId=" + li.str("id") + ", isAgree=3, suggestion=null}, {receiveId=" + wang.str("id")
+				+ ", isAgree=3, suggestion=null}]", sent.get(0).get("approvers").toString());
+	}
+
+	@Test
+	public void aTickedFileStaysTickedWhenItsRowIsDrawnAgainAndCanBeUnticked() throws Exception {
+		Run.signIn(user(2, "许老师"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File docs = new File(Environment.getExternalStorageDirectory(), "Documents");
+		docs.mkdirs();
+		Files.write(new File(docs, "课表.txt").toPath(), "语文".getBytes(StandardCharsets.UTF_8));
+		ActAttachments files = Run.open(ActAttachments.class);
+		ListView lv = (ListView) files.findViewById(R.id.lv);
+		row(lv, "Documents").performClick();
+		row(lv, "课表.txt").performClick();
+		assertTrue(((CheckBox) row(lv, "课表.txt").findViewById(R.id.cb_select)).isChecked());
+		row(lv, "课表.txt").performClick();
+		files.findViewById(R.id.txt_ok).performClick();
+		assertEquals(0, shadowOf(files).getResultIntent().getStringArrayExtra("allFilePath").length);
+	}
+
+	@Test
+	public void theApprovalListsLetGoOfTheirRowsWhenLeftBeforeTheyLoad() {
+		Run.signIn(user(2, "吕老师"));
+		for (Class<? extends Activity> screen : Arrays.asList(ActAuthCenter.class, ActAuthPersonList.class)) {
+			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
+			Run.later(600); // the pull refresh asks for the rows
+			shown.pause().stop().destroy();
+			Run.waitUntil(Run::answered);
+			assertNull(ReflectionHelpers.getStaticField(screen, "lv"));
+			assertNull(ReflectionHelpers.getStaticField(screen, "adapter"));
+		}
 	}
 
 	@Test
