@@ -201,40 +201,25 @@ public class UpLoadFileUtil {
 							UpLoadResult upte = GsonUtil.deser(rawResult,
 									UpLoadResult.class);
 							if (upte == null) {
-								if (dialog != null) {
-									dialog.dismiss();
-								}
-								listener.onError(current, "返回值解析错误");
+								fail("返回值解析错误");
 								return;
 							} else {
 								if (upte.getList() == null
 										|| upte.getList().size() <= 0) {
-									if (dialog != null) {
-										dialog.dismiss();
-									}
-									listener.onError(current, "返回值解析错误");
+									fail("返回值解析错误");
 									return;
 								} else {
 									UpLoadResultVo vo = upte.getList().get(0);
 									if (vo == null) {
-										if (dialog != null) {
-											dialog.dismiss();
-										}
-										listener.onError(current, "返回值解析错误");
+										fail("返回值解析错误");
 										return;
 									} else {
 										if (TextUtils.isEmpty(vo.getId())) {
-											if (dialog != null) {
-												dialog.dismiss();
-											}
-											listener.onError(current, "返回值id为空");
+											fail("返回值id为空");
 											return;
 										}
 										if (TextUtils.isEmpty(vo.getUrl())) {
-											if (dialog != null) {
-												dialog.dismiss();
-											}
-											listener.onError(current, "返回值url为空");
+											fail("返回值url为空");
 											return;
 										}
 										listener.onSuccessOne(current, vo);
@@ -279,11 +264,16 @@ public class UpLoadFileUtil {
 								retryTime += 1;
 								upLoad();
 							} else {
-								if (dialog != null) {
-									dialog.dismiss();
-								}
-								listener.onError(current, msg);
+								fail(msg);
 							}
+						}
+
+						/** Closes the loading dialog and tells the listener that this item failed. */
+						private void fail(String msg) {
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+							listener.onError(current, msg);
 						}
 
 					});

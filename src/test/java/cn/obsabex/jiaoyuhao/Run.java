@@ -6,6 +6,7 @@
 package cn.obsabex.jiaoyuhao;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -212,6 +214,22 @@ public final class Run {
 	/** Lets the main looper's clock run on by ms (the screens' timers, such as the lists' delayed refresh). */
 	public static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Opens each list screen, leaves it once its pull refresh has asked for the rows, lets the
+	 * answer arrive and checks that the screen let go of its static list view and adapter.
+	 */
+	@SafeVarargs
+	public static void leaveBeforeTheRowsLoad(Class<? extends Activity>... screens) {
+		for (Class<? extends Activity> screen : screens) {
+			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
+			later(600); // the pull refresh asks for the rows
+			shown.pause().stop().destroy();
+			waitUntil(Run::answered);
+			assertNull(ReflectionHelpers.getStaticField(screen, "lv"));
+			assertNull(ReflectionHelpers.getStaticField(screen, "adapter"));
+		}
 	}
 
 	/** later(1000), then waitUntil(condition), the clock run on by step ms before each look (0: not). */

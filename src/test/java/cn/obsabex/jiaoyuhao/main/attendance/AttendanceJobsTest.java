@@ -34,10 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -429,14 +427,7 @@ public class AttendanceJobsTest {
 	@Test
 	public void theAttendanceListsLetGoOfTheirRowsWhenLeftBeforeTheyLoad() {
 		Run.signIn(user(2, "吕老师"));
-		for (Class<? extends Activity> screen : Arrays.asList(ActAttendanceRecordMain.class, ActAttendanceRecordClassList.class)) {
-			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
-			Run.later(600); // the pull refresh asks for the rows
-			shown.pause().stop().destroy();
-			Run.waitUntil(Run::answered);
-			assertNull(ReflectionHelpers.getStaticField(screen, "lv"));
-			assertNull(ReflectionHelpers.getStaticField(screen, "adapter"));
-		}
+		Run.leaveBeforeTheRowsLoad(ActAttendanceRecordMain.class, ActAttendanceRecordClassList.class);
 	}
 
 	// ===================== shared with the rule tests =====================

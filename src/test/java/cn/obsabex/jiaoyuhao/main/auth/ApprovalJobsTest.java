@@ -7,7 +7,6 @@ import static cn.obsabex.jiaoyuhao.Run.text;
 import static cn.obsabex.jiaoyuhao.Run.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,19 +24,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -248,14 +243,7 @@ public class ApprovalJobsTest {
 	@Test
 	public void theApprovalListsLetGoOfTheirRowsWhenLeftBeforeTheyLoad() {
 		Run.signIn(user(2, "吕老师"));
-		for (Class<? extends Activity> screen : Arrays.asList(ActAuthCenter.class, ActAuthPersonList.class)) {
-			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
-			Run.later(600); // the pull refresh asks for the rows
-			shown.pause().stop().destroy();
-			Run.waitUntil(Run::answered);
-			assertNull(ReflectionHelpers.getStaticField(screen, "lv"));
-			assertNull(ReflectionHelpers.getStaticField(screen, "adapter"));
-		}
+		Run.leaveBeforeTheRowsLoad(ActAuthCenter.class, ActAuthPersonList.class);
 	}
 
 	@Test
