@@ -24,6 +24,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.framework.utils.UIHandler;
 
+import com.android.volley.Request;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.igexin.sdk.PushManager;
@@ -120,7 +121,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
 
         ProgressUtil.show(this,"正在登录，请稍候...",false);
 
-        VolleyUtils.requestService(1, "http://www.school-app.example:81/login", URL.getLoginParams(userName, passWord, "平板", SystemEnv.getSystemVersion(), SystemEnv.getUniqueCode()),
+        VolleyUtils.requestService(Request.Method.POST, "http://www.school-app.example:81/login", URL.getLoginParams(userName, passWord, "平板", SystemEnv.getSystemVersion(), SystemEnv.getUniqueCode()),
                 new ResultListenerImpl(this) {
 
                     @Override
@@ -211,7 +212,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
 
             Log.d("PushManager","别名："+id);
 
-            VolleyUtils.requestService(0, "http://www.school-app.example:81/push/getui/bind", URL.getPushBindParams(getLoginUserId(),  SystemEnv.getCID(), id, "1"),
+            VolleyUtils.requestService(Request.Method.GET, "http://www.school-app.example:81/push/getui/bind", URL.getPushBindParams(getLoginUserId(),  SystemEnv.getCID(), id, "1"),
                     new ResultListenerImpl(this));
         }
 
@@ -405,7 +406,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
 
         ProgressUtil.show(this,"正在登录，请稍候...",false);
 
-        VolleyUtils.requestService(1, "http://www.school-app.example:81/login/qq", URL.getQQLoginParams(openId, token,
+        VolleyUtils.requestService(Request.Method.POST, "http://www.school-app.example:81/login/qq", URL.getQQLoginParams(openId, token,
                         nickName, gender, "平板", SystemEnv.getSystemVersion(), SystemEnv.getUniqueCode()),
                 new ResultListenerImpl(mActivity) {
 

@@ -24,6 +24,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 
 public class ActRegist extends ActModuleBase implements View.OnClickListener {
@@ -213,7 +214,7 @@ public class ActRegist extends ActModuleBase implements View.OnClickListener {
 	private int registType;
 	private void requet(final int type) {
 		
-		VolleyUtils.requestService(1,
+		VolleyUtils.requestService(Request.Method.POST,
 				"http://www.service-host.example:81/register", URL.getRegisterParams(type,
 						getStringByUI(etxtPhonenum), getStringByUI(etxtPwd),address),
 				new LoadingDialogResultListenerImpl(this, "正在注册...") {
@@ -295,7 +296,7 @@ public class ActRegist extends ActModuleBase implements View.OnClickListener {
 	}
 
 	private void sendCode() {
-		VolleyUtils.requestService(0,
+		VolleyUtils.requestService(Request.Method.GET,
 				"http://www.service-host.example:81/captchamess/templatesms",
 				URL.getSendCodeParams(getStringByUI(etxtPhonenum)),
 				new LoadingDialogResultListenerImpl(this, "正在发送验证码") {

@@ -52,6 +52,8 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 public class PushReceiver extends BroadcastReceiver {
 
     /** 
@@ -242,7 +244,7 @@ public class PushReceiver extends BroadcastReceiver {
                             // Sends the check id with the student's position and the teacher's
                             // position from the push; both pairs are passed longitude first, then
                             // latitude.
-                            VolleyUtils.requestService(1, SystemConst.getAttendanceStudentSignUrl(), URL.getAttendanceStudentSignParams(attendanceRecord.getCheckId(), App.lng, App.lat, attendanceRecord.getTeacherLongitude(), attendanceRecord.getTeacherLatitude()), new ResultListenerImpl(context) {
+                            VolleyUtils.requestService(Request.Method.POST, SystemConst.getAttendanceStudentSignUrl(), URL.getAttendanceStudentSignParams(attendanceRecord.getCheckId(), App.lng, App.lat, attendanceRecord.getTeacherLongitude(), attendanceRecord.getTeacherLatitude()), new ResultListenerImpl(context) {
                                 // Runs when the response arrives, after onReceive has returned; a
                                 // result code of 0 shows the student as signed with status "1",
                                 // any other code shows "0".

@@ -31,6 +31,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -91,7 +92,7 @@ public class ActNearPerson extends ActBase {
 		// Both coordinates stay 0.0 until a location fix has been stored in App, so until then no
 		// request is sent and the refresh indicator is just closed.
 		if (App.lng != 0.0 && App.lat != 0.0) {
-			VolleyUtils.requestService(0,
+			VolleyUtils.requestService(Request.Method.GET,
 					SystemConst.getFindnearUrl(), URL.getFindnearParams(userType, App.lng + "", App.lat + ""
 							, "150000"),
 					new ResultListenerImpl(this) {

@@ -18,6 +18,7 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -82,7 +83,7 @@ public class UpLoadLocationServce extends Service {
 
 			// Without an App instance or a logged-in user the fix is stored but not uploaded.
 			if (App.getInstance() != null && App.getInstance().getLoginUser() != null) {
-				VolleyUtils.requestService(1,
+				VolleyUtils.requestService(Request.Method.POST,
 						SystemConst.getUpLoadLocation(), URL.getUpLocationParams(App.getInstance().getLoginUser()
 								.getUserType(), lng, lat), new ResultListenerImpl(App.getInstance()
 								.getApplicationContext()) {

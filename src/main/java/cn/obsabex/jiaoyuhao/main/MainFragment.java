@@ -48,6 +48,7 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -174,8 +175,7 @@ public class MainFragment extends BaseFragment {
 	protected void reqData() {
 		String url=SystemConst.getHomeListUrl();
 		String params="";
-		// 0: GET
-		VolleyUtils.requestService(0,url,params, new ResultListenerImpl(getActivity()) {
+		VolleyUtils.requestService(Request.Method.GET,url,params, new ResultListenerImpl(getActivity()) {
 			@Override
 			public void onError() {
 				getData(pager);
@@ -478,8 +478,7 @@ public class MainFragment extends BaseFragment {
 						break;
 					case m8: {//发送测试推送
 						String params="{\"content\":\"hello world!2\",\"fromid\":\"exampleorg00000906\",\"mtype\":\"1\",\"sendTime\":\"2015-06-09 19:17\",\"targetType\":\"0\",\"targetid\":\"f9869d70-0a92-11e5-bb36-9fda3cb110c3\",\"title\":\"推送test.....\",\"url\":\"http://www.baidu.com/img/bdlogo.png\"}";
-						// 1: POST
-						VolleyUtils.requestService(1,"http://10.0.0.251:8081/push/send/message", params,
+						VolleyUtils.requestService(Request.Method.POST,"http://10.0.0.251:8081/push/send/message", params,
 									new LoadingDialogResultListenerImpl(getActivity(), "loading.....") {
 										@Override
 										public void onSuccess(String t) {
