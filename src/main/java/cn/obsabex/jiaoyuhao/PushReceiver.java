@@ -329,28 +329,28 @@ public class PushReceiver extends BroadcastReceiver {
                         if (pushAuthApply == null || pushAuthApply.getContent() == null) {
                             break actionSwitch;
                         }
-                        AuthPersonList appliAddress = pushAuthApply.getContent();
+                        AuthPersonList application = pushAuthApply.getContent();
                         type = 1101;
-                        if (appliAddress != null) {
+                        if (application != null) {
                             // A missing sender name is replaced through TextUtil.getUnNullString
                             // with an empty default before the fixed suffix is appended.
-                            msg = TextUtil.getUnNullString(appliAddress.getSendName(), "") + "授权申请";
+                            msg = TextUtil.getUnNullString(application.getSendName(), "") + "授权申请";
                             // Updates the applicant on the auth centre, then adds the application,
                             // with its leave type, note, times, leave-note path and list, to the
                             // person list screen.
-                            ActAuthCenter.showDataApplicant(appliAddress.getSendId());
-                            ActAuthPersonList.showDataAddList(appliAddress.getProcessId(), // 授权
+                            ActAuthCenter.showDataApplicant(application.getSendId());
+                            ActAuthPersonList.showDataAddList(application.getProcessId(), // 授权
                                     // 流程
                                     // id
-                                    appliAddress.getSendId(), // 发送人id
-                                    appliAddress.getSendName(), // 发送人名称
-                                    appliAddress.getLeaveType(), // 请假类型
-                                    appliAddress.getDescribe(), // 备注
-                                    appliAddress.getPushCreatTime(), // 发起时间
-                                    appliAddress.getPushStartTime(), // 开始时间
-                                    appliAddress.getPushEndTime(), // 结束时间
-                                    appliAddress.getUrl(), // 请假条显示路径
-                                    appliAddress.getList());
+                                    application.getSendId(), // 发送人id
+                                    application.getSendName(), // 发送人名称
+                                    application.getLeaveType(), // 请假类型
+                                    application.getDescribe(), // 备注
+                                    application.getPushCreatTime(), // 发起时间
+                                    application.getPushStartTime(), // 开始时间
+                                    application.getPushEndTime(), // 结束时间
+                                    application.getUrl(), // 请假条显示路径
+                                    application.getList());
                         }
                         SystemEnv.setNewAU(true); // 设置有新通知
                         MainFragment.refreshGrid();
@@ -376,25 +376,25 @@ public class PushReceiver extends BroadcastReceiver {
                         if (pushAuthIsCancel == null || pushAuthIsCancel.getContent() == null) {
                             break actionSwitch;
                         }
-                        AuthPersonList address = pushAuthIsCancel.getContent();
-                        if (address != null) {
+                        AuthPersonList closedApplication = pushAuthIsCancel.getContent();
+                        if (closedApplication != null) {
                             // Only the string "1" means the application was recalled; any other
                             // value, including null, is treated as ended. The notification type is
                             // not reassigned here, so it stays 1103.
-                            if ("1".equals(address.getIsRecall())) { // 1撤销，其他为结束
-                                msg = address.getSendName() + "撤销申请";
+                            if ("1".equals(closedApplication.getIsRecall())) { // 1撤销，其他为结束
+                                msg = closedApplication.getSendName() + "撤销申请";
                             } else {
-                                msg = address.getSendName() + "结束申请";
+                                msg = closedApplication.getSendName() + "结束申请";
                             }
                             // Both screens are told to remove the application: the auth centre by
                             // type, creation time and sender, and the person list by process id
                             // together with the recall value.
-                            ActAuthCenter.showDataMinus(address.getType(), // 类型
-                                    address.getCreatTime(), // 创建时间
-                                    address.getSendId()); // 申请人ID
-                            ActAuthPersonList.showDataMinusList(address.getProcessId(), // 流程
+                            ActAuthCenter.showDataMinus(closedApplication.getType(), // 类型
+                                    closedApplication.getCreatTime(), // 创建时间
+                                    closedApplication.getSendId()); // 申请人ID
+                            ActAuthPersonList.showDataMinusList(closedApplication.getProcessId(), // 流程
                                     // id
-                                    address.getIsRecall());
+                                    closedApplication.getIsRecall());
                         }
                         SystemEnv.setNewAU(true); // 设置有新通知
                         MainFragment.refreshGrid();
@@ -422,20 +422,20 @@ public class PushReceiver extends BroadcastReceiver {
                         showInHome(CLASS_PUSH, 5101, classRequest.getSendTime(), msg);
                         break;
                     case 5102: // 同意加入班级推送
-                        ClassRequest accpet = GsonUtil.deser(data, ClassRequest.class);
+                        ClassRequest requestAccept = GsonUtil.deser(data, ClassRequest.class);
                         // The acceptance is notified under type 5101, the same as the request it
                         // answers.
                         type = 5101;
-                        if (accpet == null || accpet.getContent() == null) {
+                        if (requestAccept == null || requestAccept.getContent() == null) {
                             break actionSwitch;
                         }
-                        PushClassMsg pushClassAccept = accpet.getContent();
+                        PushClassMsg pushClassAccept = requestAccept.getContent();
                         if (pushClassAccept == null) {
                             break;
                         }
                         msg = TextUtil.getUnNullString(pushClassAccept.getAgreeName(), "") + "同意您加入" + pushClassAccept.getSchoolName() + pushClassAccept.getClassName();
-                        saveDb(accpet);
-                        showInHome(CLASS_PUSH, 5101, accpet.getSendTime(), msg);
+                        saveDb(requestAccept);
+                        showInHome(CLASS_PUSH, 5101, requestAccept.getSendTime(), msg);
                         break;
                     case 5103: // 拒绝加入班级推送
                         ClassRequest refuse = GsonUtil.deser(data, ClassRequest.class);
@@ -581,11 +581,11 @@ public class PushReceiver extends BroadcastReceiver {
                         if (setManager == null || setManager.getContent() == null) {
                             break actionSwitch;
                         }
-                        PushClassMsg pushClassSetMnager = setManager.getContent();
-                        if (pushClassSetMnager == null) {
+                        PushClassMsg pushClassSetManager = setManager.getContent();
+                        if (pushClassSetManager == null) {
                             break;
                         }
-                        msg = "您已成为" + pushClassSetMnager.getSchoolName() + pushClassSetMnager.getClassName() + "的管理员";
+                        msg = "您已成为" + pushClassSetManager.getSchoolName() + pushClassSetManager.getClassName() + "的管理员";
                         saveDb(setManager);
                         showInHome(CLASS_PUSH, 5101, setManager.getSendTime(), msg);
                         break;
@@ -652,9 +652,9 @@ public class PushReceiver extends BroadcastReceiver {
      * ACTION_REFRESH_CLASS broadcast is sent. Needs context to have been assigned by onReceive
      * first.
      */
-    private void saveDb(ClassRequest accpet) {
-        PushClassMsg pushClassMsg = accpet.getContent();
-        pushClassMsg.setSendTime(DateUtil.getCommonFormatDate(accpet.getSendTime(), DateUtil.YYYYMMDDHHMMSS));
+    private void saveDb(ClassRequest request) {
+        PushClassMsg pushClassMsg = request.getContent();
+        pushClassMsg.setSendTime(DateUtil.getCommonFormatDate(request.getSendTime(), DateUtil.YYYYMMDDHHMMSS));
         PushClassDao mPushClassDao = new PushClassDao(context);
         mPushClassDao.saveMessage(pushClassMsg);
         ActClassRequestList.showData();
