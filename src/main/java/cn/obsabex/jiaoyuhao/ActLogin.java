@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class ActLogin extends ActBase implements View.OnClickListener, PlatformActionListener, Handler.Callback {
 
     private ClearEditText etxtUsername;
-    private ClearEditText etxtpPwd;
+    private ClearEditText etxtPwd;
     private TextView      txtFindPwd;
     private TextView      txtRegist;
 
@@ -71,7 +71,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
         iBtnLoginQQ.setOnClickListener(this);
 
         etxtUsername = (ClearEditText) findViewById(R.id.etxt_username);
-        etxtpPwd = (ClearEditText) findViewById(R.id.etxt_pwd);
+        etxtPwd = (ClearEditText) findViewById(R.id.etxt_pwd);
 
 
         if(SystemEnv.getRememberUserName()!=null&&!"".equals(SystemEnv.getRememberUserName())){
@@ -79,7 +79,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
         }
 
         if(SystemEnv.getRememberUserPassword() != null && !"".equals(SystemEnv.getRememberUserPassword())){
-            etxtpPwd.setText(SystemEnv.getRememberUserPassword());
+            etxtPwd.setText(SystemEnv.getRememberUserPassword());
         }
 
         isFromStart = getIntent().getBooleanExtra("isFromStart", false);
@@ -106,7 +106,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
             return ;
         }
 
-        String passWord = this.getStringByUI(etxtpPwd).trim();
+        String passWord = this.getStringByUI(etxtPwd).trim();
 
         if(TextUtils.isEmpty(passWord)){
             doToast("密码不能为空!");
@@ -173,7 +173,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, PlatformA
 
                     SystemEnv.setToken(user.getToken());
                     SystemEnv.saveUser(user);
-                    SystemEnv.rememberUserNameAndPassword(this.getStringByUI(etxtUsername), this.getStringByUI(etxtpPwd));
+                    SystemEnv.rememberUserNameAndPassword(this.getStringByUI(etxtUsername), this.getStringByUI(etxtPwd));
 
                     logPushAndEM();
 

@@ -496,9 +496,9 @@ public class ActMains extends ActBase implements View.OnClickListener, EMEventLi
                         GroupResult result = GsonUtil.deser(o, GroupResult.class);
                         if (result != null && result.getResultCode() == 0) {
                             IMUserGroupDao.deleteAll();
-                            List<IMUserGroup> lits = result.getList();
-                            if (lits != null && lits.size() > 0) {
-                                IMUserGroupDao.insertAll(lits);
+                            List<IMUserGroup> list = result.getList();
+                            if (list != null && list.size() > 0) {
+                                IMUserGroupDao.insertAll(list);
                             }
                         }
                     }

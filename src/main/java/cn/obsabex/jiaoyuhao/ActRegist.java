@@ -143,7 +143,7 @@ public class ActRegist extends ActModuleBase implements View.OnClickListener {
 			
 			if(code != null && code.equals(getStringByUI(etxtVerify))){
 				registType = 1;
-				requet(registType);
+				register(registType);
 			}else{
 				ActRegist.this.doToast("验证码错误");
 				return;
@@ -181,7 +181,7 @@ public class ActRegist extends ActModuleBase implements View.OnClickListener {
 			
 			if(code != null && code.equals(getStringByUI(etxtVerify))){
 				registType = 0;
-				requet(registType);
+				register(registType);
 			}else{
 				ActRegist.this.doToast("验证码错误");
 				return;
@@ -212,7 +212,7 @@ public class ActRegist extends ActModuleBase implements View.OnClickListener {
 	}
 	
 	private int registType;
-	private void requet(final int type) {
+	private void register(final int type) {
 		
 		VolleyUtils.requestService(Request.Method.POST,
 				"http://www.service-host.example:81/register", URL.getRegisterParams(type,
