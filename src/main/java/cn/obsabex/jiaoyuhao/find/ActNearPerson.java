@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ActNearPerson extends ActBase {
 	private RefreshListView lv;
-	private AuthListAdapter adapter;
+	private NearListAdapter adapter;
 	/**
 	 * Kind of user to search for; FindFragment sends 1, 2 or 3, and 99 is used when the extra is
 	 * missing.
@@ -83,7 +83,7 @@ public class ActNearPerson extends ActBase {
 				getNearBy(currentPager + 1);
 			}
 		});
-		adapter = new AuthListAdapter(App.getInstance().getApplicationContext());
+		adapter = new NearListAdapter(App.getInstance().getApplicationContext());
 		lv.setAdapter(adapter);
 		lv.doPullRefreshing(500L);
 	}
@@ -149,10 +149,10 @@ public class ActNearPerson extends ActBase {
 		private static final long serialVersionUID = 6383218277808064337L;
 	}
 
-	class AuthListAdapter extends ViewHolderListAdapter<NearBy, ViewHolder> {
+	class NearListAdapter extends ViewHolderListAdapter<NearBy, ViewHolder> {
 		private DisplayImageOptions option = ImageLoaderUtil.getOption(R.drawable.defalt_header);
 
-		public AuthListAdapter(Context context) {
+		public NearListAdapter(Context context) {
 			super(context);
 		}
 

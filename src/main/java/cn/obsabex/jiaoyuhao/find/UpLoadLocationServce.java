@@ -26,7 +26,7 @@ import com.baidu.location.LocationClientOption;
 
 public class UpLoadLocationServce extends Service {
 
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	LocationClient mLocClient;
 	private static final String Tag = "UpLoadLocationServce";
 
@@ -64,7 +64,7 @@ public class UpLoadLocationServce extends Service {
 		super.onDestroy();
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
