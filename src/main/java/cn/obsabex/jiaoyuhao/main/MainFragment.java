@@ -173,9 +173,7 @@ public class MainFragment extends BaseFragment {
 	 * local data, even when the request fails.
 	 */
 	protected void reqData() {
-		String url=SystemConst.getHomeListUrl();
-		String params="";
-		VolleyUtils.requestService(Request.Method.GET,url,params, new ResultListenerImpl(getActivity()) {
+		VolleyUtils.requestService(Request.Method.GET,SystemConst.getHomeListUrl(),"", new ResultListenerImpl(getActivity()) {
 			@Override
 			public void onError() {
 				getData(pager);
@@ -418,10 +416,10 @@ public class MainFragment extends BaseFragment {
 			@SuppressWarnings("unchecked")
 			final HashMap<String, Object> item=(HashMap<String, Object>) getItem(position);
 			imgGrid.setBackgroundResource((Integer) item.get("ItemImage"));
-			imgGrid.setTag((FunctionType) item.get("ItemTag"));
+			imgGrid.setTag(item.get("ItemTag"));
 			final TextView txtGrid  = (TextView) layout.findViewById(R.id.txt_grid);
 			txtGrid.setText((String) item.get("ItemName"));
-			layout.setTag((FunctionType) item.get("ItemTag"));
+			layout.setTag(item.get("ItemTag"));
 			
 			// Consumes every touch that reaches the container itself, so taps act through the
 			// icon's own listeners.
