@@ -5,5 +5,5 @@ package cn.obsabex.jiaoyuhao.updateversion;
 
 public interface ICallbackResult 
 {
-	public void OnBackResult(Object s);
+	public void OnBackResult(Object result);
 }
