@@ -20,6 +20,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +156,7 @@ public class ActFindPwdInputCode extends ActBase {
      * 发送验证码
      */
     private void sendCode(String phone) {
-        VolleyUtils.requestService(0, "http://www.app-server.example:81/captchamess/templatesms", URL.getSendCodeParams(phone),
+        VolleyUtils.requestService(Request.Method.GET, "http://www.app-server.example:81/captchamess/templatesms", URL.getSendCodeParams(phone),
                 new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
                     @Override
                     public void onSuccess(String response) {
@@ -182,7 +184,7 @@ public class ActFindPwdInputCode extends ActBase {
      * 邮箱发送验证码
      */
     private void emailSendCode(int type, final String email) {
-        VolleyUtils.requestService(1,
+        VolleyUtils.requestService(Request.Method.POST,
                 String.format("http://www.app-server.example:81/user/find/password?userId=%s&version=1.0.0", userId), URL.getSendEmailCodeParams(type, email),
                 new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
                     @Override
@@ -211,7 +213,7 @@ public class ActFindPwdInputCode extends ActBase {
      * 邮箱验证验证码
      */
     private void validateEmailSendCode(int type, final String email) {
-        VolleyUtils.requestService(1,
+        VolleyUtils.requestService(Request.Method.POST,
                 String.format("http://www.app-server.example:81/user/find/password?userId=%s&version=1.0.0", userId), URL.getValidateEmailCodeParams(type, email, getStringByUI(etxtCode)),
                 new LoadingDialogResultListenerImpl(this, "正在提交数据") {
                     @Override

@@ -13,6 +13,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
+
 public class ActFindPwdInputEmail extends ActBase{
 	
 	private ClearEditText etxtEmail;
@@ -45,7 +47,7 @@ public class ActFindPwdInputEmail extends ActBase{
      * 邮箱发送验证码
      */
     private void bindEmailSendCode(int type, final String email) {
-        VolleyUtils.requestService(1, String.format("http://www.app-server.example:81/user/find/password?userId=%s&version=1.0.0", getIntent().getStringExtra("userId")), URL.getSendEmailCodeParams(type,email),
+        VolleyUtils.requestService(Request.Method.POST, String.format("http://www.app-server.example:81/user/find/password?userId=%s&version=1.0.0", getIntent().getStringExtra("userId")), URL.getSendEmailCodeParams(type,email),
                 new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
                     @Override
                     public void onSuccess(String response) {

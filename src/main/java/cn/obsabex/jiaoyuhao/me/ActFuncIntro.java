@@ -14,6 +14,8 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 public class ActFuncIntro extends ActBase {
@@ -49,7 +51,7 @@ public class ActFuncIntro extends ActBase {
 	}
 	
 	public void getFuncIntro(String inVersion) {
-		VolleyUtils.requestService(0, SystemConst.getSetFuncIntroUrl(), URL.getSetFuncIntroParams(inVersion),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getSetFuncIntroUrl(), URL.getSetFuncIntroParams(inVersion),
 				new ResultListenerImpl(this){
 					@Override
 					public void onSuccess(String response) {

@@ -23,6 +23,8 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 /**
  * 修改昵称的Activity
  *
@@ -74,7 +76,7 @@ public class ActModifyNickName extends ActBase implements View.OnClickListener {
         } else {
             // The old nickname still holds its value from before the edit, because setNickName
             // only runs after a successful reply.
-            VolleyUtils.requestService(1, SystemConst.getMyCenterUrl(), URL.getMyCenterNickNameParams(4, getLoginUser().getNickName(), nickName), new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
+            VolleyUtils.requestService(Request.Method.POST, SystemConst.getMyCenterUrl(), URL.getMyCenterNickNameParams(4, getLoginUser().getNickName(), nickName), new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);

@@ -22,6 +22,8 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 public class ActModifyPwd extends ActBase implements View.OnClickListener {
     private TextView txtBack;
     private Button btnSave;
@@ -72,7 +74,7 @@ public class ActModifyPwd extends ActBase implements View.OnClickListener {
     }
 
     public void btnClick(String oldPassword, String newPassword) {
-        VolleyUtils.requestService(1, SystemConst.getModifyPwdUrl(), URL.getModifyPwdParams(oldPassword, newPassword), new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
+        VolleyUtils.requestService(Request.Method.POST, SystemConst.getModifyPwdUrl(), URL.getModifyPwdParams(oldPassword, newPassword), new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

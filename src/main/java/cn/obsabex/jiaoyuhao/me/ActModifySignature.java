@@ -20,6 +20,8 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 /**
  * 修改签名的Activity
  *
@@ -66,7 +68,7 @@ public class ActModifySignature extends ActBase implements View.OnClickListener 
 
         // The previous signature is read before any update, because setSignature only runs after a
         // successful reply.
-        VolleyUtils.requestService(1, SystemConst.getMyCenterUrl(), URL.getMyCenterSignatureParams(6, getLoginUser().getSignature(), signature), new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
+        VolleyUtils.requestService(Request.Method.POST, SystemConst.getMyCenterUrl(), URL.getMyCenterSignatureParams(6, getLoginUser().getSignature(), signature), new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

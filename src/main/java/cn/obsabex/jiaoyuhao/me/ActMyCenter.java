@@ -47,6 +47,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -393,7 +394,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
         // unchanged cached URL.
         VolleyUtils
                 .requestService(
-                        1,
+                        Request.Method.POST,
                         SystemConst.getMyCenterUrl(),
                         URL.getMyCenterImgParams(getUnNullString(getLoginUser().getProfileImageId(), ""), resultVo.getId()),
                         new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
@@ -436,7 +437,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
         // otherwise the server message (for an unreadable reply, the network error) is toasted.
         VolleyUtils
                 .requestService(
-                        1,
+                        Request.Method.POST,
                         SystemConst.getMyCenterUrl(),
                         URL.getMyCenterBirthdayParams(3, getLoginUser().getBirthday(), birthday_),
                         new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
@@ -474,7 +475,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
         } else {
             VolleyUtils
                     .requestService(
-                            1,
+                            Request.Method.POST,
                             SystemConst.getMyCenterUrl(),
                             URL.getMyCenterGenderParams(5, getLoginUser().getGender(), gender_),
                             new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {

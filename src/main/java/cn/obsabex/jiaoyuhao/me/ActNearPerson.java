@@ -19,6 +19,8 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +72,7 @@ public class ActNearPerson extends ActBase implements View.OnClickListener {
         // Whatever the response body is, a successful call appends twenty entries that all
         // reference one new Auth instance. Page 1 first clears the old rows and sets the adapter
         // on the list again.
-        VolleyUtils.requestService(0, "http://www.163.com", "", new ResultListenerImpl(this) {
+        VolleyUtils.requestService(Request.Method.GET, "http://www.163.com", "", new ResultListenerImpl(this) {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -15,6 +15,8 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 public class ActNewNotification extends ActBase {
 
 	private CheckBox cbVoice;
@@ -90,7 +92,7 @@ public class ActNewNotification extends ActBase {
 	}
 
 	protected void setBellState(final boolean isChecked) {
-		VolleyUtils.requestService(1, SystemConst.getSetNewNotifi(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetNewNotifi(),
 				URL.getSetBellParams(5, isChecked), new ResultListenerImpl(this) {
 
 					@Override
@@ -120,7 +122,7 @@ public class ActNewNotification extends ActBase {
 	}
 
 	protected void setShakeState(final boolean isChecked) {
-		VolleyUtils.requestService(1, SystemConst.getSetNewNotifi(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetNewNotifi(),
 				URL.getSetShakeParams(6, isChecked), new ResultListenerImpl(
 						this) {
 

@@ -14,6 +14,8 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
+
 public class ActNotDisturb extends ActBase {
 
 	private ImageView ivOn;
@@ -100,7 +102,7 @@ public class ActNotDisturb extends ActBase {
 	}
 
 	public void setStateDisturb(final int stateDisturb) {
-		VolleyUtils.requestService(1, SystemConst.getSetNewNotifi(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetNewNotifi(),
 				URL.getSetDisturbParams(4, stateDisturb),
 				new ResultListenerImpl(this) {
 

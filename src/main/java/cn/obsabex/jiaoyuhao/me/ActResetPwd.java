@@ -12,6 +12,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
+
 /**
  * 重置密码
  */
@@ -51,7 +53,7 @@ public class ActResetPwd extends ActBase {
 
 	private void resetPwd() {
 		VolleyUtils.requestService(
-				1,
+				Request.Method.POST,
 				"http://www.app-server.example:81/user/find/password?userId="
 						+ getIntent().getStringExtra("userId")
 						+ "&version=1.0.0",

@@ -20,6 +20,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.android.volley.Request;
+
 /**
  * 安全与隐私
  */
@@ -166,7 +168,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 	}
 
 	public void setStateShowRealName(final boolean isChecked) {
-		VolleyUtils.requestService(1, SystemConst.getSetNewNotifi(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetNewNotifi(),
 				URL.getSetShowRealNameParams(1, isChecked),
 				new ResultListenerImpl(this) {
 
@@ -204,7 +206,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 	}
 
 	public void setStateRecommend(final boolean isChecked) {
-		VolleyUtils.requestService(1, SystemConst.getSetNewNotifi(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetNewNotifi(),
 				URL.getSetRecommendParams(2, isChecked),
 				new ResultListenerImpl(this) {
 
@@ -242,7 +244,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 	}
 
 	public void setStateValidate(final boolean isChecked) {
-		VolleyUtils.requestService(1, SystemConst.getSetNewNotifi(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetNewNotifi(),
 				URL.getSetValidateParams(3, isChecked),
 				new ResultListenerImpl(this) {
 

@@ -24,6 +24,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 
+import com.android.volley.Request;
 import com.igexin.sdk.PushManager;
 
 public class ActSetting extends ActBase implements View.OnClickListener {
@@ -51,8 +52,8 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 
 	// 注销
 	private void logOff() {
-		// 1: POST，所有回调均忽略
-		VolleyUtils.requestService(1, SystemConst.getLogOffUrl(),
+		// 所有回调均忽略
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getLogOffUrl(),
 				URL.getLogOffParams(), new ResultListenerImpl(this) {
 					@Override
 					public void onServerError() {
@@ -96,10 +97,10 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 		// saveUser replaces the stored user with an empty User, so this order must be kept.
 		if (PushManager.getInstance().unBindAlias(this, bind)) {
 			Log.d("PushManager", "别名：" + bind);
-			// 通知推送服务器（0: GET）
+			// 通知推送服务器
 			VolleyUtils
 					.requestService(
-							0,
+							Request.Method.GET,
 							"http://push.example:81/push/getui/bind",
 							URL.getPushBindParams(getLoginUserId(),
 									SystemEnv.getCID(), bind,
