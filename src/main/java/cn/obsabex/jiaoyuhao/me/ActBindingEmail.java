@@ -30,8 +30,8 @@ public class ActBindingEmail extends ActBase {
 	@Override
 	protected void initUI() {
 		super.initUI();
-		TextView tvMobile = (TextView) findViewById(R.id.tv_mobile);
-		tvMobile.setText("您的邮箱是：" + getLoginUser().getEmail());
+		TextView tvEmail = (TextView) findViewById(R.id.tv_mobile);
+		tvEmail.setText("您的邮箱是：" + getLoginUser().getEmail());
 
 		Button btnRemoveBind = (Button) findViewById(R.id.btn_remove_bind);
 		btnRemoveBind.setOnClickListener(new OnClickListener() {
@@ -43,7 +43,7 @@ public class ActBindingEmail extends ActBase {
 
 					@Override
 					public void yes(String editTextContent) {
-						bindEmailSendCode(2, getLoginUser().getEmail());
+						unBindEmailSendCode(2, getLoginUser().getEmail());
 					}
 
 					@Override
@@ -70,7 +70,7 @@ public class ActBindingEmail extends ActBase {
 		});
 	}
 
-	private void bindEmailSendCode(int type, final String email) {
+	private void unBindEmailSendCode(int type, final String email) {
 		VolleyUtils.requestService(Request.Method.POST, SystemConst.getunBindUrl(), URL.getSendEmailCodeParams(type, email), new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
 			@Override
 			public void onSuccess(String response) {

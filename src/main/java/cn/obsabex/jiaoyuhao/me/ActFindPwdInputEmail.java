@@ -24,12 +24,12 @@ public class ActFindPwdInputEmail extends ActBase{
 		return R.layout.find_pwd_input_email;
 	}
 	
-	public static ActFindPwdInputEmail INTANCE = null;
+	public static ActFindPwdInputEmail INSTANCE = null;
 	
 	@Override
 	protected void initUI() {
 		super.initUI();
-		INTANCE = this;
+		INSTANCE = this;
 		etxtEmail = (ClearEditText) findViewById(R.id.etxt_email);
 		mTitleBar.mSetOnRightButtonClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class ActFindPwdInputEmail extends ActBase{
                 if (!TextUtil.isEMailAddress(getStringByUI(etxtEmail))) {
                     doToast("邮箱不合法");
                 } else {
-                    bindEmailSendCode(2, getStringByUI(etxtEmail));
+                    emailSendCode(2, getStringByUI(etxtEmail));
                 }
             }
         });
@@ -46,7 +46,7 @@ public class ActFindPwdInputEmail extends ActBase{
 	/**
      * 邮箱发送验证码
      */
-    private void bindEmailSendCode(int type, final String email) {
+    private void emailSendCode(int type, final String email) {
         VolleyUtils.requestService(Request.Method.POST, String.format("http://www.app-server.example:81/user/find/password?userId=%s&version=1.0.0", getIntent().getStringExtra("userId")), URL.getSendEmailCodeParams(type,email),
                 new LoadingDialogResultListenerImpl(this, "正在发送验证码") {
                     @Override

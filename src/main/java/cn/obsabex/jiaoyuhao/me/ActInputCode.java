@@ -29,7 +29,7 @@ public class ActInputCode extends ActBase{
 	private Chronometer timer;
 	private static final int COUNTMAX=120;
 	private int countdownNum;
-	private String phoneType = "";
+	private String phoneCode = "";
 	@Override
 	protected int getLayoutId() {
 		return R.layout.input_code;
@@ -38,7 +38,7 @@ public class ActInputCode extends ActBase{
 	@Override
 	protected void initUI() {
 		super.initUI();
-		phoneType = getIntent().getStringExtra("code");
+		phoneCode = getIntent().getStringExtra("code");
 		etxtCode=(ClearEditText) findViewById(R.id.etxt_code);
 		TextView tvNumber=(TextView) findViewById(R.id.txt_number);
 		TextView txtCodeHint=(TextView) findViewById(R.id.txt_code_hint);
@@ -102,7 +102,7 @@ public class ActInputCode extends ActBase{
 			@Override
 			public void onClick(View v) {
 				if("0".equals(getIntent().getStringExtra("params"))){
-					if(phoneType!=null&&phoneType.equals(getStringByUI(etxtCode))){
+					if(phoneCode!=null&&phoneCode.equals(getStringByUI(etxtCode))){
 						if(getLoginUser().isPhoneBind())
 							validatePhone();
 						else
@@ -112,7 +112,7 @@ public class ActInputCode extends ActBase{
 					}
 				}
 				if("1".equals(getIntent().getStringExtra("params"))){
-					if(phoneType!=null&&phoneType.equals(getStringByUI(etxtCode))){
+					if(phoneCode!=null&&phoneCode.equals(getStringByUI(etxtCode))){
 						unBindPhone();
 					}else {
 						ActInputCode.this.doToast("验证码错误");
@@ -123,13 +123,13 @@ public class ActInputCode extends ActBase{
 						ActInputCode.this.doToast("验证码为空");
 						return;
 					}
-					bindEmailValidateCode(2,getIntent().getStringExtra("mobile"),getStringByUI(etxtCode),SystemConst.getunBindUrl());
+					validateEmailCode(2,getIntent().getStringExtra("mobile"),getStringByUI(etxtCode),SystemConst.getunBindUrl());
 				}
 				if("4".equals(getIntent().getStringExtra("params"))){
 					if(TextUtils.isEmpty(getStringByUI(etxtCode))){
 						ActInputCode.this.doToast("验证码为空");
 					}else {
-						bindEmailValidateCode(2,getIntent().getStringExtra("mobile"),getStringByUI(etxtCode),SystemConst.getBindUrl());
+						validateEmailCode(2,getIntent().getStringExtra("mobile"),getStringByUI(etxtCode),SystemConst.getBindUrl());
 					}
 				}
 				
@@ -214,7 +214,7 @@ public class ActInputCode extends ActBase{
 		});
 	}
 	//验证邮箱验证码
-	private void bindEmailValidateCode(int type,final String email,String authCode,String url){
+	private void validateEmailCode(int type,final String email,String authCode,String url){
 		VolleyUtils.requestService(Method.POST, url, 
 				URL.getValidateEmailCodeParams(type, email, authCode),
 				new LoadingDialogResultListenerImpl(ActInputCode.this,"正在提交"){
@@ -305,7 +305,7 @@ public class ActInputCode extends ActBase{
 							if(vo.getResultCode()==0){
 								doToast(R.string.send_code_to_mobile);
 								doCountdown();
-								phoneType=vo.getResultMsg();
+								phoneCode=vo.getResultMsg();
 							}else{
 								doToast(vo.getResultMsg());
 							}

@@ -21,7 +21,7 @@ import cn.obsabex.volley.VolleyUtils;
 public class ActModifyName extends ActBase implements View.OnClickListener {
 	private TextView txtBack;
 	private Button btnSave;
-	private EditText txtFunction;
+	private EditText etxtName;
 	@Override
 	protected int getLayoutId() {
 		return R.layout.modify_name;
@@ -31,11 +31,11 @@ public class ActModifyName extends ActBase implements View.OnClickListener {
 		super.initUI();
 		txtBack=(TextView) findViewById(R.id.txt_back);
 		btnSave=(Button) findViewById(R.id.btn_save);
-		txtFunction=(EditText) findViewById(R.id.txt_function);
+		etxtName=(EditText) findViewById(R.id.txt_function);
 		txtBack.setOnClickListener(this);
 		btnSave.setOnClickListener(this);
-		txtFunction.setText(getLoginUser().getRealName());
-		txtFunction.setSelection(txtFunction.getText().length());
+		etxtName.setText(getLoginUser().getRealName());
+		etxtName.setSelection(etxtName.getText().length());
 	}
 	@Override
 	public void onClick(View v) {
@@ -52,8 +52,8 @@ public class ActModifyName extends ActBase implements View.OnClickListener {
 		
 	}
 	public void btnClick(){
-		 final String name = txtFunction.getText().toString().trim();
-		 if(TextUtils.isEmpty(getStringByUI(txtFunction).trim()))
+		 final String name = etxtName.getText().toString().trim();
+		 if(TextUtils.isEmpty(getStringByUI(etxtName).trim()))
 			 doToast("新名字不能为空!");
 		 else{
 			VolleyUtils.requestService(Method.POST, SystemConst.getMyCenterUrl(),

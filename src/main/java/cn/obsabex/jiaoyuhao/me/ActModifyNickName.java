@@ -32,7 +32,7 @@ import com.android.volley.Request;
 public class ActModifyNickName extends ActBase implements View.OnClickListener {
     private TextView txtBack;
     private Button btnSave;
-    private EditText txtFunction;
+    private EditText etxtNickName;
 
     @Override
     protected int getLayoutId() {
@@ -44,13 +44,13 @@ public class ActModifyNickName extends ActBase implements View.OnClickListener {
         super.initUI();
         txtBack = (TextView) findViewById(R.id.txt_back);
         btnSave = (Button) findViewById(R.id.btn_save);
-        txtFunction = (EditText) findViewById(R.id.txt_function);
+        etxtNickName = (EditText) findViewById(R.id.txt_function);
         txtBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);
-        txtFunction.setText(getLoginUser().getNickName());
+        etxtNickName.setText(getLoginUser().getNickName());
         // Puts the cursor after the pre-filled nickname, so typing continues from its last
         // character.
-        txtFunction.setSelection(txtFunction.getText().length());
+        etxtNickName.setSelection(etxtNickName.getText().length());
     }
 
     @Override
@@ -68,10 +68,10 @@ public class ActModifyNickName extends ActBase implements View.OnClickListener {
     public void btnClick() {
         // Held as final so the success callback stores exactly the value that was sent, even if
         // the field changes while the request is in flight.
-        final String nickName = txtFunction.getText().toString().trim();
+        final String nickName = etxtNickName.getText().toString().trim();
         // Whitespace-only input such as "   " trims to empty, so it is rejected here and no
         // request is sent.
-        if (TextUtils.isEmpty(getStringByUI(txtFunction).trim())) {
+        if (TextUtils.isEmpty(getStringByUI(etxtNickName).trim())) {
             doToast("新昵称不能为空!");
         } else {
             // The old nickname still holds its value from before the edit, because setNickName

@@ -29,7 +29,7 @@ import com.android.volley.Request;
 public class ActModifySignature extends ActBase implements View.OnClickListener {
     private TextView txtBack;
     private Button btnSave;
-    private EditText txtFunction;
+    private EditText etxtSignature;
 
     @Override
     protected int getLayoutId() {
@@ -41,12 +41,12 @@ public class ActModifySignature extends ActBase implements View.OnClickListener 
         super.initUI();
         txtBack = (TextView) findViewById(R.id.txt_back);
         btnSave = (Button) findViewById(R.id.btn_save);
-        txtFunction = (EditText) findViewById(R.id.txt_function);
+        etxtSignature = (EditText) findViewById(R.id.txt_function);
         txtBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);
-        txtFunction.setText(getLoginUser().getSignature());
+        etxtSignature.setText(getLoginUser().getSignature());
         // Moves the cursor to the end of the pre-filled signature.
-        txtFunction.setSelection(txtFunction.getText().length());
+        etxtSignature.setSelection(etxtSignature.getText().length());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ActModifySignature extends ActBase implements View.OnClickListener 
     public void btnClick() {
         // The trimmed text is sent without an emptiness check, so clearing the field submits an
         // empty signature. It is held as final so the callback stores what was sent.
-        final String signature = txtFunction.getText().toString().trim();
+        final String signature = etxtSignature.getText().toString().trim();
 
         // The previous signature is read before any update, because setSignature only runs after a
         // successful reply.

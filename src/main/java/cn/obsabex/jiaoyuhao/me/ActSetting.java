@@ -91,19 +91,19 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 					}
 				});
 		// 个推解绑
-		String bind = getLoginUserId().replace("-", "");
+		String alias = getLoginUserId().replace("-", "");
 		// The alias is the login user id with every hyphen removed, and the push server is told
 		// only when the SDK reports the unbind succeeded. Both getLoginUserId calls come before
 		// saveUser replaces the stored user with an empty User, so this order must be kept.
-		if (PushManager.getInstance().unBindAlias(this, bind)) {
-			Log.d("PushManager", "别名：" + bind);
+		if (PushManager.getInstance().unBindAlias(this, alias)) {
+			Log.d("PushManager", "别名：" + alias);
 			// 通知推送服务器
 			VolleyUtils
 					.requestService(
 							Request.Method.GET,
 							"http://push.example:81/push/getui/bind",
 							URL.getPushBindParams(getLoginUserId(),
-									SystemEnv.getCID(), bind,
+									SystemEnv.getCID(), alias,
 									"2"),
 							new ResultListenerImpl(this));
 		}
