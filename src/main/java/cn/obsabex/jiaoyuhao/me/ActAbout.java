@@ -24,8 +24,8 @@ public class ActAbout extends ActBase implements OnClickListener {
 		TextView tvVersion = (TextView) findViewById(R.id.tv_version);
 		tvVersion.setText(SystemEnv.getVersionName());
 
-		TextView tvFuction = (TextView) findViewById(R.id.txt_function);
-		tvFuction.setOnClickListener(this);
+		TextView tvFunction = (TextView) findViewById(R.id.txt_function);
+		tvFunction.setOnClickListener(this);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class ActFeedBack extends ActBase {
 	protected void initUI() {
 		super.initUI();
 		final TextView tvNum = (TextView) findViewById(R.id.tv_num);
-		final EditText etContnet = (EditText) findViewById(R.id.et_content);
-		etContnet.addTextChangedListener(new TextWatcher() {
+		final EditText etContent = (EditText) findViewById(R.id.et_content);
+		etContent.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -62,11 +62,11 @@ public class ActFeedBack extends ActBase {
 
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(getStringByUI(etContnet))) {
+				if (TextUtils.isEmpty(getStringByUI(etContent))) {
 					doToast("请输入您的宝贵意见");
 				} else {
 					doToast("谢谢您的反馈");
-					AdviceClick(etContnet.getText().toString());
+					adviceClick(etContent.getText().toString());
 					finish();
 				}
 			}
@@ -78,7 +78,7 @@ public class ActFeedBack extends ActBase {
 	 * 
 	 * @param advice
 	 */
-	private void AdviceClick(String advice) {
+	private void adviceClick(String advice) {
 		VolleyUtils.requestService(Request.Method.POST, SystemConst.getSetFeedBackUrl(), URL.getSetFeedBackParams(advice), new ResultListenerImpl(this) {
 			@Override
 			public void onSuccess(String response) {

@@ -38,11 +38,11 @@ public class ActFindPwd extends ActBase implements OnClickListener {
 		mTitleBar.mSetOnRightButtonClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (TextUtils.isEmpty(getStringByUI(etxtAccount))) {
 					doToast("请输入教育号，手机号或者邮箱");
 				} else {
-					getUser_2();
+					findUser();
 				}
 			}
 		});
@@ -56,7 +56,7 @@ public class ActFindPwd extends ActBase implements OnClickListener {
 		}
 	}
 
-	private void getUser_2() {
+	private void findUser() {
 		VolleyUtils.requestService(Request.Method.GET, "http://www.edu-service.example:81/user/findbyusername", URL.getFindPwdUserParams(getStringByUI(etxtAccount)),
 				new LoadingDialogResultListenerImpl(this, "正在加载中") {
 					@Override

@@ -291,9 +291,9 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 98:// 重查询返回的路径
-                    String fs = data.getDataString();
-                    if (fs.contains("file://")) {
-                        filePath = fs.replace("file://", "");
+                    String dataString = data.getDataString();
+                    if (dataString.contains("file://")) {
+                        filePath = dataString.replace("file://", "");
                         transfer(ClipImage.class, filePath, "PATH",
                                 231);
                     } else {
@@ -431,7 +431,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
     }
 
     /** 生日 */
-    void birthdayClick(final String birthday_) {
+    void birthdayClick(final String birthday) {
         // Posts field code 3 with the old and new birthday. On result code 0 the user is updated,
         // persisted through SystemEnv.saveUser and redisplayed in the yyyy年MM月dd日 format;
         // otherwise the server message (for an unreadable reply, the network error) is toasted.
@@ -439,7 +439,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                 .requestService(
                         Request.Method.POST,
                         SystemConst.getMyCenterUrl(),
-                        URL.getMyCenterBirthdayParams(3, getLoginUser().getBirthday(), birthday_),
+                        URL.getMyCenterBirthdayParams(3, getLoginUser().getBirthday(), birthday),
                         new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
                             @Override
                             public void onSuccess(String response) {
@@ -449,9 +449,9 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                 if (rs == null) {
                                     doToast(R.string.msg_wso_error);
                                 } else if (rs.getResultCode() == 0) {
-                                    getLoginUser().setBirthday(birthday_);
+                                    getLoginUser().setBirthday(birthday);
                                     SystemEnv.saveUser(getLoginUser());
-                                    txtBirthday.setText(DateUtil.getCommonFormatDate(birthday_, "yyyy年MM月dd日"));
+                                    txtBirthday.setText(DateUtil.getCommonFormatDate(birthday, "yyyy年MM月dd日"));
                                 } else {
                                     doToast(rs.getResultMsg());
                                 }
@@ -467,17 +467,17 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
     }
 
     /** 性别 */
-    void genderClick(final String gender_) {
+    void genderClick(final String gender) {
         // An empty code is rejected locally. Otherwise field code 5 is sent with the old and new
         // gender, and on result code 0 the user is updated and persisted.
-        if (TextUtils.isEmpty(gender_)) {
+        if (TextUtils.isEmpty(gender)) {
             doToast("性别不能为空!");
         } else {
             VolleyUtils
                     .requestService(
                             Request.Method.POST,
                             SystemConst.getMyCenterUrl(),
-                            URL.getMyCenterGenderParams(5, getLoginUser().getGender(), gender_),
+                            URL.getMyCenterGenderParams(5, getLoginUser().getGender(), gender),
                             new LoadingDialogResultListenerImpl(this, "正在保存，请稍候...") {
                                 @Override
                                 public void onSuccess(String response) {
@@ -487,11 +487,11 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                     if (rs == null) {
                                         doToast(R.string.msg_wso_error);
                                     } else if (rs.getResultCode() == 0) {
-                                        getLoginUser().setGender(gender_);
+                                        getLoginUser().setGender(gender);
                                         SystemEnv.saveUser(getLoginUser());
                                         // Any code other than "M" is displayed as 女; DialogAdapter
                                         // only ever passes M or F here.
-                                        if ("M".equals(gender_)) {
+                                        if ("M".equals(gender)) {
                                             txtGender.setText("男");
                                         } else {
                                             txtGender.setText("女");

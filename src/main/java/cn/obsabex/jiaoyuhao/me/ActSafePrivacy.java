@@ -60,8 +60,8 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 		txtEmail = (TextView) findViewById(R.id.txt_email);
 		tvEduNo = (TextView) findViewById(R.id.tv_edu_no);
 
-		LinearLayout layoutBindMoile = (LinearLayout) findViewById(R.id.layout_bind_mobile);
-		layoutBindMoile.setOnClickListener(this);
+		LinearLayout layoutBindMobile = (LinearLayout) findViewById(R.id.layout_bind_mobile);
+		layoutBindMobile.setOnClickListener(this);
 
 		LinearLayout layoutModifyPwd = (LinearLayout) findViewById(R.id.layout_modify_pwd);
 		layoutModifyPwd.setOnClickListener(this);

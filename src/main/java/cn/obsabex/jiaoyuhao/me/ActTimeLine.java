@@ -63,10 +63,10 @@ import java.util.Date;
 import java.util.List;
 
 public class ActTimeLine extends ActBase implements View.OnClickListener {
-	private TextView txt_date;// 日期
+	private TextView txtDate;// 日期
 	/**
 	 * Set in initUI or by the date picker, and always converted to yyyy年MM月dd日 before it is shown
-	 * in txt_date.
+	 * in txtDate.
 	 */
 	private String date;
 	/**
@@ -99,7 +99,7 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 	/**
 	 * --------------------btn----------------
 	 */
-	private Button btn_add;// 发送
+	private Button btnAdd;// 发送
 	/**
 	 * The year whose entries the list shows.
 	 */
@@ -121,9 +121,9 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 				ivHeader,
 				ImageLoaderUtil.getOption(R.drawable.defalt_header));
 		// 发布时间
-		txt_date = (TextView) findViewById(R.id.txt_date);
-		txt_date.setText(DateUtil.getCommonFormatDate(date, "yyyy年MM月dd日"));
-		txt_date.setOnClickListener(this);
+		txtDate = (TextView) findViewById(R.id.txt_date);
+		txtDate.setText(DateUtil.getCommonFormatDate(date, "yyyy年MM月dd日"));
+		txtDate.setOnClickListener(this);
 		// 发布学校
 		txtSchool = (TextView) findViewById(R.id.txt_school);
 		txtSchool.setOnClickListener(this);
@@ -131,8 +131,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 		ivImg = (ImageView) findViewById(R.id.iv_img);
 		ivImg.setOnClickListener(this);
 		// 发送
-		btn_add = (Button) findViewById(R.id.btn_add);
-		btn_add.setOnClickListener(this);
+		btnAdd = (Button) findViewById(R.id.btn_add);
+		btnAdd.setOnClickListener(this);
 
 		// 时间轴内容start---------------
 		final TextView tvSelectYear = (TextView) findViewById(R.id.tv_select_year);
@@ -279,7 +279,7 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 					// Builds the same compact form used in initUI with the time fixed at T000000,
 					// then reformats it for display.
 					date = year + month + day + "T000000";
-					txt_date.setText(DateUtil.getCommonFormatDate(date, "yyyy年MM月dd日"));
+					txtDate.setText(DateUtil.getCommonFormatDate(date, "yyyy年MM月dd日"));
 				}
 			});
 			break;
@@ -327,10 +327,10 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 98:// 相册选图
-				String urId = data.getDataString();
-				if (urId.contains("file://")) {
-					urId = urId.replace("file://", "");
-					filePath = urId;
+				String dataString = data.getDataString();
+				if (dataString.contains("file://")) {
+					dataString = dataString.replace("file://", "");
+					filePath = dataString;
 					transfer(ClipImage.class, filePath, "PATH", 231);
 
 				} else {

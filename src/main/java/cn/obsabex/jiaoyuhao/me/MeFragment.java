@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * 
  */
 public class MeFragment extends BaseFragment implements View.OnClickListener {
-	private ImageView iv_header ;
+	private ImageView ivHeader;
 	private TextView tvNickName;
 	private TextView tvEduNo;
 
@@ -36,7 +36,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		// attachToRoot is false because the fragment framework adds the returned view to the
 		// container itself.
 		View view = inflater.inflate(R.layout.fragment_me, container, false);
-		iv_header = (ImageView) view.findViewById(R.id.iv_header);
+		ivHeader = (ImageView) view.findViewById(R.id.iv_header);
 		LinearLayout layoutMyInfo = (LinearLayout) view.findViewById(R.id.layout_myinfo);
 		layoutMyInfo.setOnClickListener(this);
 		TextView txtTimeLine = (TextView) view.findViewById(R.id.txt_time_line);
@@ -84,7 +84,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 			ImageLoader.getInstance().displayImage(
 					user.getProfileImageUrl(),
-					iv_header,
+					ivHeader,
 					ImageLoaderUtil
 							.getOption(R.drawable.defalt_header));
 		}
