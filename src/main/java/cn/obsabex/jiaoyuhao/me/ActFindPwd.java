@@ -67,7 +67,7 @@ public class ActFindPwd extends ActBase implements OnClickListener {
 							doToast(R.string.msg_wso_error);
 						} else if (vo.getResultCode() == 0) {
 							if (vo != null && vo.getList() != null && vo.getList().size() > 0) {
-								User user = (User) vo.getList().get(0);
+								User user = vo.getList().get(0);
 								if (user != null) {
 									Intent intent = new Intent(ActFindPwd.this, ActFindPwdInputCode.class);
 									String email = user.getEmail();

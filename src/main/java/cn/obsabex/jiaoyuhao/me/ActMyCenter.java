@@ -10,7 +10,6 @@
 package cn.obsabex.jiaoyuhao.me;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -302,8 +301,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                         Uri uri = data.getData();
                         if (uri != null) {
                             Log.i("uri", uri.toString());
-                            ContentResolver cr = this.getContentResolver();
-                            Cursor cursor = cr.query(uri, null, null, null, null);
+                            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
                                     int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);

@@ -58,8 +58,7 @@ public class ActNearPerson extends ActBase implements View.OnClickListener {
 
             @Override
             public void onFootRefresh() {
-                final int pageNo = pager + 1;
-                btnClick(pageNo);
+                btnClick(pager + 1);
             }
         });
         // The adapter is built with the application context rather than the activity.

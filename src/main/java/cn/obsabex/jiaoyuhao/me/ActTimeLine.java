@@ -9,7 +9,6 @@
 package cn.obsabex.jiaoyuhao.me;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -202,8 +200,7 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 			}
 		});
 		schoolDialog = new Dialog(this, R.style.AlertDialogStyle);
-		LayoutInflater inflater = getLayoutInflater();
-		View dialogView = inflater.inflate(R.layout.dialog_chose_school, null);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_chose_school, null);
 		btnClose = (Button) dialogView.findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(this);
 		etxtKey = (EditText) dialogView.findViewById(R.id.etxt_key);
@@ -343,8 +340,7 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 						/*
 						 * 得到该图片的ContentProvider数据游标Cursor
 						 */
-						ContentResolver cr = getContentResolver();
-						Cursor cursor = cr.query(uri, null, null, null, null);
+						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 						if (cursor != null && cursor.moveToFirst()) {
 							int fileIndex = cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA);
