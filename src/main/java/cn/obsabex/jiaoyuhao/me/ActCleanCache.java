@@ -77,7 +77,7 @@ public class ActCleanCache extends ActBase {
 			super.handleMessage(msg);
 
 			tvProgress.setText("已加载" + progress + "%");
-			if (progress == 100) {
+			if (progress == maxProgress) {
 				doToast("缓存清理完成");
 				tvProgress.setText("已加载100%");
 				btnSubmit.setEnabled(true);

@@ -78,7 +78,7 @@ public class ActInputCode extends ActBase{
 				if(countdownNum<=0){
 					resetSendBtn();
 				}else{
-					btnSendMsg.setText(new StringBuilder().append(countdownNum).append("秒").toString());
+					btnSendMsg.setText(countdownNum + "秒");
 					countdownNum--;
 				}
 			}
@@ -97,7 +97,7 @@ public class ActInputCode extends ActBase{
 			btnBind.setText("绑定手机号");
 		else
 			btnBind.setText("提交");
-			btnBind.setOnClickListener(new View.OnClickListener() {
+		btnBind.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -107,7 +107,7 @@ public class ActNewNotification extends ActBase {
 						} else {
 							UIUtil.doToast(resultVo.getResultMsg());
 							isMySettingBell = true;
-							cbVoice.setChecked(isChecked ? false : true);
+							cbVoice.setChecked(!isChecked);
 						}
 					}
 
@@ -138,7 +138,7 @@ public class ActNewNotification extends ActBase {
 						} else {
 							UIUtil.doToast(resultVo.getResultMsg());
 							isMySettingShake = true;
-							cbVibrate.setChecked(isChecked ? false : true);
+							cbVibrate.setChecked(!isChecked);
 						}
 					}
 

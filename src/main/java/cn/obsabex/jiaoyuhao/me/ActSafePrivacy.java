@@ -188,8 +188,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 							} else {
 								UIUtil.doToast(resultVo.getResultMsg());
 								isMySettingShowRealName = true;
-								cbShowRealName.setChecked(isChecked ? false
-										: true);
+								cbShowRealName.setChecked(!isChecked);
 							}
 						}
 
@@ -214,9 +213,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 					public void onSuccess(String response) {
 						super.onSuccess(response);
 						if (TextUtils.isEmpty(response)) {
-							{
-								getLoginUser().setRecommend(isChecked);
-							}
+							getLoginUser().setRecommend(isChecked);
 						} else {
 							ResultVo<?> resultVo = GsonUtil.deser(response,
 									ResultVo.class);
@@ -227,7 +224,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 							} else {
 								UIUtil.doToast(resultVo.getResultMsg());
 								isMySettingRecommend = true;
-								cbRecommend.setChecked(isChecked ? false : true);
+								cbRecommend.setChecked(!isChecked);
 							}
 						}
 
@@ -252,9 +249,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 					public void onSuccess(String response) {
 						super.onSuccess(response);
 						if (TextUtils.isEmpty(response)) {
-							{
-								getLoginUser().setValidate(isChecked);
-							}
+							getLoginUser().setValidate(isChecked);
 						} else {
 							ResultVo<?> resultVo = GsonUtil.deser(response,
 									ResultVo.class);
@@ -265,8 +260,7 @@ public class ActSafePrivacy extends ActBase implements View.OnClickListener {
 							} else {
 								UIUtil.doToast(resultVo.getResultMsg());
 								isMySettingValidate = true;
-								cbValidate
-										.setChecked(isChecked ? false : true);
+								cbValidate.setChecked(!isChecked);
 							}
 						}
 
