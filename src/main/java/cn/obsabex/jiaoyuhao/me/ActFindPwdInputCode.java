@@ -49,13 +49,13 @@ public class ActFindPwdInputCode extends ActBase {
         INSTANCE = this;
         userId = getIntent().getStringExtra("userId");
         etxtCode = (ClearEditText) findViewById(R.id.etxt_code);
-        TextView txtCode = (TextView) findViewById(R.id.txt_code_hint);
+        TextView txtCodeHint = (TextView) findViewById(R.id.txt_code_hint);
         String name = getUnNullString(getIntent().getStringExtra("realname"), "");
         if (name != null && name.length() > 0) {
             if (getLoginUser() != null) {
-                txtCode.setText(name + "，您好。");
+                txtCodeHint.setText(name + "，您好。");
             } else {
-                txtCode.setText(name.charAt(0) + "****，您好。");
+                txtCodeHint.setText(name.charAt(0) + "****，您好。");
             }
         }
 

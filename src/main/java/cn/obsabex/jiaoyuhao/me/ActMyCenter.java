@@ -305,7 +305,7 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
                                     int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                                    int mimetype_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
+                                    int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
                                     String path = null;
                                     String mimeType = null;
                                     // getColumnIndex returns -1 when the column is absent. In that
@@ -314,8 +314,8 @@ public class ActMyCenter extends ActBase implements View.OnClickListener {
                                         path = cursor.getString(index);
                                     }
                                     filePath = path;
-                                    if (mimetype_index >= 0) {
-                                        mimeType = cursor.getString(mimetype_index);
+                                    if (mimeTypeIndex >= 0) {
+                                        mimeType = cursor.getString(mimeTypeIndex);
                                     }
                                     cursor.close();
                                     // ClipImage is started for the path under request code 231,

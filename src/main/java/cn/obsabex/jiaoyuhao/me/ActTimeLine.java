@@ -3,7 +3,7 @@
  * an optional photo above a list of entries and a year column. The date is held in compact
  * yyyyMMdd'T'HHmmss form and shown reformatted. The photo passes through a chain of activity
  * results: camera or gallery sets filePath, the ClipImage crop (request code 231) sets imgPath,
- * and addTimeLine uploads imgPath before handing the result to addTimeLinedata. Years run from the
+ * and addTimeLine uploads imgPath before handing the result to addTimeLineData. Years run from the
  * current year down to the user's birth year, and only one is selected at a time.
  */
 package cn.obsabex.jiaoyuhao.me;
@@ -400,8 +400,8 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 	}
 
 	private void addTimeLine() {
-		// With a cropped photo, the upload runs first and addTimeLinedata gets its result. Without
-		// one, addTimeLinedata gets null.
+		// With a cropped photo, the upload runs first and addTimeLineData gets its result. Without
+		// one, addTimeLineData gets null.
 		if (!TextUtils.isEmpty(imgPath)) {
 			UpLoadEntity entity = new UpLoadEntity();
 			entity.setFilePath(imgPath);
@@ -416,7 +416,7 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 				@Override
 				public void onSuccessAll(List<UpLoadResultVo> results) {
 					// Only one entity is uploaded, so the first result belongs to the photo.
-					addTimeLinedata(results.get(0));
+					addTimeLineData(results.get(0));
 				}
 
 				@Override
@@ -435,12 +435,12 @@ public class ActTimeLine extends ActBase implements View.OnClickListener {
 				}
 			});
 		} else {
-			addTimeLinedata(null);
+			addTimeLineData(null);
 		}
 
 	}
 
-	protected void addTimeLinedata(UpLoadResultVo vo) {
+	protected void addTimeLineData(UpLoadResultVo vo) {
 		VolleyUtils.requestService(Request.Method.POST, SystemConst.getAddTimeLineUrl(),
 				URL.getAddTimeLineParams(date, getStringByUI(txtSchool), vo == null ? null : vo.getId()),
 				new LoadingDialogResultListenerImpl(this, "正在发布") {
