@@ -29,6 +29,7 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
@@ -156,7 +157,7 @@ public class ActClassInfo extends ActBase implements View.OnClickListener {
 
     private void requestService() {
 
-        VolleyUtils.requestService(0, SystemConst.getClassInfoUrl(),
+        VolleyUtils.requestService(Request.Method.GET, SystemConst.getClassInfoUrl(),
                 URL.getClassInfoParams(getLoginUserId(), classUuid),
                 new LoadingDialogResultListenerImpl(mActivity, "正在加载数据") {
 
@@ -228,7 +229,7 @@ public class ActClassInfo extends ActBase implements View.OnClickListener {
      */
     public void joinClassRequest() {
         try {
-            VolleyUtils.requestService(1,
+            VolleyUtils.requestService(Request.Method.POST,
                     SystemConst.getJoinClassRequestUrl() + "&userName=" + URLEncoder.encode(getLoginUser().getRealName(), "UTF-8"),
                     URL.getJoinClassRequestParams(classList.getClassName(), classList.getClassId(), getLoginUserId(),
                             classList.getSchoolName(), classList.getSchoolId(), classUuid, ADD_CLASS_ACTIVE,

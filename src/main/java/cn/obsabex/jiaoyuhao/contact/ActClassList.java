@@ -38,6 +38,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zxing.camera.MipcaActivityCapture;
 
@@ -220,7 +221,7 @@ public class ActClassList extends ActBase implements View.OnClickListener {
      * succeeds.
      */
     public void btnClick(final int pageNo) {
-        VolleyUtils.requestService(0, SystemConst.getClassListUrl() + "&pageNo=" + pageNo, "", new ResultListenerImpl(ActClassList.this) {
+        VolleyUtils.requestService(Request.Method.GET, SystemConst.getClassListUrl() + "&pageNo=" + pageNo, "", new ResultListenerImpl(ActClassList.this) {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -281,7 +282,7 @@ public class ActClassList extends ActBase implements View.OnClickListener {
      * Code 2 shows "班级不存在", and any other code does nothing.
      */
     private void findClassStatus(final String classUuid, String userId) {
-        VolleyUtils.requestService(0, SystemConst.getFindClassStatusUrl(), URL.getClassStatusParams(classUuid, userId),
+        VolleyUtils.requestService(Request.Method.GET, SystemConst.getFindClassStatusUrl(), URL.getClassStatusParams(classUuid, userId),
                 new LoadingDialogResultListenerImpl(mActivity, "正在查找班级") {
 
                     @Override

@@ -38,6 +38,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -155,12 +156,12 @@ public class ActClassRequestList extends ActBase {
 	}
 
 	/**
-	 * Request kind 0 with an empty parameter string. Success and error both end the refresh
+	 * A GET with an empty parameter string. Success and error both end the refresh
 	 * animation. If parsing fails, the database is left untouched and showData is not called. If
 	 * the result has no list, the old rows are kept but showData still reloads them.
 	 */
 	public void getData() {
-		VolleyUtils.requestService(0, SystemConst.getClassRequestListUrl(), "", new ResultListenerImpl(this) {
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getClassRequestListUrl(), "", new ResultListenerImpl(this) {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
@@ -467,7 +468,7 @@ public class ActClassRequestList extends ActBase {
 
 	/**
 	 * Sends the user's nickname, URL-encoded as UTF-8, in the query string, and the class and
-	 * sender fields from msg plus joinStatus as request parameters. The request uses kind 1 and
+	 * sender fields from msg plus joinStatus as request parameters. The request is a POST and
 	 * shows a loading dialog while it runs. A null parse shows a generic error string; resultCode
 	 * 0 shows success and triggers a pull refresh; any other code shows the server's own message.
 	 * UTF-8 is a charset every Java platform must support, so the catch only prints.
@@ -481,7 +482,7 @@ public class ActClassRequestList extends ActBase {
 				userNickName = getLoginUser().getNickName();
 			}
 			try {
-				VolleyUtils.requestService(1,
+				VolleyUtils.requestService(Request.Method.POST,
 						SystemConst.getJoinClassUrl() + "&userName="+ URLEncoder.encode(getUnNullString(userNickName, ""),"UTF-8"),
 						URL.getJoinClassParams(msg.getClassUuid(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(), msg.getFromId(),
 								msg.getPath(), msg.getMsgType(),joinStatus,msg.getHistoryUuid()),
@@ -527,7 +528,7 @@ public class ActClassRequestList extends ActBase {
 				userNickName = getLoginUser().getNickName();
 			}
 			try {
-				VolleyUtils.requestService(1,
+				VolleyUtils.requestService(Request.Method.POST,
 						SystemConst.getExitClassUrl() + "&userName="+ URLEncoder.encode(getUnNullString(userNickName, ""),"UTF-8"),
 						URL.getExitClassParams(msg.getClassUuid(), msg.getRole(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(),
 								msg.getFromId(), msg.getPath(),outStatus,msg.getHistoryUuid(),msgType),

@@ -27,6 +27,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -72,7 +73,7 @@ public class ActClassSearch extends ActBase implements View.OnClickListener {
 	}
 
 	private void search(String kw, int type) {
-		VolleyUtils.requestService(0, SystemConst.getSearchClassUrl(), URL.getSearchClassParams(kw, type),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getSearchClassUrl(), URL.getSearchClassParams(kw, type),
 				new LoadingDialogResultListenerImpl(mActivity, "正在搜索") {
 					@Override
 					public void onSuccess(String response) {
@@ -99,7 +100,7 @@ public class ActClassSearch extends ActBase implements View.OnClickListener {
 	 * 0: 已在班级中，1: 不在班级中，2: 班级不存在
 	 */
 	private void findClassStatus(final String classUuid) {
-		VolleyUtils.requestService(0, SystemConst.getFindClassStatusUrl(), URL.getClassStatusParams(classUuid, getLoginUserId()),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getFindClassStatusUrl(), URL.getClassStatusParams(classUuid, getLoginUserId()),
 				new LoadingDialogResultListenerImpl(mActivity, "正在查找班级") {
 					@Override
 					public void onSuccess(String response) {

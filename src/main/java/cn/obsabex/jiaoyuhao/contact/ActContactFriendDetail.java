@@ -31,6 +31,7 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -123,7 +124,7 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 	}
 
 	private void findUser() {
-		VolleyUtils.requestService(0, SystemConst.getFindUserByIdUrl(), URL.getFindUserByIdParams(key),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getFindUserByIdUrl(), URL.getFindUserByIdParams(key),
 				new ResultListenerImpl(this) {
 					@Override
 					public void onSuccess(String response) {
@@ -229,7 +230,7 @@ public class ActContactFriendDetail extends ActBase implements View.OnClickListe
 			url = SystemConst.getAddFriendRefuseUrl();
 			params = URL.getAddFriendRefuseParams(reqId, user.getId());
 		}
-		VolleyUtils.requestService(1, url, params, new LoadingDialogResultListenerImpl(mActivity, "正在提交") {
+		VolleyUtils.requestService(Request.Method.POST, url, params, new LoadingDialogResultListenerImpl(mActivity, "正在提交") {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);

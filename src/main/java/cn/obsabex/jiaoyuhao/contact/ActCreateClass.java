@@ -42,6 +42,7 @@ import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -190,7 +191,7 @@ public class ActCreateClass extends ActBase implements View.OnClickListener {
      * the form layout to the summary layout.
      */
     public void requestService(String imageId) {
-        VolleyUtils.requestService(1, SystemConst.createClassUrl(), URL.createClassParams(getStringByUI(etxtClassName), getStringByUI(etxtSignture),imageId,schoolId,schoolUuid),
+        VolleyUtils.requestService(Request.Method.POST, SystemConst.createClassUrl(), URL.createClassParams(getStringByUI(etxtClassName), getStringByUI(etxtSignture),imageId,schoolId,schoolUuid),
                 new LoadingDialogResultListenerImpl(this, "正在创建班级") {
 
                     @Override

@@ -23,6 +23,8 @@ import cn.obsabex.widget.ClearEditText;
 
 import java.io.Serializable;
 
+import com.android.volley.Request;
+
 public class ActCreateSchool extends ActBase {
 
     private ClearEditText etxtName,etxtAddress;
@@ -69,7 +71,7 @@ public class ActCreateSchool extends ActBase {
     }
 
     public void requestService() {
-        VolleyUtils.requestService(1, SystemConst.getCreteSchoolUrl(), URL.createSchoolParams(getStringByUI(etxtName),getStringByUI(etxtAddress)), new LoadingDialogResultListenerImpl(mActivity,"正在创建学校") {
+        VolleyUtils.requestService(Request.Method.POST, SystemConst.getCreteSchoolUrl(), URL.createSchoolParams(getStringByUI(etxtName),getStringByUI(etxtAddress)), new LoadingDialogResultListenerImpl(mActivity,"正在创建学校") {
 
             @Override
             public void onSuccess(String response) {

@@ -24,6 +24,7 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
@@ -102,7 +103,7 @@ public class ActDealClassRequest extends ActBase implements View.OnClickListener
                 // The nickname goes into the URL, so it is encoded as UTF-8 to keep spaces and
                 // non-ASCII characters valid in the query. Every Java platform must support UTF-8,
                 // so the catch below is not expected to run.
-                VolleyUtils.requestService(1, SystemConst.getJoinClassUrl() + "&userName=" + URLEncoder.encode(getUnNullString(userNickName, ""), "UTF-8"), URL.getJoinClassParams(msg.getClassUuid(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(), msg.getFromId(), msg.getPath(), msg.getMsgType(), joinStatus,msg.getHistoryUuid()),
+                VolleyUtils.requestService(Request.Method.POST, SystemConst.getJoinClassUrl() + "&userName=" + URLEncoder.encode(getUnNullString(userNickName, ""), "UTF-8"), URL.getJoinClassParams(msg.getClassUuid(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(), msg.getFromId(), msg.getPath(), msg.getMsgType(), joinStatus,msg.getHistoryUuid()),
                         new LoadingDialogResultListenerImpl(mActivity, "正在发送请求") {
 
                             @Override

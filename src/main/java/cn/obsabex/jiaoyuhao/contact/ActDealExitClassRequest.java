@@ -24,6 +24,7 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +86,7 @@ public class ActDealExitClassRequest extends ActBase implements
 				
 				// The nickname goes into the query string, URL-encoded as UTF-8; the class data
 				// goes in the parameters built from the message.
-				VolleyUtils.requestService(1, SystemConst.getExitClassUrl()+"&userName="+ URLEncoder.encode(getUnNullString(userName, ""), "UTF-8"),
+				VolleyUtils.requestService(Request.Method.POST, SystemConst.getExitClassUrl()+"&userName="+ URLEncoder.encode(getUnNullString(userName, ""), "UTF-8"),
 						URL.getExitClassParams(msg.getClassUuid(), msg.getRole(), msg.getSchoolId(), msg.getSchoolName(), msg.getClassId(), msg.getClassName(), msg.getFromId(), msg.getPath(), outStatus, msg.getHistoryUuid(),msgType),
 						new LoadingDialogResultListenerImpl(mActivity, "正在发送请求") {
 

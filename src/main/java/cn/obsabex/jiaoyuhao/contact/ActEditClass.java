@@ -43,6 +43,7 @@ import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -280,7 +281,7 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 	 */
 	private void updateImage(UpLoadResultVo vo){
 		if(vo!=null){
-			VolleyUtils.requestService(1, SystemConst.getUpdateClassImageUrl(), URL.getUpdateClassImageParams(classUuid, vo.getId()), new LoadingDialogResultListenerImpl(this, "正在上传图片") {
+			VolleyUtils.requestService(Request.Method.POST, SystemConst.getUpdateClassImageUrl(), URL.getUpdateClassImageParams(classUuid, vo.getId()), new LoadingDialogResultListenerImpl(this, "正在上传图片") {
 
 				@Override
 				public void onSuccess(String response) {
@@ -344,7 +345,7 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 	 * role; only result code 0 closes the screen.
 	 */
 	private void requestService() {
-		VolleyUtils.requestService(1, SystemConst.getUpdateClassUrl(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getUpdateClassUrl(),
 				URL.getUpdateClassParams(classUuid, getStringByUI(etxtName), getStringByUI(etxtSignture),schoolId,birthday,role),
 				new LoadingDialogResultListenerImpl(this, "正在提交数据") {
 

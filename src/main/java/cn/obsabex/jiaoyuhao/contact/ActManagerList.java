@@ -35,6 +35,7 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.obsabex.widget.swipelistview.SwipeMenu;
 import com.obsabex.widget.swipelistview.SwipeMenuCreator;
 import com.obsabex.widget.swipelistview.SwipeMenuItem;
@@ -216,7 +217,7 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 	 */
 	public void btnClick() {
 
-		VolleyUtils.requestService(0, SystemConst.getClassUserUrl(),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getClassUserUrl(),
 				URL.getClassUserParams(getLoginUserId(), classUuid,2,1),
 				new LoadingDialogResultListenerImpl(ActManagerList.this, "正在加载数据") {
 
@@ -350,7 +351,7 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 		String userName;
 		try {
 			userName = showName;
-			VolleyUtils.requestService(1,new StringBuilder(String.valueOf(SystemConst.getCancelManagerUrl()))
+			VolleyUtils.requestService(Request.Method.POST,new StringBuilder(String.valueOf(SystemConst.getCancelManagerUrl()))
 			.append("&userName=").append(URLEncoder.encode(getUnNullString(userName, ""), "UTF-8")).toString(),URL.getCancelManagerParams(classUuid, getIntent().getIntExtra("userRole", 0), userUuid,userName),new LoadingDialogResultListenerImpl(mActivity,"正在取消管理员") {
 				@Override
 				public void onSuccess(String response) {

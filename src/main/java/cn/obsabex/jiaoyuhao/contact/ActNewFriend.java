@@ -32,6 +32,7 @@ import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -250,7 +251,7 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 	 * unchanged.
 	 */
 	public void getData() {
-		VolleyUtils.requestService(0,SystemConst.getAddFriendRequestListUrl(),"", new ResultListenerImpl(this) {
+		VolleyUtils.requestService(Request.Method.GET,SystemConst.getAddFriendRequestListUrl(),"", new ResultListenerImpl(this) {
                             @Override
                             public void onSuccess(String response) {
 				super.onSuccess(response);

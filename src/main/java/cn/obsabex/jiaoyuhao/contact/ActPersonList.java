@@ -36,6 +36,7 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request;
 import com.obsabex.widget.swipelistview.SwipeMenu;
 import com.obsabex.widget.swipelistview.SwipeMenuCreator;
 import com.obsabex.widget.swipelistview.SwipeMenuItem;
@@ -214,8 +215,7 @@ public class ActPersonList extends ActBase implements View.OnClickListener {
 	 * from initList and again after a successful removal.
 	 */
 	public void btnClick(final int pageNo) {
-		// 0 = GET
-		VolleyUtils.requestService(0, SystemConst.getClassUserUrl(),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getClassUserUrl(),
 				URL.getClassUserParams(getLoginUserId(), classUuid, role, pageNo), new LoadingDialogResultListenerImpl(this, "正在加载班级成员") {
 					@Override
 					public void onSuccess(String response) {
@@ -261,8 +261,7 @@ public class ActPersonList extends ActBase implements View.OnClickListener {
 	 * user uuid. Any server error message is shown as a toast, and the list stays as it was.
 	 */
 	private void deletePerson(final ClassUser user) {
-		// 1 = POST
-		VolleyUtils.requestService(1, SystemConst.getDeletePersonUrl(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getDeletePersonUrl(),
 				URL.getDeletePersonParams(classUuid, userRole, classList.getSchoolId(), classList.getSchoolName(), classList.getClassId(),
 						classList.getClassName(), user.getUserUuid(), classList.getPath(), 1, ""),
 				new LoadingDialogResultListenerImpl(mActivity, "正在删除该成员") {

@@ -41,6 +41,8 @@ import cn.obsabex.widget.ClearEditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.volley.Request;
+
 /**
  *  通讯录
  * 
@@ -124,8 +126,7 @@ public class ActPhoneBook extends ActBase implements View.OnClickListener{
 					phones.append("," + contacts.get(i).getPhoneNum());
 				}
 			}
-			// 1 = POST
-			VolleyUtils.requestService(1, SystemConst.getFindByPhonesUrl(),
+			VolleyUtils.requestService(Request.Method.POST, SystemConst.getFindByPhonesUrl(),
 					URL.getFindByPhonesParams(phones.toString().replace("+86", "")), new ResultListenerImpl(this) {
 						@Override
 						public void onSuccess(String response) {

@@ -22,6 +22,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
+
 /**
  * 备注
  * 
@@ -58,8 +60,7 @@ public class ActRemark extends ActBase {
 		// Captured as final so the callback saves exactly the text that was sent, even if the
 		// field changes while the request runs.
 		final String friendName = etxtNick.getText().toString().trim();
-		// 1 = POST
-		VolleyUtils.requestService(1, SystemConst.getRemarkUrl(), URL.getRemarkParams(imUser.getId(), friendName),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getRemarkUrl(), URL.getRemarkParams(imUser.getId(), friendName),
 				new LoadingDialogResultListenerImpl(mActivity, "正在提交数据") {
 
 					@Override

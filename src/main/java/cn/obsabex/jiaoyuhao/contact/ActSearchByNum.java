@@ -19,6 +19,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
+import com.android.volley.Request;
+
 /**
  * 按教育号查找好友
  */
@@ -56,7 +58,7 @@ public class ActSearchByNum extends ActBase implements View.OnClickListener {
 	}
 
 	private void findUser(String num) {
-		VolleyUtils.requestService(0, SystemConst.getFindUserByIdUrl(), URL.getFindUserByIdParams(num),
+		VolleyUtils.requestService(Request.Method.GET, SystemConst.getFindUserByIdUrl(), URL.getFindUserByIdParams(num),
 				new LoadingDialogResultListenerImpl(mActivity, "正在查找") {
 					@Override
 					public void onSuccess(String response) {

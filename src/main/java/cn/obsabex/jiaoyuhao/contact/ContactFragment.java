@@ -50,6 +50,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -331,8 +332,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 	/** 删除分组 */
 	protected void deleteGroup() {
-		// 1 = POST
-		VolleyUtils.requestService(1, SystemConst.getGroupDeleteUrl(), 
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getGroupDeleteUrl(), 
 				URL.getDeleteGroupParams(longClickGroup.getId()),
 				new LoadingDialogResultListenerImpl(getActivity(), "正在删除") {
 			// On success the group is removed from the local table and, through
@@ -356,7 +356,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	 * server.
 	 */
 	protected void reNameGroup(String groupName) {
-		VolleyUtils.requestService(1, SystemConst.getGroupEditUrl(), 
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getGroupEditUrl(), 
 				URL.getEditGroupParams(longClickGroup.getId(), groupName),
 				new LoadingDialogResultListenerImpl(getActivity(), "正在重命名") {
 			@Override
@@ -369,7 +369,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 	/** 增加分组 */
 	protected void createGroup(String groupName) {
-		VolleyUtils.requestService(1, SystemConst.getGroupCreateUrl(),
+		VolleyUtils.requestService(Request.Method.POST, SystemConst.getGroupCreateUrl(),
 				URL.getCreateGroupParams(groupName),
 				new LoadingDialogResultListenerImpl(getActivity(),"正在创建") {
 			@Override
@@ -387,8 +387,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	 * and a response that cannot be parsed shows a parse-failure toast.
 	 */
 	private void getGroupData(){
-		// 0 = GET
-		VolleyUtils.requestService(0,
+		VolleyUtils.requestService(Request.Method.GET,
 				SystemConst.getGroupFindUrl(), null,
 				new ResultListenerImpl(getActivity()) {
 					@Override
