@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.obsabex.entity.ClassImage;
 import cn.obsabex.entity.ClassList;
+import cn.obsabex.entity.PushMessage;
 import cn.obsabex.entity.ResultVo;
 import cn.obsabex.entity.User;
 import cn.obsabex.jiaoyuhao.ActBase;
@@ -415,7 +416,7 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 				// POST body.
 				VolleyUtils.requestService(Method.POST, SystemConst.getExitClassRequestUrl() + "&userName=" + URLEncoder.encode(getUnNullString(classList.getShowName(), ""), "UTF-8"),
 						URL.getExitClassRequestParams(classList.getClassUuid(), classList.getClassName(), classList.getClassId(), classList.getSchoolId(),
-								classList.getSchoolName(), 5401, classList.getPath(), classList.getRole()), new LoadingDialogResultListenerImpl(mActivity, "正在发送退班申请") {
+								classList.getSchoolName(), PushMessage.PUSH_EXIT_CLASS, classList.getPath(), classList.getRole()), new LoadingDialogResultListenerImpl(mActivity, "正在发送退班申请") {
 
 							@Override
 							public void onSuccess(String response) {

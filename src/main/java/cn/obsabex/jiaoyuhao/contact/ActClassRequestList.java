@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.obsabex.adapter.ViewHolderListAdapter;
 import cn.obsabex.entity.PushClassMsg;
+import cn.obsabex.entity.PushMessage;
 import cn.obsabex.entity.ResultVo;
 import cn.obsabex.jiaoyuhao.ActBase;
 import cn.obsabex.jiaoyuhao.App;
@@ -392,7 +393,7 @@ public class ActClassRequestList extends ActBase {
 								public void onClick(View v) {
 									// Accepting an exit request sends outStatus 1 and passes 5402
 									// as the message type, rather than the item's own type 5401.
-									exitClass(item,1, 5402);
+									exitClass(item,1, PushMessage.PUSH_EXIT_CLASS_ACCEPT);
 								}
 							});
 							break;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obsabex.entity.PushClassMsg;
+import cn.obsabex.entity.PushMessage;
 import cn.obsabex.entity.ResultVo;
 import cn.obsabex.jiaoyuhao.ActBase;
 import cn.obsabex.jiaoyuhao.R;
@@ -130,10 +131,10 @@ public class ActDealExitClassRequest extends ActBase implements
 		// refuse sends outStatus 2 with type 5403.
 		switch (v.getId()) {
 		case R.id.btn_accept:
-			exitClass(1, 5402);
+			exitClass(1, PushMessage.PUSH_EXIT_CLASS_ACCEPT);
 			break;
 		case R.id.btn_refuse:
-			exitClass(2, 5403);
+			exitClass(2, PushMessage.PUSH_EXIT_CLASS_REFUSE);
 			break;
 		default:
 			break;

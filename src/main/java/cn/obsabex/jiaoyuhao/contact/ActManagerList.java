@@ -169,9 +169,9 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0: 
-			// -1 is Activity.RESULT_OK and request code 0 is the add-manager screen started in
-			// initList, so only a confirmed addition reloads the list.
-			if (resultCode==-1) {
+			// Request code 0 is the add-manager screen started in initList, so only a confirmed
+			// addition reloads the list.
+			if (resultCode==RESULT_OK) {
 				btnClick();
 			}
 			break;
