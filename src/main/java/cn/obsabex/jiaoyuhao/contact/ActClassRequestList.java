@@ -15,7 +15,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -93,7 +92,7 @@ public class ActClassRequestList extends ActBase {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reads the tapped item through the adapter the view reports, not through the
 				// adapter field, so the position is resolved by that adapter.
-				PushClassMsg msg = (PushClassMsg) ((Adapter) parent.getAdapter()).getItem(position);
+				PushClassMsg msg = (PushClassMsg) parent.getAdapter().getItem(position);
 				if (msg != null) {
 					// Only pending messages (processResult 0) lead anywhere. Types 5101 and 5201
 					// open ActDealClassRequest, and 5401 opens ActDealExitClassRequest; each hands

@@ -355,8 +355,7 @@ public class ActCreateClass extends ActBase implements View.OnClickListener {
                             int columnIndex_data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);// 返回文件路径
                             int columnIndex_mime_type = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);// 返回文件类型
                             if (columnIndex_data >= 0) {
-                                String path = cursor.getString(columnIndex_data);// 获取图片路径
-                                filePath = path;
+                                filePath = cursor.getString(columnIndex_data);// 获取图片路径
                             }
                             if (columnIndex_mime_type >= 0) {
                                 String mime = cursor.getString(columnIndex_mime_type);// 获取图文件类型

@@ -21,8 +21,6 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ClearEditText;
 
-import java.io.Serializable;
-
 import com.android.volley.Request;
 
 public class ActCreateSchool extends ActBase {
@@ -87,7 +85,7 @@ public class ActCreateSchool extends ActBase {
                     if (vo.getList() != null && vo.getList().size() > 0){
                         doToast("创建成功");
                         Intent intent = new Intent();
-                        intent.putExtra("school",(Serializable) vo.getList().get(0));
+                        intent.putExtra("school",vo.getList().get(0));
                         setResult(RESULT_OK,intent);
                     }else {
                         doToast("创建失败");

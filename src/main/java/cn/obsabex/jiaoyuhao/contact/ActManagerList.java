@@ -348,11 +348,9 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 		// the name go in the parameters, and showName is also URL-encoded as UTF-8 and appended to
 		// the URL as userName. On code 0 it toasts and reloads through btnClick; a parse failure
 		// or any other code only shows a toast.
-		String userName;
 		try {
-			userName = showName;
-			VolleyUtils.requestService(Request.Method.POST,new StringBuilder(String.valueOf(SystemConst.getCancelManagerUrl()))
-			.append("&userName=").append(URLEncoder.encode(getUnNullString(userName, ""), "UTF-8")).toString(),URL.getCancelManagerParams(classUuid, getIntent().getIntExtra("userRole", 0), userUuid,userName),new LoadingDialogResultListenerImpl(mActivity,"正在取消管理员") {
+			VolleyUtils.requestService(Request.Method.POST,SystemConst.getCancelManagerUrl() + "&userName=" + URLEncoder.encode(getUnNullString(showName, ""), "UTF-8"),
+					URL.getCancelManagerParams(classUuid, getIntent().getIntExtra("userRole", 0), userUuid,showName),new LoadingDialogResultListenerImpl(mActivity,"正在取消管理员") {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);

@@ -227,7 +227,7 @@ public class ActPersonList extends ActBase implements View.OnClickListener {
 							adapter.clearListData();
 							lv.setAdapter(adapter);
 						}
-						ClassResult result = (ClassResult) GsonUtil.deser(response, ClassResult.class);
+						ClassResult result = GsonUtil.deser(response, ClassResult.class);
 						if (result == null) {
 							doToast("错误：返回值解析出错");
 						} else if (result.getResultCode() == 0) {

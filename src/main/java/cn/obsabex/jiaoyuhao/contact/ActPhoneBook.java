@@ -131,7 +131,7 @@ public class ActPhoneBook extends ActBase implements View.OnClickListener{
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
-							FindPhoneResult result = (FindPhoneResult) GsonUtil.deser(response, FindPhoneResult.class);
+							FindPhoneResult result = GsonUtil.deser(response, FindPhoneResult.class);
 							if(result != null && result.getResultCode() == 0){
 								if((result.getList() != null &&(result.getList().size() > 0))){
 									for (FindPhoneVo vo : result.getList()) {

@@ -17,7 +17,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -151,7 +150,7 @@ public class ActSelectSchool extends ActBase implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> adp, View view, int pos, long arg3) {
 				// Takes the item from whatever adapter the list view holds; setAdapter is called
 				// many times, but always with this same adapter.
-				School school =(School) ((Adapter) adp.getAdapter()).getItem(pos);
+				School school =(School) adp.getAdapter().getItem(pos);
 				if (school != null) {
 					if ("-1".equals(school.getId())) {
 						transfer(ActCreateSchool.class, 0);

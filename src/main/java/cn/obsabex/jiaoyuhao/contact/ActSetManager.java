@@ -8,8 +8,6 @@
  */
 package cn.obsabex.jiaoyuhao.contact;
 
-import java.util.Map;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -105,7 +104,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 					// group rows; when the row's item is not an IMUserGroup, such as a child
 					// IMUser, the cast throws and the catch returns false, so the long press is
 					// not consumed. The footer row has no item (null), and is left alone too.
-					IMUserGroup group = (IMUserGroup) ((Adapter) parent.getAdapter()).getItem(position);//如果是分组项
+					IMUserGroup group = (IMUserGroup) parent.getAdapter().getItem(position);//如果是分组项
 					if (group != null) {
 						longClickGroup = group;
 						showPopWindow(view);
