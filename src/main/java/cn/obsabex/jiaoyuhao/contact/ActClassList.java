@@ -11,6 +11,7 @@ package cn.obsabex.jiaoyuhao.contact;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -178,7 +179,7 @@ public class ActClassList extends ActBase implements View.OnClickListener {
         txt_orcode.setOnClickListener(this);
         popupWindow = new PopupWindow(popupWindow_view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         // A fully transparent background, so only the menu layout itself is visible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         // A touch that reaches the menu's root view closes the popup; returning false leaves the
         // event unconsumed.
