@@ -157,14 +157,14 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 				return;
 			}
 
-			Intent intent2 = new Intent(this, ActPersonList.class);
-			intent2.putExtra("classUuid", getUnNullString(classList.getClassUuid(), ""));
+			Intent memberIntent = new Intent(this, ActPersonList.class);
+			memberIntent.putExtra("classUuid", getUnNullString(classList.getClassUuid(), ""));
 			// The role extra is 0 here and 2 for the teacher and manager screens, while userRole
 			// carries the logged-in user's role from the record.
-			intent2.putExtra("role", 0);
-			intent2.putExtra("userRole", classList.getRole());// 登陆用户在此班级拥有的角色
-			intent2.putExtra("classList", classList); // 班级相关信息
-			startActivity(intent2);
+			memberIntent.putExtra("role", 0);
+			memberIntent.putExtra("userRole", classList.getRole());// 登陆用户在此班级拥有的角色
+			memberIntent.putExtra("classList", classList); // 班级相关信息
+			startActivity(memberIntent);
 			break;
 		case R.id.layout_photo:
 			// Tapping the avatar strip behaves exactly like the view-all row, including its null
@@ -182,37 +182,37 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 				doToast("信息不存在");
 				return;
 			}
-			Intent intent3 = new Intent(this, ActSetManager.class);
-			intent3.putExtra("classUuid", getUnNullString(classList.getClassUuid(), ""));
-			intent3.putExtra("role", 2);
-			intent3.putExtra("userRole", classList.getRole());
-			startActivityForResult(intent3, 0);
+			Intent teacherIntent = new Intent(this, ActSetManager.class);
+			teacherIntent.putExtra("classUuid", getUnNullString(classList.getClassUuid(), ""));
+			teacherIntent.putExtra("role", 2);
+			teacherIntent.putExtra("userRole", classList.getRole());
+			startActivityForResult(teacherIntent, 0);
 			break;
 		case R.id.layout_set_manager:
 			if (classList == null) {
 				doToast("信息不存在");
 				return;
 			}
-			Intent intent4 = new Intent(this, ActManagerList.class);
-			intent4.putExtra("classUuid", getUnNullString(classList.getClassUuid(), ""));
-			intent4.putExtra("role", 2);
-			intent4.putExtra("showName", classList.getShowName());
-			intent4.putExtra("userRole", classList.getRole());
-			startActivityForResult(intent4, 0);
+			Intent managerIntent = new Intent(this, ActManagerList.class);
+			managerIntent.putExtra("classUuid", getUnNullString(classList.getClassUuid(), ""));
+			managerIntent.putExtra("role", 2);
+			managerIntent.putExtra("showName", classList.getShowName());
+			managerIntent.putExtra("userRole", classList.getRole());
+			startActivityForResult(managerIntent, 0);
 			break;
 		case R.id.layout_qcode:
 			if (classList == null || TextUtils.isEmpty(classUuid)) {
 				doToast("信息不存在");
 				return;
 			}
-			Intent intent1 = new Intent(this, ActORCode.class);
-			intent1.putExtra("name", getUnNullString(classList.getClassName(), ""));
-			intent1.putExtra("url", getUnNullString(classList.getPath(), ""));
-			intent1.putExtra("classUuid", getUnNullString(classUuid, ""));
+			Intent codeIntent = new Intent(this, ActORCode.class);
+			codeIntent.putExtra("name", getUnNullString(classList.getClassName(), ""));
+			codeIntent.putExtra("url", getUnNullString(classList.getPath(), ""));
+			codeIntent.putExtra("classUuid", getUnNullString(classUuid, ""));
 			// The class number is the school id followed by the class id, so school "12" and class
 			// "34" give "1234", matching the header text.
-			intent1.putExtra("classNo", getUnNullString(classList.getSchoolId(), "") + getUnNullString(classList.getClassId(), ""));
-			startActivity(intent1);
+			codeIntent.putExtra("classNo", getUnNullString(classList.getSchoolId(), "") + getUnNullString(classList.getClassId(), ""));
+			startActivity(codeIntent);
 			break;
 		case R.id.layout_msg_setting:
 			ActionSheetDialog dialog = new ActionSheetDialog(this);

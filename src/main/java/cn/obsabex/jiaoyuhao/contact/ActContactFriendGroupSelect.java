@@ -197,13 +197,13 @@ public class ActContactFriendGroupSelect extends ActBase implements OnClickListe
 							// no users, unlike those built in initList.
 							IMUserGroupDao.deleteAll();
 							adapter.clearListData();
-							List<IMUserGroup> lits = result.getList();
+							List<IMUserGroup> groups = result.getList();
 							// Insertion is skipped for an empty or null list, but the adapter has
 							// already been cleared either way.
-							if (lits != null && lits.size() > 0) {
-								IMUserGroupDao.insertAll(lits);
+							if (groups != null && groups.size() > 0) {
+								IMUserGroupDao.insertAll(groups);
 							}
-							adapter.addListData(lits);
+							adapter.addListData(groups);
 							adapter.notifyDataSetChanged();
 						} else {
 							UIUtil.doToast(result.getResultMsg());

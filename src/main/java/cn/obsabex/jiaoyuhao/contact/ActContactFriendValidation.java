@@ -108,16 +108,16 @@ public class ActContactFriendValidation extends ActBase implements OnClickListen
 		} else {
 			groupId = imUserGroup.getId();
 		}
-		String tmpString = etxt_friendname.getText().toString().trim();
+		String friendName = etxt_friendname.getText().toString().trim();
 		// A blank or whitespace-only name becomes null rather than "". Otherwise the trimmed text
 		// is read again, which gives the same value.
-		if (TextUtils.isEmpty(tmpString)) {
-			tmpString = null;
+		if (TextUtils.isEmpty(friendName)) {
+			friendName = null;
 		} else {
-			tmpString = etxt_friendname.getText().toString().trim();
+			friendName = etxt_friendname.getText().toString().trim();
 		}
 		VolleyUtils.requestService(Request.Method.POST, SystemConst.getAddFriendUrl(),
-				URL.getAddFriendParams(groupId, user.getId(), tmpString,
+				URL.getAddFriendParams(groupId, user.getId(), friendName,
 				etxt_msg.getText().toString().trim()), new LoadingDialogResultListenerImpl(this, "正在发送请求") {
 					@Override
 					public void onSuccess(String response) {

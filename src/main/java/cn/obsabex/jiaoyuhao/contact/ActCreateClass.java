@@ -383,9 +383,9 @@ public class ActCreateClass extends ActBase implements View.OnClickListener {
                 case 231:
                     // The crop result's path replaces filePath, so submit uploads the cropped
                     // image; it is also shown in the preview as a file URI.
-                    String bitmap = data.getStringExtra("bitmap");
-                    filePath = bitmap;
-                    ImageLoader.getInstance().displayImage(Uri.fromFile(new File(bitmap)).toString(), ivPhoto,ImageLoaderUtil.getOption(R.drawable.defalt_header));
+                    String cropPath = data.getStringExtra("bitmap");
+                    filePath = cropPath;
+                    ImageLoader.getInstance().displayImage(Uri.fromFile(new File(cropPath)).toString(), ivPhoto,ImageLoaderUtil.getOption(R.drawable.defalt_header));
                     break;
 
                 default:

@@ -30,7 +30,7 @@ public class ActCreateSchool extends ActBase {
     /**
      * Concrete subclass so the response deserializes by class into School items.
      */
-    class CreateClassVo extends ResultVo<School>{
+    class SchoolResult extends ResultVo<School>{
 
         private static final long serialVersionUID = 1L;
     }
@@ -75,7 +75,7 @@ public class ActCreateSchool extends ActBase {
             public void onSuccess(String response) {
                 super.onSuccess(response);
 
-                CreateClassVo vo = GsonUtil.deser(response, CreateClassVo.class);
+                SchoolResult vo = GsonUtil.deser(response, SchoolResult.class);
                 // A result code of 0 always finishes the screen, but only a non-empty list sets
                 // RESULT_OK. An empty list closes the screen with a failure toast and no result
                 // data.

@@ -1,7 +1,7 @@
 /*
  * Edits an existing class, taken from the "classList" intent extra, and saves the changes to the
  * server. Name and declaration come from text fields. School and graduation date are held in
- * schoolId and birthday, changed by the school picker (request code 0) and a date dialog. The
+ * schoolId and graduationTime, changed by the school picker (request code 0) and a date dialog. The
  * photo runs on its own path: the camera (99) or gallery (98) gives an image, ClipImage crops it
  * (231), and the crop is uploaded and then linked to the class by updateImage. Either the photo
  * path or the submit button finishes the screen with RESULT_OK when the server returns result code
@@ -54,10 +54,10 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 	private TextView txtSchool;
 	private TextView txtTime;
 	/**
-	 * Holds the graduation time, not a birthday: loaded from the class record, replaced by the
-	 * date dialog, checked on submit and sent as it is.
+	 * The graduation time: loaded from the class record, replaced by the date dialog, checked on
+	 * submit and sent as it is.
 	 */
-	private String birthday;
+	private String graduationTime;
 	private LinearLayout layoutTime;
 	private LinearLayout layoutSchool;
 	/**
@@ -114,7 +114,7 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 			schoolId = cl.getSchoolUuid();
 			classUuid = cl.getClassUuid();
 			role = cl.getRole();
-			birthday = cl.getGraduationTime();
+			graduationTime = cl.getGraduationTime();
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 				doToast("班级名称不能为空!");
 			}else if(TextUtils.isEmpty(schoolId)){
 				doToast("学校不能为空!");
-			}else if(DateUtil.compareDate(DateUtil.getCommonFormatDate(birthday, DateUtil.YYYYMMDDHHMMSS), DateUtil.getCurrentDay())){
+			}else if(DateUtil.compareDate(DateUtil.getCommonFormatDate(graduationTime, DateUtil.YYYYMMDDHHMMSS), DateUtil.getCurrentDay())){
 				doToast("毕业时间不能小于当前时间");
 			}else{
 				requestService();
@@ -155,8 +155,8 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 					// The dialog gives only a date, so "T000000" adds a midnight time part. This
 					// gives the value the same shape the submit check parses with
 					// DateUtil.YYYYMMDDHHMMSS.
-					birthday = dateSql+"T000000";
-					txtTime.setText(DateUtil.getCommonFormatDate(getUnNullString(birthday, ""), "yyyy年MM月dd日"));
+					graduationTime = dateSql+"T000000";
+					txtTime.setText(DateUtil.getCommonFormatDate(getUnNullString(graduationTime, ""), "yyyy年MM月dd日"));
 				}
 			});
 			break;
@@ -341,12 +341,12 @@ public class ActEditClass extends ActBase implements View.OnClickListener {
 		photoDialog.show();
 	}
 	/**
-	 * Sends the current name and declaration text together with the held schoolId, birthday and
+	 * Sends the current name and declaration text together with the held schoolId, graduationTime and
 	 * role; only result code 0 closes the screen.
 	 */
 	private void requestService() {
 		VolleyUtils.requestService(Request.Method.POST, SystemConst.getUpdateClassUrl(),
-				URL.getUpdateClassParams(classUuid, getStringByUI(etxtName), getStringByUI(etxtSignture),schoolId,birthday,role),
+				URL.getUpdateClassParams(classUuid, getStringByUI(etxtName), getStringByUI(etxtSignture),schoolId,graduationTime,role),
 				new LoadingDialogResultListenerImpl(this, "正在提交数据") {
 
 					@Override

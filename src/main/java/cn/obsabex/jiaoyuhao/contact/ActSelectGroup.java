@@ -102,7 +102,7 @@ public class ActSelectGroup extends ActBase {
 
         mTitleBar.mSetOnRightButtonClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Walks every group and user in display order. Each checked user goes into
                 // userList, used for the returned result, and its friend id goes into sb, used for
@@ -233,11 +233,11 @@ public class ActSelectGroup extends ActBase {
         /**
          * Appends instead of replacing, so callers clear first, as initLocal does.
          */
-        public void setUserGroup(List<IMUserGroup>signList){
-            if (signList == null || signList.size() == 0) {
+        public void setUserGroup(List<IMUserGroup>groups){
+            if (groups == null || groups.size() == 0) {
                 return;
             }
-            userGroup.addAll(signList);
+            userGroup.addAll(groups);
             this.notifyDataSetChanged();
         }
 

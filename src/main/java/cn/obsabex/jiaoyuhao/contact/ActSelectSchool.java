@@ -147,7 +147,7 @@ public class ActSelectSchool extends ActBase implements View.OnClickListener {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adp, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adp, View view, int pos, long id) {
 				// Takes the item from whatever adapter the list view holds; setAdapter is called
 				// many times, but always with this same adapter.
 				School school =(School) adp.getAdapter().getItem(pos);

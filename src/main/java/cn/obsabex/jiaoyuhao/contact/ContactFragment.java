@@ -401,11 +401,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 							}else if(result.getResultCode() == 0){
 								IMUserGroupDao.deleteAll();
 								exAdapter.clearListData();
-								List<IMUserGroup> lits = result.getList();//分组信息
-								if(lits != null && lits.size()>0){
-									IMUserGroupDao.insertAll(lits);
+								List<IMUserGroup> groups = result.getList();//分组信息
+								if(groups != null && groups.size()>0){
+									IMUserGroupDao.insertAll(groups);
 								}
-								exAdapter.setUserGroup(lits);
+								exAdapter.setUserGroup(groups);
 							}else{
 								UIUtil.doToast(result.getResultMsg());
 							}
@@ -443,18 +443,18 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	    /**
 	     * 追加分组数据
 	     *
-	     * @param signList
+	     * @param groups
 	     */
-	    public void setUserGroup(List<IMUserGroup> signList) {
+	    public void setUserGroup(List<IMUserGroup> groups) {
 	        // Appends to the current list instead of replacing it, so callers clear it first.
 	        // Empty input hides the divider line and tells the view, which may still show the
 	        // groups of a list cleared before, then returns.
-	        if (null == signList || signList.size() == 0){
+	        if (null == groups || groups.size() == 0){
 	        	line.setVisibility(View.GONE);
 	        	this.notifyDataSetChanged();
 	        	return;
 	        }
-	        userGroup.addAll(signList);
+	        userGroup.addAll(groups);
 	        this.notifyDataSetChanged();
 	        line.setVisibility(View.VISIBLE);
 	    }
