@@ -55,7 +55,7 @@ public class ActClassRequestList extends ActBase {
 	 * again after onDestroy, and showData and the request callbacks check for that.
 	 */
 	private static RefreshListView lv;
-	private static DemoListAdapter adapter;
+	private static ClassRequestAdapter adapter;
 
 	@Override
 	protected int getLayoutId() {
@@ -85,7 +85,7 @@ public class ActClassRequestList extends ActBase {
 			}
 		});
 		// Built on the application context, the same one showData uses for the DAO.
-		adapter = new DemoListAdapter(App.getInstance().getApplicationContext());
+		adapter = new ClassRequestAdapter(App.getInstance().getApplicationContext());
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -233,18 +233,18 @@ public class ActClassRequestList extends ActBase {
 	 * getHolder creates a holder, findView fills it with the row's widgets, and refreshView binds
 	 * an item to them.
 	 */
-	public class DemoListAdapter extends ViewHolderListAdapter<PushClassMsg, DemoViewHolder> {
+	public class ClassRequestAdapter extends ViewHolderListAdapter<PushClassMsg, ClassRequestViewHolder> {
 		/**
 		 * One options object, shared by every row, with the group default header drawable.
 		 */
 		DisplayImageOptions option = ImageLoaderUtil.getOption(R.drawable.defalt_header_group);
 
-		public DemoListAdapter(Context context) {
+		public ClassRequestAdapter(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected void findView(View convertView, DemoViewHolder holder, PushClassMsg item) {
+		protected void findView(View convertView, ClassRequestViewHolder holder, PushClassMsg item) {
 			holder.txtBtn = (TextView)convertView.findViewById(R.id.txt_btn);
 			holder.btnAdd = (TextView) convertView.findViewById(R.id.btn_add);
 			holder.btnAccept = (Button) convertView.findViewById(R.id.btn_accept);
@@ -261,12 +261,12 @@ public class ActClassRequestList extends ActBase {
 		}
 
 		@Override
-		protected DemoViewHolder getHolder() {
-			return new DemoViewHolder();
+		protected ClassRequestViewHolder getHolder() {
+			return new ClassRequestViewHolder();
 		}
 
 		@Override
-		protected void refreshView(int position, final PushClassMsg item, View convertView, DemoViewHolder holder) {
+		protected void refreshView(int position, final PushClassMsg item, View convertView, ClassRequestViewHolder holder) {
 			// The name line starts as the sender's name. The invitation and notice branches below
 			// overwrite it with the class name.
 			holder.txt_nick_name.setText(getUnNullString(item.getFromName(), ""));
@@ -563,7 +563,7 @@ public class ActClassRequestList extends ActBase {
 	 * Holds the widgets of one inflated row. findView fills it and refreshView reuses it when the
 	 * row is recycled.
 	 */
-	class DemoViewHolder {
+	class ClassRequestViewHolder {
 		public TextView btnAdd;
 		public Button btnAccept;
 		public ImageView img_head_portrait;

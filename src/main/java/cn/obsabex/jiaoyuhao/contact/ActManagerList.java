@@ -52,7 +52,7 @@ import java.net.URLEncoder;
 public class ActManagerList extends ActBase implements View.OnClickListener {
 	private int pager = 1;
 	private SwipeMenuListView mListView;
-	private ClassListAdapter adapter;
+	private ManagerListAdapter adapter;
 	/**
 	 * Class whose managers are listed; it is sent with every request and passed on to the
 	 * add-manager screen.
@@ -182,7 +182,7 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 		mListView = (SwipeMenuListView) findViewById(R.id.lv);
 		// The adapter is created here but attached to the list only after a successful load in
 		// btnClick.
-		adapter = new ClassListAdapter(App
+		adapter = new ManagerListAdapter(App
 				.getInstance().getApplicationContext());
 		
 		mListView
@@ -265,9 +265,9 @@ public class ActManagerList extends ActBase implements View.OnClickListener {
 	 * Renders real members and the add marker with the same row layout. The checkbox in that
 	 * layout is always hidden here.
 	 */
-	public class ClassListAdapter extends ViewHolderListAdapter<ClassUser, ViewHolder> {
+	public class ManagerListAdapter extends ViewHolderListAdapter<ClassUser, ViewHolder> {
 
-		public ClassListAdapter(Context context) {
+		public ManagerListAdapter(Context context) {
 			super(context);
 		}
 

@@ -99,7 +99,7 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 				}
 			}
 		});
-        adapter = new DemoListAdapter(App.getInstance().getApplicationContext());
+        adapter = new FriendRequestAdapter(App.getInstance().getApplicationContext());
         lv.setAdapter(adapter);
         // Cached rows are shown at once, before any network request finishes.
         showData();
@@ -128,18 +128,18 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 	/**
 	 * Static for the same reason as lv, so that showData can use it.
 	 */
-	private static DemoListAdapter adapter;
-	public class DemoListAdapter extends ViewHolderListAdapter<AddFriendMsg, DemoViewHolder> {
+	private static FriendRequestAdapter adapter;
+	public class FriendRequestAdapter extends ViewHolderListAdapter<AddFriendMsg, FriendRequestViewHolder> {
 		/**
 		 * The display options are built once per adapter and shared by all rows.
 		 */
 		DisplayImageOptions option=ImageLoaderUtil.getOption(R.drawable.defalt_header);
-		public DemoListAdapter(Context context) {
+		public FriendRequestAdapter(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected void findView(View convertView, DemoViewHolder holder,AddFriendMsg item) {
+		protected void findView(View convertView, FriendRequestViewHolder holder,AddFriendMsg item) {
 			
 			holder.txtBtn=(TextView) convertView.findViewById(R.id.txt_btn);
 			holder.btnAdd=(TextView) convertView.findViewById(R.id.btn_add);
@@ -157,13 +157,13 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 		}
 
 		@Override
-		protected DemoViewHolder getHolder() {
-			return new DemoViewHolder();
+		protected FriendRequestViewHolder getHolder() {
+			return new FriendRequestViewHolder();
 		}
 
 		@Override
 		protected void refreshView(int position, AddFriendMsg item, View convertView,
-				DemoViewHolder holder) {
+				FriendRequestViewHolder holder) {
 
 			// Only the first row shows the separator line. Visibility is set in both branches
 			// because rows are recycled.
@@ -220,7 +220,7 @@ public class ActNewFriend extends ActBase implements View.OnClickListener {
 		}
 		
 	}
-	class DemoViewHolder {
+	class FriendRequestViewHolder {
 		public ImageView img_head_portrait;
 		public TextView txt_nick_name;
 		public TextView txt_phone;

@@ -50,7 +50,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ActPersonList extends ActBase implements View.OnClickListener {
 	private SwipeMenuListView lv;
-	private ClassListAdapter adapter;// 列表适配器
+	private MemberListAdapter adapter;// 列表适配器
 	/**
 	 * Last page the server accepted. It is reset to 1 when the list is built and changes only when
 	 * a load returns result code 0.
@@ -107,7 +107,7 @@ public class ActPersonList extends ActBase implements View.OnClickListener {
 			lv.setPosition(-999);
 		}
 
-		adapter = new ClassListAdapter(App.getInstance().getApplicationContext());
+		adapter = new MemberListAdapter(App.getInstance().getApplicationContext());
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -312,8 +312,8 @@ public class ActPersonList extends ActBase implements View.OnClickListener {
 	/**
 	 * 联系人列表适配器
 	 */
-	public class ClassListAdapter extends ViewHolderListAdapter<ClassUser, ViewHolder> {
-		public ClassListAdapter(Context context) {
+	public class MemberListAdapter extends ViewHolderListAdapter<ClassUser, ViewHolder> {
+		public MemberListAdapter(Context context) {
 			super(context);
 		}
 

@@ -72,7 +72,7 @@ public class ActSelectGroup extends ActBase {
      */
     private List<IMUserGroup> userGroups;//班级群组
 
-    private MyAdapter exAdapter;//扩展adapter
+    private FriendGroupAdapter exAdapter;//扩展adapter
     private ExpandableListView expandableListView;//扩展Listview
     /**
      * Stays null when the intent carries no "classList"; joinClassRequest then shows a toast and
@@ -93,7 +93,7 @@ public class ActSelectGroup extends ActBase {
         expandableListView = (ExpandableListView) findViewById(R.id.elv);//得到ViewGroup
         expandableListView.setFadingEdgeLength(0);//去掉滚动边框
         // The adapter inflates its rows with this application context.
-        exAdapter = new MyAdapter(App.getInstance().getApplicationContext());
+        exAdapter = new FriendGroupAdapter(App.getInstance().getApplicationContext());
         expandableListView.setAdapter(exAdapter);//设置adapter
         expandableListView.setGroupIndicator(null);//消除自带图标
         expandableListView.setDivider(null);//去除自带分隔线
@@ -219,7 +219,7 @@ public class ActSelectGroup extends ActBase {
     /**
      * 扩展适配器
      */
-    public class MyAdapter extends BaseExpandableListAdapter{
+    public class FriendGroupAdapter extends BaseExpandableListAdapter{
         /**
          * References to the activity's group objects, so row toggles change the data the activity
          * reads.
@@ -227,7 +227,7 @@ public class ActSelectGroup extends ActBase {
         private List<IMUserGroup> userGroup = new ArrayList<IMUserGroup>();
         private Context mContext = null;
 
-        MyAdapter(Context context){
+        FriendGroupAdapter(Context context){
             this.mContext = context;
         }
         /**
@@ -306,7 +306,7 @@ public class ActSelectGroup extends ActBase {
                         item.setChecked(true);
                     }
                     // Redraw so the row's checkbox picks up the flipped flag.
-                    MyAdapter.this.notifyDataSetChanged();
+                    FriendGroupAdapter.this.notifyDataSetChanged();
                 }
             });
 

@@ -2,7 +2,7 @@
  * Shows the members of one class as a paged pull-to-refresh list and lets the user change a
  * member's role. initUI reads the class id, the screen's role and the user's role from the
  * launching Intent, then builds the list. Head and foot refreshes call btnClick, which GETs a page
- * and fills ClassListAdapter. When role is 1 or 2, tapping a member asks for confirmation and then
+ * and fills MemberListAdapter. When role is 1 or 2, tapping a member asks for confirmation and then
  * POSTs a role change through changeRole. A successful change returns RESULT_OK and closes the
  * screen.
  */
@@ -44,7 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ActSetManager extends ActBase implements View.OnClickListener{
 	
 	private RefreshListView lv;
-	private ClassListAdapter adapter;
+	private MemberListAdapter adapter;
 	private String classUuid;
 	/**
 	 * Selects the title and what a tap does. It is 0 when the extra is absent, which gives the
@@ -119,7 +119,7 @@ public class ActSetManager extends ActBase implements View.OnClickListener{
 		});
 		// Rows are inflated with the activity's inflater in getConvertView, not with the context
 		// passed here.
-		adapter = new ClassListAdapter(App.getInstance().getApplicationContext());
+		adapter = new MemberListAdapter(App.getInstance().getApplicationContext());
 		lv.setAdapter(adapter);
 		// btnClick is called only from the refresh listener, so the list loads through this
 		// refresh.
@@ -256,9 +256,9 @@ public class ActSetManager extends ActBase implements View.OnClickListener{
 		});
 	}
 	
-	public class ClassListAdapter extends ViewHolderListAdapter<ClassUser, ViewHolder> {
+	public class MemberListAdapter extends ViewHolderListAdapter<ClassUser, ViewHolder> {
 		
-		public ClassListAdapter(Context context) {
+		public MemberListAdapter(Context context) {
 			super(context);
 		}
 		

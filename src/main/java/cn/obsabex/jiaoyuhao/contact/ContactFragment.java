@@ -76,7 +76,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	 * Replaced on every onCreateView; initLocal and the network callbacks always act on whichever
 	 * adapter was assigned last.
 	 */
-	private static MyAdapter exAdapter;
+	private static FriendGroupAdapter exAdapter;
 	private ImageView line;
 
 	@Override
@@ -89,7 +89,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		expandableListView.setFadingEdgeLength(0);
 		// The context is only used by the adapter to get a LayoutInflater for group and child
 		// rows.
-		exAdapter = new MyAdapter(App.getInstance().getApplicationContext());
+		exAdapter = new FriendGroupAdapter(App.getInstance().getApplicationContext());
 		expandableListView.setAdapter(exAdapter);
 		expandableListView.setGroupIndicator(null);//去掉默认带的箭头 
 		expandableListView.setDivider(null);//去掉分割线
@@ -426,14 +426,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	 * Group rows are IMUserGroup entries and child rows are each group's getUsers list. As an
 	 * inner class it reaches the fragment's line view and getActivity.
 	 */
-	public class MyAdapter extends BaseExpandableListAdapter {
+	public class FriendGroupAdapter extends BaseExpandableListAdapter {
  
 		private List<IMUserGroup> userGroup = new ArrayList<IMUserGroup>();
 	    // 定义Context对象
 	    private Context mContext = null;
 	    DisplayImageOptions option;
  
-	    MyAdapter(Context context) {
+	    FriendGroupAdapter(Context context) {
 	        mContext = context;
 	        // Avatar display options built from the defalt_header drawable and reused for every
 	        // child row.
