@@ -135,8 +135,8 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.setPriority(200);
 		intentFilter.addAction("ACTION_REFRESH_CLASS");
-		myReceiver = new MyReceiver();
-		registerReceiver(myReceiver, intentFilter);
+		refreshReceiver = new RefreshReceiver();
+		registerReceiver(refreshReceiver, intentFilter);
 	}
 
 	@Override
@@ -503,10 +503,10 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 		super.onDestroy();
 		// Pairs with registerReceiver in initUI; without it the receiver would outlive the
 		// activity.
-		unregisterReceiver(myReceiver);
+		unregisterReceiver(refreshReceiver);
 	}
 
-	class MyReceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -519,7 +519,7 @@ public class ActClassData extends ActBase implements View.OnClickListener {
 		}
 	}
 
-	private MyReceiver myReceiver;
+	private RefreshReceiver refreshReceiver;
 	private TextView txtName;
 	private TextView txtClassName;
 	private TextView txtClassNo;

@@ -189,28 +189,28 @@ public class ActSetManager extends ActBase implements View.OnClickListener{
 					lv.setAdapter(adapter);
 				}
 				
-				ClassResult mResultVo = GsonUtil.deser(response, ClassResult.class);
+				ClassResult result = GsonUtil.deser(response, ClassResult.class);
 				
-				if (mResultVo == null) {
+				if (result == null) {
 					doToast("错误：返回值解析出错");
-				} else if (mResultVo.getResultCode() == 0) {
+				} else if (result.getResultCode() == 0) {
 					// pager changes only on a successful result.
 					pager = pageNo;
 					if (pageNo == 1) {
 						adapter.clearListData();
 						lv.setAdapter(adapter);
 					}
-					if (mResultVo.getList() !=null && mResultVo.getList().size() > 0) {
-						adapter.addListData(mResultVo.getList());
+					if (result.getList() !=null && result.getList().size() > 0) {
+						adapter.addListData(result.getList());
 					}
 					adapter.notifyDataSetChanged();
 					// When hasNextPage is false, the list is marked as fully loaded. An empty page
 					// still triggers notifyDataSetChanged.
-					if (!mResultVo.isHasNextPage()) {
+					if (!result.isHasNextPage()) {
 						lv.setLoadingAll(true);
 					}
 				} else {
-					doToast(mResultVo.getResultMsg());
+					doToast(result.getResultMsg());
 				}
 			};
 			
@@ -234,17 +234,17 @@ public class ActSetManager extends ActBase implements View.OnClickListener{
 		VolleyUtils.requestService(Request.Method.POST, url, params, new LoadingDialogResultListenerImpl(mActivity, "正在提交数据") {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				ResultVo<?> mResultVo = GsonUtil.deser(response, ResultVo.class);
-				if (mResultVo == null) {
+				ResultVo<?> result = GsonUtil.deser(response, ResultVo.class);
+				if (result == null) {
 					doToast(R.string.msg_wso_error);
 					return;
 				}
-				if (mResultVo.getResultCode() == 0) {
+				if (result.getResultCode() == 0) {
 					doToast("设置成功");
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else {
-					doToast(mResultVo.getResultMsg());
+					doToast(result.getResultMsg());
 				}
 			};
 			
