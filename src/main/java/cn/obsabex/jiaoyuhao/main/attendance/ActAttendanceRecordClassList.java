@@ -32,6 +32,7 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request.Method;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -110,7 +111,7 @@ public class ActAttendanceRecordClassList extends ActBase implements
 	public void btnClick(final int pageNo, int pageSize) {
 		// The request is built from classId and checkId only; pageNo matters only in onSuccess,
 		// where it becomes currentPager and page 1 empties the adapter first.
-		VolleyUtils.requestService(1,
+		VolleyUtils.requestService(Method.POST,
 				SystemConst.getAttendanceClassUrl(),
 				URL.getAttendanceClassParams(classId, checkId),
 				new ResultListenerImpl(ActAttendanceRecordClassList.this) {
@@ -173,7 +174,7 @@ public class ActAttendanceRecordClassList extends ActBase implements
 	public void btnSignClick(final String isSign, final String studentId) {
 		// Sends isSign ("1" to mark, "0" to revoke) for one student, then updates that student's
 		// row in place instead of reloading the list.
-		VolleyUtils.requestService(1,
+		VolleyUtils.requestService(Method.POST,
 				SystemConst.getAttendanceSignClickUrl(),
 				URL.getAttendanceTeacherSignParams(studentId, checkId, isSign),
 				new LoadingDialogResultListenerImpl(

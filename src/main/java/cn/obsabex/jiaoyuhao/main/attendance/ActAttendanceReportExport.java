@@ -24,6 +24,8 @@ import cn.obsabex.volley.LoadingDialogResultListenerImpl;
 import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request.Method;
+
 /**
  * 考勤报表输入邮箱
  */
@@ -131,7 +133,7 @@ public class ActAttendanceReportExport extends ActBase implements
 		// address is read again from the field at send time.
 		VolleyUtils
 				.requestService(
-						1,
+						Method.POST,
 						SystemConst.getAttendanceReportExportTeacherByTimeUrl(),
 						URL.getAttendanceReportExportTeacherTabParams(classId,
 								startTime, endTime, etxtEmail.getText()
@@ -167,7 +169,7 @@ public class ActAttendanceReportExport extends ActBase implements
 		// Same parameters as btnClick1, posted to the by-person export URL instead.
 		VolleyUtils
 				.requestService(
-						1,
+						Method.POST,
 						SystemConst
 								.getAttendanceReportExportTeacherByPersonUrl(),
 						URL.getAttendanceReportExportTeacherTabParams(classId,
@@ -199,11 +201,10 @@ public class ActAttendanceReportExport extends ActBase implements
 	 * 班级考勤个人明细-导出
 	 */
 	public void btnClick3() {
-		// Sends only checkId and the address, and passes 0 as the first argument to requestService
-		// where the other exports pass 1.
+		// Sends only checkId and the address, and as a GET where the other exports POST.
 		VolleyUtils
 				.requestService(
-						0,
+						Method.GET,
 						SystemConst
 								.getAttendanceReportExportTeacherForClassInfoUrl(),
 						URL.getAttendanceReportExportTeacherForClassInfoParams(
@@ -237,7 +238,7 @@ public class ActAttendanceReportExport extends ActBase implements
 		// Adds studentId to the class and date range for the per-student export.
 		VolleyUtils
 				.requestService(
-						1,
+						Method.POST,
 						SystemConst
 								.getAttendanceReportExportTeacherForStudentInfoUrl(),
 						URL.getAttendanceReportExportTeacherForStudentInfoParams(
@@ -273,7 +274,7 @@ public class ActAttendanceReportExport extends ActBase implements
 		// teacherId, with no class or student.
 		VolleyUtils
 				.requestService(
-						1,
+						Method.POST,
 						SystemConst
 								.getAttendanceReportExportTeacherForStudentInfoUrl(),
 						URL.getAttendanceReportExportStudentForInfoParams(

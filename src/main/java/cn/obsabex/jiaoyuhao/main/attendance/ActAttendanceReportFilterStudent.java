@@ -33,6 +33,8 @@ import cn.obsabex.util.GsonUtil;
 import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request.Method;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +157,7 @@ public class ActAttendanceReportFilterStudent extends ActBase implements View.On
 
 	// 查询老师
 	public void btnClickTeacher() {
-		VolleyUtils.requestService(0, SystemConst
+		VolleyUtils.requestService(Method.GET, SystemConst
 				.getAttendancStudentForTeacherUrl(), null,
 				new ResultListenerImpl(this) {
 					@Override

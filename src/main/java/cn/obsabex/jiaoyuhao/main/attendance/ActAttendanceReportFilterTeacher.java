@@ -33,6 +33,8 @@ import cn.obsabex.util.GsonUtil;
 import cn.obsabex.volley.ResultListenerImpl;
 import cn.obsabex.volley.VolleyUtils;
 
+import com.android.volley.Request.Method;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,7 +159,7 @@ public class ActAttendanceReportFilterTeacher extends ActBase implements
 
 	// 查询班级
 	public void btnClickClass() {
-		VolleyUtils.requestService(0, SystemConst
+		VolleyUtils.requestService(Method.GET, SystemConst
 				.getAttendanceTeacherForClassUrl(), null,
 				new ResultListenerImpl(this) {
 					@Override

@@ -28,6 +28,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request.Method;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -154,7 +156,7 @@ public class ActAttendanceReportStudent extends ActBase implements View.OnClickL
 	public void btnTeacherClick(final int pageNo) {
 		// Sends classId, the time range and studentId, with pageNo and pageSize in the address;
 		// pageNo also decides whether the list is cleared and what currentPager becomes.
-		VolleyUtils.requestService(1, SystemConst.getAttendanceReportTeacherForStudentInfoUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize,
+		VolleyUtils.requestService(Method.POST, SystemConst.getAttendanceReportTeacherForStudentInfoUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize,
 				URL.getAttendanceReportTeacherForStudentInfoParams(classId, startTime, endTime,studentId), new ResultListenerImpl(this) {
 					@Override
 					public void onSuccess(String response) {
@@ -205,7 +207,7 @@ public class ActAttendanceReportStudent extends ActBase implements View.OnClickL
 	private void btnStudentClick(final int pageNo) {
 		// Same flow as btnTeacherClick, but sends teacherId with the range and no class or student
 		// ID.
-		VolleyUtils.requestService(1, SystemConst.getAttendancReportStudentUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize, URL.getAttendanceReportStudentForInfoParams(startTime, endTime, teacherId), new ResultListenerImpl(this) {
+		VolleyUtils.requestService(Method.POST, SystemConst.getAttendancReportStudentUrl() + "&pageNo=" + pageNo + "&pageSize=" + pageSize, URL.getAttendanceReportStudentForInfoParams(startTime, endTime, teacherId), new ResultListenerImpl(this) {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);

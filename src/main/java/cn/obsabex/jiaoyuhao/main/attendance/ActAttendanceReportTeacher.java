@@ -28,6 +28,8 @@ import cn.obsabex.volley.URL;
 import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.RefreshListView;
 
+import com.android.volley.Request.Method;
+
 import java.util.List;
 
 public class ActAttendanceReportTeacher extends ActBase implements View.OnClickListener {
@@ -104,7 +106,7 @@ public class ActAttendanceReportTeacher extends ActBase implements View.OnClickL
 	 * cleared and what currentPager becomes after a success.
 	 */
 	public void btnClick(final int pageNo) {
-		VolleyUtils.requestService(0, SystemConst.getAttendanceReportTeacherForClassInfoUrl(), URL.getAttendanceReportTeacherForClassInfoParams(checkId) + "&pageNo=" + pageNo + "&pageSize=" + pageSize, new ResultListenerImpl(ActAttendanceReportTeacher.this) {
+		VolleyUtils.requestService(Method.GET, SystemConst.getAttendanceReportTeacherForClassInfoUrl(), URL.getAttendanceReportTeacherForClassInfoParams(checkId) + "&pageNo=" + pageNo + "&pageSize=" + pageSize, new ResultListenerImpl(ActAttendanceReportTeacher.this) {
 
 			@Override
 			public void onSuccess(String response) {
