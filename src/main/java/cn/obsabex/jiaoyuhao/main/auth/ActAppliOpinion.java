@@ -43,6 +43,7 @@ import cn.obsabex.volley.VolleyUtils;
 import cn.obsabex.widget.ActionSheetDialog;
 import cn.obsabex.widget.ListViewInScrollView;
 
+import com.android.volley.Request.Method;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -167,7 +168,7 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 	}
 	
 	public void AuthDetail(String approveId) {
-		VolleyUtils.requestService(0, SystemConst.getAuthDetailUrl(), URL.getAuthDetailParams(approveId), new ResultListenerImpl(ActAppliOpinion.this) {
+		VolleyUtils.requestService(Method.GET, SystemConst.getAuthDetailUrl(), URL.getAuthDetailParams(approveId), new ResultListenerImpl(ActAppliOpinion.this) {
 			
 			@Override
 			public void onSuccess(String response) {
@@ -373,7 +374,7 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 	 * closes this screen; a failure keeps it open and leaves flagIsAgreeBtn false.
 	 */
 	public void setAgreeNo(String isAgree, String suggestion, String approveId, String receiveId) {
-		VolleyUtils.requestService(1, SystemConst.getAuthAgreeNoUrl(), URL.getAuthAgreeNoParams(isAgree, suggestion, approveId, receiveId), new ResultListenerImpl(ActAppliOpinion.this) {
+		VolleyUtils.requestService(Method.POST, SystemConst.getAuthAgreeNoUrl(), URL.getAuthAgreeNoParams(isAgree, suggestion, approveId, receiveId), new ResultListenerImpl(ActAppliOpinion.this) {
 			
 			@Override
 			public void onSuccess(String response) {
