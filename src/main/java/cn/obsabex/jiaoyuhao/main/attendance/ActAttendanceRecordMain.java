@@ -487,49 +487,49 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 					if (item.getRealBeNum()!= null && item.getShouldBeNum()!= null) {
 						rate = Double.parseDouble(item.getRealBeNum())/Double.parseDouble(item.getShouldBeNum());
 					}
-					long flag = Math.round(rate * 100);
-					if (flag > 100) {
-						flag = 100;
+					long percent = Math.round(rate * 100);
+					if (percent > 100) {
+						percent = 100;
 					}
 					// Buckets: 0 is plain green, 1–15 is green1, then bands of ten (16–25, 26–35
 					// and so on) up to 86–99 for green9, and 100 is yellow.
-					if (flag == 0) {
+					if (percent == 0) {
 						holder.txtSign.setText(0+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green);
-					}else if (flag >0&&flag <16) {
-						holder.txtSign.setText(flag+"%");
+					}else if (percent >0&&percent <16) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green1);
-					}else if (flag >15&&flag <26) {
-						holder.txtSign.setText(flag+"%");
+					}else if (percent >15&&percent <26) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green2);
-					}else if (flag >25&&flag <36) {
-						holder.txtSign.setText(flag+"%");
+					}else if (percent >25&&percent <36) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green3);
-					}else if (flag >35&&flag <46) {
-						holder.txtSign.setText(flag+"%");
+					}else if (percent >35&&percent <46) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green4);
 					}
-					else if (flag >45&&flag <56) {
-						holder.txtSign.setText(flag+"%");
+					else if (percent >45&&percent <56) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green5);
 					}
-					else if (flag >55&&flag <66) {
-						holder.txtSign.setText(flag+"%");
+					else if (percent >55&&percent <66) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green6);
 					}
-					else if (flag >65&&flag <76) {
-						holder.txtSign.setText(flag+"%");
+					else if (percent >65&&percent <76) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green7);
 					}
-					else if (flag >75&&flag <86) {
-						holder.txtSign.setText(flag+"%");
+					else if (percent >75&&percent <86) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green8);
 					}
-					else if (flag >85&&flag <100) {
-						holder.txtSign.setText(flag+"%");
+					else if (percent >85&&percent <100) {
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_green9);
 					}else {
-						holder.txtSign.setText(flag+"%");
+						holder.txtSign.setText(percent+"%");
 						holder.txtSign.setBackgroundResource(R.drawable.icon_sign_yellow);
 					}
 					holder.ivRing.setBackgroundResource(R.drawable.icon_ring);
@@ -552,8 +552,7 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 					// last load) / 500. Example: 60000 ms with 2000 ms elapsed gives 116 repeats,
 					// about 58 more seconds of spinning.
 					animation.setRepeatCount((int) ((item.getCheckDuration() - (pushTime - currentTime))/500));
-					LinearInterpolator lin = new LinearInterpolator(); 
-					animation.setInterpolator(lin); 
+					animation.setInterpolator(new LinearInterpolator()); 
 					holder.ivRing.setAnimation(animation); 
 					animation.startNow();
 					animation.setAnimationListener(new AnimationListener() {
@@ -674,8 +673,7 @@ public class ActAttendanceRecordMain extends ActModuleBase implements OnClickLis
 												//为戒指加载动画
 												Animation operatingAnim = AnimationUtils.loadAnimation(mActivity,
 														R.drawable.attendance_sign_ring_rotate);
-												LinearInterpolator lin = new LinearInterpolator(); 
-												operatingAnim.setInterpolator(lin); 
+												operatingAnim.setInterpolator(new LinearInterpolator()); 
 												if (operatingAnim != null) {
 													holder.ivRing.startAnimation(operatingAnim);
 												}
