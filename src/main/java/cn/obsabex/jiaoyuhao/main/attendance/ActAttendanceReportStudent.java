@@ -58,7 +58,7 @@ public class ActAttendanceReportStudent extends ActBase implements View.OnClickL
 	 * Raw "yyyy-MM-dd HH:mm" strings from the intent, kept only for the header text in the
 	 * non-type-2 branch.
 	 */
-	private String s1,s2;
+	private String startLabel,endLabel;
 	
 	/**
 	 * Replaced by each response's page; the adapter holds the rows gathered so far.
@@ -99,16 +99,16 @@ public class ActAttendanceReportStudent extends ActBase implements View.OnClickL
 			txtDateTime.setText(getIntent().getStringExtra("time"));
 		}else {
 			teacherId = getIntent().getStringExtra("teacherId");
-			s1 = getIntent().getStringExtra("startTime");
-			s2 = getIntent().getStringExtra("endTime");
+			startLabel = getIntent().getStringExtra("startTime");
+			endLabel = getIntent().getStringExtra("endTime");
 			txtTitle.setText(getLoginUser().getRealName()+"考勤报表");
-			txtDateTime.setText(s1+"-"+s2);
+			txtDateTime.setText(startLabel+"-"+endLabel);
 			// Converts the display pattern to the compact request pattern, for example "yyyy-MM-dd
 			// HH:mm" input becomes "yyyyMMdd'T'HHmmss" output with seconds set to 00.
 			try {
-				startDate = DateUtil.parse(s1, "yyyy-MM-dd HH:mm");
+				startDate = DateUtil.parse(startLabel, "yyyy-MM-dd HH:mm");
 				startTime = DateUtil.format(startDate, "yyyyMMdd'T'HHmmss");
-				endDate = DateUtil.parse(s2, "yyyy-MM-dd HH:mm");
+				endDate = DateUtil.parse(endLabel, "yyyy-MM-dd HH:mm");
 				endTime = DateUtil.format(endDate, "yyyyMMdd'T'HHmmss");
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -90,15 +90,15 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 	 */
 	private String classId, className;
 	/**
-	 * Compact "yyyyMMdd'T'HHmmss" forms of s1 and s2. These are sent to the server and passed to
-	 * the export and student pages.
+	 * Compact "yyyyMMdd'T'HHmmss" forms of startLabel and endLabel. These are sent to the server
+	 * and passed to the export and student pages.
 	 */
 	private String startTime, endTime;
 	private Date startDate, endDate;
 	/**
 	 * Raw "yyyy-MM-dd HH:mm" texts from the Intent, used for the header range label.
 	 */
-	private String s1, s2;
+	private String startLabel, endLabel;
 
 	@Override
 	protected int getLayoutId() {
@@ -128,29 +128,29 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 		list2 = new ArrayList<AttendanceReportTabByPerson>();
 
 		classId = getIntent().getStringExtra("classId");
-		s1 = getIntent().getStringExtra("startTime");
-		s2 = getIntent().getStringExtra("endTime");
+		startLabel = getIntent().getStringExtra("startTime");
+		endLabel = getIntent().getStringExtra("endTime");
 		// The header label joins the raw texts with a hyphen, so it appears even if parsing below
 		// fails.
-		txtDateTime.setText(s1 + "-" + s2);
+		txtDateTime.setText(startLabel + "-" + endLabel);
 		try {
 			// A minute-precision time such as "HH:mm" becomes "HHmmss" with 00 seconds, and the
 			// date separators are dropped. If either parse throws, the remaining compact times
 			// stay null and are still sent in requests.
-			startDate = DateUtil.parse(s1, "yyyy-MM-dd HH:mm");
+			startDate = DateUtil.parse(startLabel, "yyyy-MM-dd HH:mm");
 			startTime = DateUtil.format(startDate, "yyyyMMdd'T'HHmmss");
-			endDate = DateUtil.parse(s2, "yyyy-MM-dd HH:mm");
+			endDate = DateUtil.parse(endLabel, "yyyy-MM-dd HH:mm");
 			endTime = DateUtil.format(endDate, "yyyyMMdd'T'HHmmss");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		// 初始化ViewPager各个子页面View
-		LayoutInflater Inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		// Both pages are inflated up front and kept in mViews, so ViewPagerAdapter can reuse the
 		// same two View objects rather than rebuilding them.
-		view1 = Inflater.inflate(R.layout.attendance_report_teacher_tab_time_listview, null);
-		view2 = Inflater.inflate(R.layout.attendance_report_teacher_tab_person_listview, null);
+		view1 = inflater.inflate(R.layout.attendance_report_teacher_tab_time_listview, null);
+		view2 = inflater.inflate(R.layout.attendance_report_teacher_tab_person_listview, null);
 		mViews = new ArrayList<View>();
 		mViews.add(view1);
 		mViews.add(view2);
@@ -503,19 +503,19 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	// 主要是判断点击选项切换效果
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab buttons in step with swipes. The selected tab gets its selected drawable
 		// and white text, and the other gets its pressed drawable and black text.
-		if (arg0 == 0) {
+		if (position == 0) {
 			txtTabByTime.setBackgroundResource(R.drawable.tab_left_selected);
 			txtTabByTime.setTextColor(Color.rgb(255, 255, 255));
 			txtTabByPerson.setBackgroundResource(R.drawable.tab_right_pressed);
@@ -533,27 +533,27 @@ public class ActAttendanceReportTabTeacher extends ActBase implements OnClickLis
 	 * isViewFromObject checks by identity.
 	 */
 	public class ViewPagerAdapter extends PagerAdapter {
-		private ArrayList<View> Views;
+		private ArrayList<View> views;
 
-		public ViewPagerAdapter(ArrayList<View> Views) {
-			this.Views = Views;
+		public ViewPagerAdapter(ArrayList<View> views) {
+			this.views = views;
 		}
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(Views.get(position));
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView(Views.get(position), 0);
-			return Views.get(position);
+			((ViewPager) container).addView(views.get(position), 0);
+			return views.get(position);
 		}
 
 		@Override
 		public int getCount() {
 			// A null list counts as zero pages rather than throwing.
-			return Views != null ? Views.size() : 0;
+			return views != null ? views.size() : 0;
 		}
 
 		@Override
