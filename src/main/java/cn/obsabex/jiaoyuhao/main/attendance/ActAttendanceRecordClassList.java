@@ -199,12 +199,12 @@ public class ActAttendanceRecordClassList extends ActBase implements
 									// The response's first record names the student; the local row
 									// changes only if the server echoes the same isSign that was
 									// sent.
-									String studentId1 = result.getList()
+									String signedStudentId = result.getList()
 											.get(0).getStudentId();
-									List<AttendanceRecordClass> list1 = adapter
+									List<AttendanceRecordClass> rows = adapter
 											.getListData();
-									for (AttendanceRecordClass e : list1) {
-										if (e.getStudentId().equals(studentId1)) {
+									for (AttendanceRecordClass e : rows) {
+										if (e.getStudentId().equals(signedStudentId)) {
 											if (list.get(0).getIsSign()
 													.equals(isSign)) {
 												// Revoking sets flag "0" and adds one absence,
@@ -234,7 +234,7 @@ public class ActAttendanceRecordClassList extends ActBase implements
 									// Reloads the adapter with the edited rows so the next draw
 									// shows the new button and counts.
 									adapter.clearListData();
-									adapter.addListData(list1);
+									adapter.addListData(rows);
 								}
 								adapter.notifyDataSetChanged();
 								// Here the list is marked fully loaded only when the server

@@ -319,9 +319,9 @@ public class ActAttendanceReportFilterStudent extends ActBase implements View.On
 			// to parse, the exception is printed and navigation goes ahead without the order
 			// check.
 			try {
-				long s1 = Long.parseLong(startTime);
-				long s2 = Long.parseLong(endTime);
-				if (s1 > s2) {
+				long start = Long.parseLong(startTime);
+				long end = Long.parseLong(endTime);
+				if (start > end) {
 					doToast("结束时间小于开始时间");
 					break;
 				}

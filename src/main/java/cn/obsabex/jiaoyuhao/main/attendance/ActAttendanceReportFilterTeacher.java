@@ -322,9 +322,9 @@ public class ActAttendanceReportFilterTeacher extends ActBase implements
 			// A start equal to the end is accepted. A key that fails to parse is printed and
 			// skipped, and the intent is still sent.
 			try {
-				long s1 = Long.parseLong(startTime);
-				long s2 = Long.parseLong(endTime);
-				if (s1 > s2) {
+				long start = Long.parseLong(startTime);
+				long end = Long.parseLong(endTime);
+				if (start > end) {
 					doToast("结束时间小于开始时间");
 					break;
 				}
