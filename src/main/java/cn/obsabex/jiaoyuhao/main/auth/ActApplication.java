@@ -234,11 +234,11 @@ public class ActApplication extends ActBase implements OnClickListener
 				// Kept in a field rather than a local so the preview callback can read it; the
 				// next tap overwrites it.
 				item = (String) parent.getAdapter().getItem(position);
-				ActionSheetDialog Dialog = new ActionSheetDialog(ActApplication.this);
-				Dialog.builder();
-				Dialog.setCancelable(true);
-				Dialog.setCanceledOnTouchOutside(true);
-				Dialog.addSheetItem(FileUtil.getFileName(item) + "(" + Long.toString(FileUtil.getFileSize(item))
+				ActionSheetDialog sheetDialog = new ActionSheetDialog(ActApplication.this);
+				sheetDialog.builder();
+				sheetDialog.setCancelable(true);
+				sheetDialog.setCanceledOnTouchOutside(true);
+				sheetDialog.addSheetItem(FileUtil.getFileName(item) + "(" + Long.toString(FileUtil.getFileSize(item))
 						+ ")", SheetItemColor.Gray, new OnSheetItemClickListener()
 				{
 					@Override
@@ -246,7 +246,7 @@ public class ActApplication extends ActBase implements OnClickListener
 					{
 					}
 				});
-				Dialog.addSheetItem("删除", SheetItemColor.Red, new OnSheetItemClickListener()
+				sheetDialog.addSheetItem("删除", SheetItemColor.Red, new OnSheetItemClickListener()
 				{
 
 					@Override
@@ -262,7 +262,7 @@ public class ActApplication extends ActBase implements OnClickListener
 						attachmentAdapter.notifyDataSetChanged();
 					}
 				});
-				Dialog.addSheetItem("预览", SheetItemColor.Black, new OnSheetItemClickListener()
+				sheetDialog.addSheetItem("预览", SheetItemColor.Black, new OnSheetItemClickListener()
 				{
 					@Override
 					public void onClick(int which)
@@ -270,7 +270,7 @@ public class ActApplication extends ActBase implements OnClickListener
 						FileUtil.openFile(ActApplication.this, item);
 					}
 				});
-				Dialog.show();
+				sheetDialog.show();
 			}
 		});
 
@@ -344,14 +344,14 @@ public class ActApplication extends ActBase implements OnClickListener
 			public void onSuccess(String volleyResult)
 			{
 				super.onSuccess(volleyResult);
-				AuthApplicationResult dev = GsonUtil.deser(volleyResult, AuthApplicationResult.class);
+				AuthApplicationResult result = GsonUtil.deser(volleyResult, AuthApplicationResult.class);
 
-				if (dev.getResultCode() == 0)
+				if (result.getResultCode() == 0)
 				{
 					ActApplication.this.finish();
 				} else
 				{
-					UIUtil.doToast(dev.getResultMsg());
+					UIUtil.doToast(result.getResultMsg());
 					btnApply.setClickable(true);
 				}
 
@@ -376,18 +376,18 @@ public class ActApplication extends ActBase implements OnClickListener
 		{
 		// 发送
 		case R.id.ll_send:
-			Intent i = new Intent(this, ActSelectGroup.class);
+			Intent sendIntent = new Intent(this, ActSelectGroup.class);
 			// Both people pickers open ActSelectGroup with the same extra and differ only in
 			// request code, which onActivityResult uses to tell applicant results from approver
 			// results.
-			i.putExtra("authRequest", 1);// 权限请求
-			startActivityForResult(i, SEND_REQUEST_CODE);
+			sendIntent.putExtra("authRequest", 1);// 权限请求
+			startActivityForResult(sendIntent, SEND_REQUEST_CODE);
 			break;
 		// 选择审批人
 		case R.id.ll_approval:
-			Intent i1 = new Intent(this, ActSelectGroup.class);
-			i1.putExtra("authRequest", 1);// 权限请求
-			startActivityForResult(i1, APPROVAL_REQUEST_CODE);
+			Intent approvalIntent = new Intent(this, ActSelectGroup.class);
+			approvalIntent.putExtra("authRequest", 1);// 权限请求
+			startActivityForResult(approvalIntent, APPROVAL_REQUEST_CODE);
 			break;
 		// 选择类别
 		case R.id.ll_choose_type:
@@ -478,12 +478,12 @@ public class ActApplication extends ActBase implements OnClickListener
 		// 添加文档按钮图标
 		case R.id.ib_txt_add:
 			UIUtil.doToast("添加文本");
-			Intent i2 = new Intent(ActApplication.this, ActAttachments.class);
+			Intent fileIntent = new Intent(ActApplication.this, ActAttachments.class);
 			// The document picker opens only when external storage reports MEDIA_MOUNTED;
 			// otherwise a toast is shown and nothing is started.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
-				startActivityForResult(i2, FILE_REQUEST_CODE);
+				startActivityForResult(fileIntent, FILE_REQUEST_CODE);
 			} else
 			{
 				doToast("请先安装SD卡");
@@ -545,9 +545,9 @@ public class ActApplication extends ActBase implements OnClickListener
 				// fixed-width digit layout a larger number is a later time, so an end equal to or
 				// before the start is rejected. A parse failure is only printed and the comparison
 				// is skipped.
-				long nowTime = Long.parseLong(startTime + "00");
-				long beforeTime = Long.parseLong(endTime + "00");
-				if (nowTime >= beforeTime)
+				long start = Long.parseLong(startTime + "00");
+				long end = Long.parseLong(endTime + "00");
+				if (start >= end)
 				{
 					UIUtil.doToast("截止时间不能小于生效时间");
 					btnApply.setClickable(true);
@@ -561,10 +561,10 @@ public class ActApplication extends ActBase implements OnClickListener
 			{
 				// Reformats both times from yyyyMMddHHmmss into the yyyyMMdd'T'HHmmss form sent to
 				// the server, so a time part 0905 plus "00" becomes T090500.
-				Date nowData = DateUtil.parse(startTime + "00", "yyyyMMddHHmmss");
-				Date beforeData = DateUtil.parse(endTime + "00", "yyyyMMddHHmmss");
-				myStartTime = DateUtil.format(nowData, "yyyyMMdd'T'HHmmss");
-				myEndTime = DateUtil.format(beforeData, "yyyyMMdd'T'HHmmss");
+				Date startDate = DateUtil.parse(startTime + "00", "yyyyMMddHHmmss");
+				Date endDate = DateUtil.parse(endTime + "00", "yyyyMMddHHmmss");
+				myStartTime = DateUtil.format(startDate, "yyyyMMdd'T'HHmmss");
+				myEndTime = DateUtil.format(endDate, "yyyyMMdd'T'HHmmss");
 
 				if (allPathList.size() > 0)
 				{
@@ -612,13 +612,13 @@ public class ActApplication extends ActBase implements OnClickListener
 				// Set when the picked applicant is already one of the approvers.
 				boolean isReceiver = false;
 				List<IMUser> sendlist = new ArrayList<IMUser>();
-				Object obj = data.getExtras().getSerializable("userList");
-				if (obj != null)
+				Object sendObj = data.getExtras().getSerializable("userList");
+				if (sendObj != null)
 				{
-					sendlist = (List<IMUser>) obj;
-					int temp = sendlist.size();
+					sendlist = (List<IMUser>) sendObj;
+					int count = sendlist.size();
 					// More than one pick is rejected with a toast; an empty list changes nothing.
-					if (sendlist != null && temp > 1)
+					if (sendlist != null && count > 1)
 					{
 						UIUtil.doToast("申请人只能1人");
 					} else if (sendlist != null && 1 == sendlist.size())
@@ -664,11 +664,11 @@ public class ActApplication extends ActBase implements OnClickListener
 				if (resultObj != null)
 				{
 					receiverList = (List<IMUser>) resultObj;
-					int temp = receiverList.size();
+					int count = receiverList.size();
 
 					// Accepts 1 to 5 approvers; more than 5 only shows a toast, and an empty list
 					// does nothing.
-					if (receiverList != null && temp > 0 && temp < 6)
+					if (receiverList != null && count > 0 && count < 6)
 					{
 						// Names, ids and receivers are appended to whatever earlier approval picks
 						// left, the ids after a separator; nothing is cleared first.
@@ -711,7 +711,7 @@ public class ActApplication extends ActBase implements OnClickListener
 						}
 						if (!sendReceiver)
 						{
-							txtApproval.setText(userNames.toString());
+							txtApproval.setText(userNames);
 						} else
 						{
 							userNames = oldNames;
@@ -720,7 +720,7 @@ public class ActApplication extends ActBase implements OnClickListener
 						}
 					} else
 					{
-						if (receiverList != null && temp > 5)
+						if (receiverList != null && count > 5)
 						{
 							UIUtil.doToast("审批人不能超过5人");
 						}
@@ -811,10 +811,8 @@ public class ActApplication extends ActBase implements OnClickListener
 			case FILE_REQUEST_CODE:// 添加文档
 				// Each returned path is added only if not already listed; the list view is
 				// refreshed only when at least one attachment exists.
-				String[] all = data.getExtras().getStringArray("allFilePath");
-				allPath = all;
-				List<String> fList = new ArrayList<String>();
-				fList = Arrays.asList(allPath);
+				allPath = data.getExtras().getStringArray("allFilePath");
+				List<String> fList = Arrays.asList(allPath);
 				for (int i = 0; i < fList.size(); i++)
 				{
 					if (isHave(fList.get(i)))
@@ -1045,7 +1043,7 @@ public class ActApplication extends ActBase implements OnClickListener
 				{
 					item = "file://" + item;
 				}
-				ImageLoader.getInstance().displayImage(item.toString(), holder.iv, option);
+				ImageLoader.getInstance().displayImage(item, holder.iv, option);
 			} else
 			{
 				// Non-image attachments always show the generic icon_file drawable.
