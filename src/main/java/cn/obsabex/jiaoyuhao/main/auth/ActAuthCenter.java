@@ -56,7 +56,7 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 	 */
 	private int currentPager = 0;
 	private TextView txtApply;//申请按钮
-	private ImageButton ibBck;//返回按钮
+	private ImageButton ibBack;//返回按钮
 	/**
 	 * Filled from the tapped row in its click handler just before ActAuthPersonList is started.
 	 */
@@ -73,9 +73,9 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 		super.initUI();
 		initList();
 		txtApply=(TextView) findViewById(R.id.auth_txt_apply);
-		ibBck=(ImageButton) findViewById(R.id.auth_ib_back);
+		ibBack=(ImageButton) findViewById(R.id.auth_ib_back);
 		txtApply.setOnClickListener(this);
-		ibBck.setOnClickListener(this);
+		ibBack.setOnClickListener(this);
 		
 	}
 	
@@ -126,7 +126,7 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 		TextView txtSendTime;//时间
 		TextView txtMatterNo;//个数
 		ImageView ivRed;//红点
-		FrameLayout fl_num;
+		FrameLayout flNum;
 		
 	}
 	/**
@@ -147,7 +147,7 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 			holder.txtApplyType=(TextView) convertView.findViewById(R.id.txt_apply_type);
 			holder.txtSendTime=(TextView) convertView.findViewById(R.id.txt_send_time);
 			holder.txtMatterNo=(TextView) convertView.findViewById(R.id.txt_matter_no);
-			holder.fl_num=(FrameLayout) convertView.findViewById(R.id.fl_num);
+			holder.flNum=(FrameLayout) convertView.findViewById(R.id.fl_num);
 			holder.ivRed=(ImageView) convertView.findViewById(R.id.iv_red);
 			
 		}
@@ -163,20 +163,20 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 		@Override
 		protected void refreshView(int position, final Auth item, View convertView,
 				ViewHolder holder) {
-			// leaveType arrives as text. A null or non-numeric value leaves TypeNo at 0, which
+			// leaveType arrives as text. A null or non-numeric value leaves typeNo at 0, which
 			// matches no case, so reason stays null and the label gets the empty default. Codes 1,
 			// 2, 4 and 5 map to leave, pass, other and leave+pass; any other number, such as 3,
 			// also gives no label.
 			String type=item.getleaveType();
 			String reason=null;
-			int TypeNo=0;
+			int typeNo=0;
 			try{
-			 TypeNo=Integer.parseInt(type);
+			 typeNo=Integer.parseInt(type);
 			}catch(Exception e){
 				
 			}
 			if (type!=null) {
-				switch (TypeNo) {
+				switch (typeNo) {
 				case 1:
 					reason = "请假";
 					break;
@@ -212,7 +212,7 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 			// INVISIBLE rather than GONE keeps the badge's space in the row. For example, "150"
 			// shows "99+" on red_double, and "7" shows "7" on red_single.
 			if(number>0){
-				holder.fl_num.setVisibility(View.VISIBLE);
+				holder.flNum.setVisibility(View.VISIBLE);
 				if(number>99){
 					holder.txtMatterNo.setText(number>99?"99+":number+"");
 					holder.ivRed.setImageDrawable(getResources().getDrawable(R.drawable.red_double));
@@ -222,7 +222,7 @@ public class ActAuthCenter extends ActBase implements View.OnClickListener{
 				}
 				
 			}else{
-				holder.fl_num.setVisibility(View.INVISIBLE);
+				holder.flNum.setVisibility(View.INVISIBLE);
 			}
 			//点击动作，进入授权列表
 			convertView.setOnClickListener(new View.OnClickListener() {
