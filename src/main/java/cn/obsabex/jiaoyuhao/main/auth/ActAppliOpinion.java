@@ -1,11 +1,11 @@
 /*
  * Shows one approval request and lets the current user approve or reject it. initUI reads
- * approveId from the Intent, wires the views and calls AuthDetail. Its response fills in the
+ * approveId from the Intent, wires the views and calls authDetail. Its response fills in the
  * applicant, type, times, reason, approver names, the first written opinion and the attachment
  * list, and buttonStatus decides whether the opinion box and finish button appear. Approvers who
- * wrote a suggestion are collected in list2, which the "more" link hands to ActAppliOpinionList.
- * The finish button opens an action sheet whose two items call setAgreeNo with "1" or "0"; a
- * successful reply sets flagIsAgreeBtn and closes the screen.
+ * wrote a suggestion are collected in opinionList, which the "more" link hands to
+ * ActAppliOpinionList. The finish button opens an action sheet whose two items call setAgreeNo
+ * with "1" or "0"; a successful reply sets flagIsAgreeBtn and closes the screen.
  */
 package cn.obsabex.jiaoyuhao.main.auth;
 
@@ -86,7 +86,7 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 	 * Approvers with a non-empty suggestion, in the order the server sent them. The first one is
 	 * shown inline, and the whole list is passed on by the more link.
 	 */
-	private List<AuthOpinion> list2;
+	private List<AuthOpinion> opinionList;
 	
 	private String approveId;
 	
@@ -109,8 +109,8 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 		// getExtras() must be non-null and must hold approveId, which keys both the detail request
 		// and the approval submission.
 		approveId = intent.getExtras().getString("approveId");
-		// Created before AuthDetail runs so that its response handler can append to it.
-		list2 = new ArrayList<AuthOpinion>();
+		// Created before authDetail runs so that its response handler can append to it.
+		opinionList = new ArrayList<AuthOpinion>();
 		txtSendName = (TextView) findViewById(R.id.txt_send_name);
 		txtApprovalPeople = (TextView) findViewById(R.id.txt_approval_person);
 		txtApplyType = (TextView) findViewById(R.id.txt_apply_type);
@@ -164,10 +164,10 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 		
 		// The only request made at start; every field below the fixed labels is filled from its
 		// response.
-		AuthDetail(approveId);
+		authDetail(approveId);
 	}
 	
-	public void AuthDetail(String approveId) {
+	public void authDetail(String approveId) {
 		VolleyUtils.requestService(Method.GET, SystemConst.getAuthDetailUrl(), URL.getAuthDetailParams(approveId), new ResultListenerImpl(ActAppliOpinion.this) {
 			
 			@Override
@@ -182,19 +182,19 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 					List<AuthAppliOpinion> list = result.getList();
 					if (result.getResultCode() == 0) {
 						if (list != null && list.size() > 0) {
-							AuthAppliOpinion OpinionVo = list.get(0);
-							String type = OpinionVo.getType();
-							List<AuthOpinion> liOpinions = OpinionVo.getList();
+							AuthAppliOpinion opinionVo = list.get(0);
+							String type = opinionVo.getType();
+							List<AuthOpinion> liOpinions = opinionVo.getList();
 							
 							if (liOpinions != null && liOpinions.size() > 0) {
 								
 								// Builds a semicolon-separated list of all approvers while copying
-								// those with a written suggestion into list2.
+								// those with a written suggestion into opinionList.
 								String approvalName = "";
 								for (AuthOpinion authOpinion : liOpinions) {
 									approvalName += authOpinion.getUserName()+";";
 									if (authOpinion.getSuggestion() != null && !authOpinion.getSuggestion().isEmpty()) {
-										list2.add(authOpinion);
+										opinionList.add(authOpinion);
 									}
 								}
 								// Drops the trailing separator: approvers A and B give "A;B;",
@@ -203,12 +203,12 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 								// remove.
 								approvalName = approvalName.substring(0, approvalName.length() - 1);
 								
-								if (list2 != null && list2.size() > 0) {
+								if (opinionList != null && opinionList.size() > 0) {
 									llOpinion.setVisibility(View.VISIBLE);
 									ivLineOpinion.setVisibility(View.VISIBLE);
 									// Only the first approver with a suggestion is shown here; the
 									// others are reached through the more link.
-									AuthOpinion authOpinion = list2.get(0);
+									AuthOpinion authOpinion = opinionList.get(0);
 									txtApprovalName.setText(getUnNullString(authOpinion.getUserName(), ""));
 									// Two full-width spaces indent the first line, the same as the
 									// reason text below.
@@ -252,13 +252,13 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 								}
 							}
 							
-							txtSendName.setText(getUnNullString(OpinionVo.getUserName(), ""));
+							txtSendName.setText(getUnNullString(opinionVo.getUserName(), ""));
 							txtApplyType.setText(getUnNullString(typeName, ""));
-							txtStartTime.setText(DateUtil.getCommonFormatDate(OpinionVo.getStartTime(), "yyyy年MM月dd日  HH:mm"));
-							txtEndTime.setText(DateUtil.getCommonFormatDate(OpinionVo.getEndTime(), "yyyy年MM月dd日  HH:mm"));
-							if (OpinionVo.getDescription() != null && !OpinionVo.getDescription().isEmpty()) {
+							txtStartTime.setText(DateUtil.getCommonFormatDate(opinionVo.getStartTime(), "yyyy年MM月dd日  HH:mm"));
+							txtEndTime.setText(DateUtil.getCommonFormatDate(opinionVo.getEndTime(), "yyyy年MM月dd日  HH:mm"));
+							if (opinionVo.getDescription() != null && !opinionVo.getDescription().isEmpty()) {
 								llReason.setVisibility(View.VISIBLE);
-								txtReason.setText("　　"+getUnNullString(OpinionVo.getDescription(), ""));
+								txtReason.setText("　　"+getUnNullString(opinionVo.getDescription(), ""));
 							} else {
 								llReason.setVisibility(View.GONE);
 							}
@@ -267,7 +267,7 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 							// The opinion box and finish button appear only when buttonStatus is
 							// "3"; otherwise both are hidden, and the button is also made
 							// unclickable.
-							if ("3".equals(OpinionVo.getButtonStatus())) {
+							if ("3".equals(opinionVo.getButtonStatus())) {
 								frameEdit.setVisibility(View.VISIBLE);
 								btnFinish.setVisibility(View.VISIBLE);
 								btnFinish.setClickable(true);
@@ -278,7 +278,7 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 							}
 							
 							
-							List<AuthAttachments> attachments = OpinionVo.getFileList();
+							List<AuthAttachments> attachments = opinionVo.getFileList();
 							// A new adapter is built for each response, using the application
 							// context rather than the Activity.
 							attachmentAdapter = new AttachmentAdapter(App.getInstance().getApplicationContext());
@@ -361,9 +361,9 @@ public class ActAppliOpinion extends ActBase implements View.OnClickListener{
 		case R.id.txt_more:
 			Intent intent = new Intent();
 			intent.setClass(ActAppliOpinion.this, ActAppliOpinionList.class);
-			// list2 is an ArrayList, which is Serializable, so the cast selects putExtra's
+			// opinionList is an ArrayList, which is Serializable, so the cast selects putExtra's
 			// Serializable overload; it holds only approvers who wrote a suggestion.
-			intent.putExtra("OpinionList",(Serializable) list2);
+			intent.putExtra("OpinionList",(Serializable) opinionList);
 			startActivity(intent);
 			break;
 		}
