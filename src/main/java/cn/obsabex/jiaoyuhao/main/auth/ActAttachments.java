@@ -137,7 +137,7 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 	@Override
 	protected void initUI() {
 		// isSelected and allFilePath are created before the first listing because updateFileItems
-		// and initCheckDate write into isSelected.
+		// and initCheckData write into isSelected.
 		super.initUI();
 		isSelected = new HashMap<Integer, Boolean>();
 		allFilePath = new ArrayList<String>();
@@ -165,7 +165,7 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 		adapter = new AttachmentAdapter(App.getInstance()
 				.getApplicationContext());
 		adapter.addListData(mFileLists);
-		initCheckDate();
+		initCheckData();
 		lv.setAdapter(adapter);
 	}
 
@@ -173,7 +173,7 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 	 * 初始化CheckBox控件
 	 * 
 	 */
-	private void initCheckDate() {
+	private void initCheckData() {
 		// Puts a false entry for every index from 0 to size minus 1. The OK handler unboxes get(i)
 		// for each index, so a missing entry would throw.
 		for (int i = 0; i < mFileLists.size(); i++) {
@@ -228,10 +228,9 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 		if (adapter != null) {
 			getIsSelected().clear();
 			adapter.clearListData();
-			initCheckDate();
+			initCheckData();
 			adapter.addListData(mFileLists);
 			adapter.notifyDataSetChanged();
-			int size = getIsSelected().size();
 		}
 	}
 
@@ -243,9 +242,7 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 	 * @return
 	 */
 	private File[] folderScan(String path) {
-		File file = new File(path);
-		File[] files = file.listFiles();
-		return files;
+		return new File(path).listFiles();
 	}
 
 	public static HashMap<Integer, Boolean> getIsSelected() {
@@ -266,7 +263,6 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 			// Only visible, checked rows are collected. If nothing is checked, an empty array is
 			// still returned with RESULT_OK.
 			if (mFileLists != null && mFileLists.size() > 0) {
-				int size = getIsSelected().size();
 				for (int i = 0; i < mFileLists.size(); i++) {
 					if (getIsSelected().get(i)) {
 						allFilePath.add(mFileLists.get(i).filePath);
@@ -274,7 +270,7 @@ public class ActAttachments extends ActBase implements View.OnClickListener {
 
 				}
 			}
-			String[] allPaths = (String[]) allFilePath
+			String[] allPaths = allFilePath
 					.toArray(new String[allFilePath.size()]);
 			Intent intent = new Intent();
 			intent.putExtra("allFilePath", allPaths);
