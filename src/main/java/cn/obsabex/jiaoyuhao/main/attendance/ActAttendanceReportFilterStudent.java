@@ -262,20 +262,12 @@ public class ActAttendanceReportFilterStudent extends ActBase implements View.On
 								public void select(String year, String month,
 										String day, String hourString,
 										String minuteString) {
-									txtStartTimeValue.setText(new StringBuilder(
-											String.valueOf(year)).append("-")
-											.append(month).append("-")
-											.append(day).append(" ")
-											.append(hourString).append(":")
-											.append(minuteString).toString());
+									txtStartTimeValue.setText(year + "-" + month + "-" + day + " "
+											+ hourString + ":" + minuteString);
 									// The same parts without separators form the key compared in
 									// the look branch. That comparison follows calendar order only
 									// when each part has a fixed digit count.
-									startTime = new StringBuilder(
-											String.valueOf(year))
-											.append(month).append(day)
-											.append(hourString)
-											.append(minuteString).toString();
+									startTime = year + month + day + hourString + minuteString;
 								}
 							});
 			break;
@@ -289,16 +281,9 @@ public class ActAttendanceReportFilterStudent extends ActBase implements View.On
 								public void select(String year, String month,
 										String day, String hourString,
 										String minuteString) {
-									txtEndTimeValue.setText(new StringBuilder(
-											String.valueOf(year)).append("-")
-											.append(month).append("-")
-											.append(day).append(" ")
-											.append(hourString).append(":")
-											.append(minuteString).toString());
-									endTime = new StringBuilder(String
-											.valueOf(year)).append(month)
-											.append(day).append(hourString)
-											.append(minuteString).toString();
+									txtEndTimeValue.setText(year + "-" + month + "-" + day + " "
+											+ hourString + ":" + minuteString);
+									endTime = year + month + day + hourString + minuteString;
 								}
 							});
 			break;

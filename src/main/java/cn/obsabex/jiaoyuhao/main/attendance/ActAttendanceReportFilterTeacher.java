@@ -264,20 +264,12 @@ public class ActAttendanceReportFilterTeacher extends ActBase implements
 								public void select(String year, String month,
 										String day, String hourString,
 										String minuteString) {
-									txtStartTimeValue.setText(new StringBuilder(
-											String.valueOf(year)).append("-")
-											.append(month).append("-")
-											.append(day).append(" ")
-											.append(hourString).append(":")
-											.append(minuteString).toString());
+									txtStartTimeValue.setText(year + "-" + month + "-" + day + " "
+											+ hourString + ":" + minuteString);
 									// The key is the picker's strings joined without separators.
 									// Comparing keys as numbers matches time order only when every
 									// part has a fixed digit count.
-									startTime = new StringBuilder(
-											String.valueOf(year))
-											.append(month).append(day)
-											.append(hourString)
-											.append(minuteString).toString();
+									startTime = year + month + day + hourString + minuteString;
 								}
 							});
 			break;
@@ -291,16 +283,9 @@ public class ActAttendanceReportFilterTeacher extends ActBase implements
 								public void select(String year, String month,
 										String day, String hourString,
 										String minuteString) {
-									txtEndTimeValue.setText(new StringBuilder(
-											String.valueOf(year)).append("-")
-											.append(month).append("-")
-											.append(day).append(" ")
-											.append(hourString).append(":")
-											.append(minuteString).toString());
-									endTime = new StringBuilder(String
-											.valueOf(year)).append(month)
-											.append(day).append(hourString)
-											.append(minuteString).toString();
+									txtEndTimeValue.setText(year + "-" + month + "-" + day + " "
+											+ hourString + ":" + minuteString);
+									endTime = year + month + day + hourString + minuteString;
 								}
 							});
 			break;
@@ -317,8 +302,8 @@ public class ActAttendanceReportFilterTeacher extends ActBase implements
 				doToast("请选择结束时间！");
 				break;
 			}
-			// String.valueOf prints "null" rather than throwing if no start key has been set.
-			System.out.print(new StringBuilder(String.valueOf(startTime)).append("@@@@@@@@@@@@@@@@@@").toString());
+			// The concatenation prints "null" rather than throwing if no start key has been set.
+			System.out.print(startTime + "@@@@@@@@@@@@@@@@@@");
 			// A start equal to the end is accepted. A key that fails to parse is printed and
 			// skipped, and the intent is still sent.
 			try {
