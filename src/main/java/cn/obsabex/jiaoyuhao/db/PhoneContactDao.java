@@ -21,7 +21,7 @@ import java.util.List;
 public class PhoneContactDao {
 
 	/**
-	 * csr2IMUser reads these four columns by index 0 to 3, so the two must stay in step.
+	 * csr2PhoneContact reads these four columns by index 0 to 3, so the two must stay in step.
 	 */
 	public static final String DDL = "create table phonecontact (phoneNum TEXT, name TEXT"
 			+ ", eduNum TEXT, id TEXT)";
@@ -56,22 +56,20 @@ public class PhoneContactDao {
 	public static List<PhoneContact> getAll() {
 		List<PhoneContact> list = new ArrayList<PhoneContact>();
 		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
-		Cursor userC = null;
+		Cursor cursor = null;
 		try {
-			userC = db.query("phonecontact", null, null, null, null, null, null);
+			cursor = db.query("phonecontact", null, null, null, null, null, null);
 			// An empty table returns an empty list without moving the cursor.
-			if (userC.getCount() > 0) {
-				PhoneContact u;
-				userC.moveToFirst();
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
 				do {
-					u = csr2IMUser(userC);
-					list.add(u);
-					userC.moveToNext();
-				} while (!userC.isAfterLast());
+					list.add(csr2PhoneContact(cursor));
+					cursor.moveToNext();
+				} while (!cursor.isAfterLast());
 			}
 		} finally {
-			if (userC != null) {
-				userC.close();
+			if (cursor != null) {
+				cursor.close();
 
 			}
 		}
@@ -80,33 +78,31 @@ public class PhoneContactDao {
 
 	public static PhoneContact getItem(String phoneNum) {
 		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
-		PhoneContact u = null;
-		Cursor userC = null;
+		PhoneContact contact = null;
+		Cursor cursor = null;
 		try {
-			userC = db.query("phonecontact", null, "phoneNum=?", new String[] { phoneNum }, null, null, null);
+			cursor = db.query("phonecontact", null, "phoneNum=?", new String[] { phoneNum }, null, null, null);
 			// When several rows share the number, only the first one returned is used; null means
 			// no match.
-			if (userC.getCount() > 0) {
-				userC.moveToFirst();
-				u = csr2IMUser(userC);
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				contact = csr2PhoneContact(cursor);
 			}
 		} finally {
-			if (userC != null) {
-				userC.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
-		return u;
+		return contact;
 	}
 
-	private static PhoneContact csr2IMUser(Cursor userC) {
-		PhoneContact u;
-
-		u = new PhoneContact();
-		u.setPhoneNum(userC.getString(0));
-		u.setName(userC.getString(1));
-		u.setEduNum(userC.getString(2));
-		u.setId(userC.getString(3));
-		return u;
+	private static PhoneContact csr2PhoneContact(Cursor cursor) {
+		PhoneContact contact = new PhoneContact();
+		contact.setPhoneNum(cursor.getString(0));
+		contact.setName(cursor.getString(1));
+		contact.setEduNum(cursor.getString(2));
+		contact.setId(cursor.getString(3));
+		return contact;
 	}
 
 }
