@@ -56,12 +56,12 @@ public class IMUserGroupDao {
 
 		// Members are gathered from every group after the group rows are committed, skipping
 		// groups whose user list is null. They are then handed to IMUserDao in one call.
-		List<IMUser> u = new ArrayList<IMUser>();
+		List<IMUser> users = new ArrayList<IMUser>();
 		for (IMUserGroup g : list) {
 			if (g.getUsers() != null)
-				u.addAll(g.getUsers());
+				users.addAll(g.getUsers());
 		}
-		IMUserDao.insertAll(u);
+		IMUserDao.insertAll(users);
 	}
 
 	public static void deleteAll() {
@@ -88,11 +88,9 @@ public class IMUserGroupDao {
 			// Checking getCount first keeps moveToFirst and the do-while from reading a row that
 			// does not exist, so an empty table yields an empty list.
 			if (groupC.getCount() > 0) {
-				IMUserGroup g;
 				groupC.moveToFirst();
 				do {
-					g = csr2IMUserGroup(groupC);
-					list.add(g);
+					list.add(csr2IMUserGroup(groupC));
 					groupC.moveToNext();
 				} while (!groupC.isAfterLast());
 			}
@@ -106,7 +104,7 @@ public class IMUserGroupDao {
 
 	public static IMUserGroup getMustGroup() {
 		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
-		IMUserGroup u = null;
+		IMUserGroup group = null;
 		Cursor groupC = null;
 		try {
 			groupC = db
@@ -114,63 +112,62 @@ public class IMUserGroupDao {
 			// Only the first flagged row is returned, or null when no group is flagged.
 			if (groupC.getCount() > 0) {
 				groupC.moveToFirst();
-				u = csr2IMUserGroup(groupC);
+				group = csr2IMUserGroup(groupC);
 			}
 		} finally {
 			if (groupC != null) {
 				groupC.close();
 			}
 		}
-		return u;
+		return group;
 	}
 
 	public static IMUserGroup getGroup(String id) {
 		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
-		IMUserGroup u = null;
+		IMUserGroup group = null;
 		Cursor groupC = null;
 		try {
 			groupC = db.query("imuserGroup", null, "id=?", new String[] { id }, null, null, null);
 			if (groupC.getCount() > 0) {
 				groupC.moveToFirst();
-				u = csr2IMUserGroup(groupC);
+				group = csr2IMUserGroup(groupC);
 			}
 		} finally {
 			if (groupC != null) {
 				groupC.close();
 			}
 		}
-		return u;
+		return group;
 	}
 
 	private static IMUserGroup csr2IMUserGroup(Cursor groupC) {
-		IMUserGroup u;
-		u = new IMUserGroup();
-		u.setId(groupC.getString(0));
-		u.setName(groupC.getString(1));
-		u.setUserId(groupC.getString(2));
+		IMUserGroup group = new IMUserGroup();
+		group.setId(groupC.getString(0));
+		group.setName(groupC.getString(1));
+		group.setUserId(groupC.getString(2));
 		// Example: a stored "0" gives setMust(true), and a stored "1" gives false.
-		u.setMust(groupC.getString(3).equals("0"));
-		return u;
+		group.setMust(groupC.getString(3).equals("0"));
+		return group;
 	}
 
 	/**
 	 * Runs the same lookup as getGroup: the first row whose id matches, or null.
 	 */
 	public static IMUserGroup getIMUser(String id) {
-		IMUserGroup u = null;
+		IMUserGroup group = null;
 		SQLiteDatabase db = DbHelper.getInstance(App.getInstance().getApplicationContext()).getWritableDatabase();
-		Cursor userC = null;
+		Cursor groupC = null;
 		try {
-			userC = db.query("imuserGroup", null, "id=?", new String[] { id }, null, null, null);
-			if (userC.getCount() > 0) {
-				userC.moveToFirst();
-				u = csr2IMUserGroup(userC);
+			groupC = db.query("imuserGroup", null, "id=?", new String[] { id }, null, null, null);
+			if (groupC.getCount() > 0) {
+				groupC.moveToFirst();
+				group = csr2IMUserGroup(groupC);
 			}
 		} finally {
-			if (userC != null) {
-				userC.close();
+			if (groupC != null) {
+				groupC.close();
 			}
 		}
-		return u;
+		return group;
 	}
 }
