@@ -167,7 +167,7 @@ public class AddFriendDao {
         item.setCreateTime(csr.getString(1));
         item.setFriendId(csr.getString(2));
         item.setFriendName(csr.getString(3));
-        item.setFromMe("0".equals(csr.getString(4)) ? true : false);
+        item.setFromMe("0".equals(csr.getString(4)));
         item.setGroupId(csr.getString(5));
         item.setNickName(csr.getString(6));
         item.setProfileImageUrl(csr.getString(7));

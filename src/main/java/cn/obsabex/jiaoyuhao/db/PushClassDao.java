@@ -79,9 +79,8 @@ public class PushClassDao {
 	 */
 	public int getMessageRows() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = null;
 		// The count is aliased "rows" so it can be read by name below; an empty table gives 0.
-		cursor = db.rawQuery("Select count(*) rows from  push_class ", null);
+		Cursor cursor = db.rawQuery("Select count(*) rows from  push_class ", null);
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
 				return cursor.getInt(cursor.getColumnIndexOrThrow("rows"));

@@ -55,10 +55,9 @@ public class PushMainMessageDao {
 	 */
 	public int getMessageRows() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = null;
 		// The alias "rows" is read by name. Unlike getMessageList, this counts the messages of
 		// every user.
-		cursor = db.rawQuery("Select count(*) rows from  push_message_main ", null);
+		Cursor cursor = db.rawQuery("Select count(*) rows from  push_message_main ", null);
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
 				return cursor.getInt(cursor.getColumnIndexOrThrow("rows"));
@@ -184,7 +183,7 @@ public class PushMainMessageDao {
 		Cursor cursor = db.rawQuery("select * from" + TABLE_NAME + "where" + " " + COLUMN_NAME_MSGID + " = ?", new String[] { msgId });
 		// Returns true only when at least one row has this msgId.
 		try {
-			return cursor == null || !cursor.moveToFirst() ? false : true;
+			return cursor != null && cursor.moveToFirst();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
