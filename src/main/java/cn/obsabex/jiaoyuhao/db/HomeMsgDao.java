@@ -46,8 +46,8 @@ public class HomeMsgDao {
         // commit together when the transaction ends.
         if(list != null && list.size() > 0){
             db.beginTransaction();
-            for (HomeMsg user : list){
-                insert(user);
+            for (HomeMsg item : list){
+                insert(item);
             }
             db.setTransactionSuccessful();
             db.endTransaction();
