@@ -125,7 +125,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static String getUserDatabaseName() {
         // With no user the prefix stays empty and the name is just obsabex.db. A user id "ab-cd"
-        // gives "ab_cdbnyrjy.db".
+        // gives "ab_cdobsabex.db".
         String userid = "";
         if (SystemEnv.getUser() != null) {
             userid = SystemEnv.getUser().getId().replace("-", "_");
