@@ -30,7 +30,7 @@ public class SearchSchoolDao {
 	public static final String COLUMN_NAME_ID = "id";
 	public static final String COLUMN_NAME_SCHOOL_UUID = "school_uuid";
 	public static final String COLUMN_NAME_SCHOOL_ID = "school_id";
-	public static final String COLUMN_NAME_CONTENT = "school_name";
+	public static final String COLUMN_NAME_SCHOOL_NAME = "school_name";
 	public static final String COLUMN_NAME_CREATETIME = "create_time";
 	public static final String COLUMN_NAME_EXT1 = "ext1";
 	public static final String COLUMN_NAME_EXT2 = "ext2";
@@ -70,50 +70,49 @@ public class SearchSchoolDao {
 	 */
 	public List<School> getSchoolList() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<School> msgList = new ArrayList<School>();
+		List<School> schools = new ArrayList<School>();
 		if (db.isOpen()) {
 			// create_time holds formatted text, so the descending order is by that text.
 			String sql = "select * from  " + TABLE_NAME + " order by " + COLUMN_NAME_CREATETIME + " DESC";
 			Cursor cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 
-				String name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_CONTENT));
+				String name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_SCHOOL_NAME));
 				String schoolId = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_SCHOOL_ID));
 				// The School id comes from the school_uuid column, the same value saveMessage
 				// stores and findMessageById matches.
 				String id = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_SCHOOL_UUID));
-				School msg = new School();
-				msg.setId(id);
-				msg.setSchoolId(schoolId);
-				msg.setName(name);
-				msgList.add(msg);
+				School school = new School();
+				school.setId(id);
+				school.setSchoolId(schoolId);
+				school.setName(name);
+				schools.add(school);
 
 			}
 			cursor.close();
 		}
-		return msgList;
+		return schools;
 	}
 
 	/**
 	 * 保存学校实体
 	 */
-	public void saveMessage(School msgrecord) {
-		if (msgrecord != null) {
-			System.out.println("----" + msgrecord.getId());
-			boolean isExist = findMessageById(msgrecord.getId());
-			if (!isExist) {
+	public void saveMessage(School school) {
+		if (school != null) {
+			System.out.println("----" + school.getId());
+			if (!findMessageById(school.getId())) {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				ContentValues contentValues = new ContentValues();
 				// create_time is set to the moment of saving, as text formatted by DateUtil.
 				contentValues.put(COLUMN_NAME_CREATETIME, DateUtil.format(new Date(), DateUtil.YYYYMMDDHHMMSS));
 				// Null fields are left out of the values, so those columns take whatever the table
 				// gives when unset.
-				if (null != msgrecord.getId())
-					contentValues.put(COLUMN_NAME_SCHOOL_UUID, msgrecord.getId());
-				if (null != msgrecord.getSchoolId())
-					contentValues.put(COLUMN_NAME_SCHOOL_ID, msgrecord.getSchoolId());
-				if (null != msgrecord.getName())
-					contentValues.put(COLUMN_NAME_CONTENT, msgrecord.getName());
+				if (null != school.getId())
+					contentValues.put(COLUMN_NAME_SCHOOL_UUID, school.getId());
+				if (null != school.getSchoolId())
+					contentValues.put(COLUMN_NAME_SCHOOL_ID, school.getSchoolId());
+				if (null != school.getName())
+					contentValues.put(COLUMN_NAME_SCHOOL_NAME, school.getName());
 				if (db.isOpen()) {
 					db.replace(TABLE_NAME, null, contentValues);
 					System.out.println("insert success");
