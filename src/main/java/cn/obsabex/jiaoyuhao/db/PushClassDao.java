@@ -40,7 +40,7 @@ public class PushClassDao {
 	public static final String COLUMN_NAME_SCHOOL_NAME = "schoolName";
 	public static final String COLUMN_NAME_SHOW_NAME = "showName";
 	public static final String COLUMN_NAME_USERNAME = "userName";
-	public static final String COLUMN_NAME_FORMID = "fromId";
+	public static final String COLUMN_NAME_FROMID = "fromId";
 	public static final String COLUMN_NAME_INVITEID = "inviteId";
 	public static final String COLUMN_NAME_JOIN_STATUS = "joinStatus";// 该条消息是否已经处理-家长使用
 	public static final String COLUMN_NAME_OUT_STATUS = "outStatus";
@@ -136,7 +136,7 @@ public class PushClassDao {
 				String formalName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_FORMAL_NAME));
 				String agreeName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_AGREE_NAME));
 
-				// These two columns are looked up by literal names equal to COLUMN_NAME_FORMID and
+				// These two columns are looked up by literal names equal to COLUMN_NAME_FROMID and
 				// COLUMN_NAME_HISTORY_UUID.
 				String fromId = cursor.getString(cursor.getColumnIndex("fromId"));
 				String historyUuid = cursor.getString(cursor.getColumnIndex("historyUuid"));
@@ -284,7 +284,7 @@ public class PushClassDao {
 			values.put(COLUMN_NAME_AGREE_NAME, msg.getAgreeName());
 		}
 		if (msg.getFromId() != null) {
-			values.put(COLUMN_NAME_FORMID, msg.getFromId());
+			values.put(COLUMN_NAME_FROMID, msg.getFromId());
 		}
 		if (db.isOpen()) {
 			// Upsert keyed on historyUuid: a match updates every row with that historyUuid.
