@@ -6,7 +6,7 @@ package cn.obsabex.task;
 
 import cn.obsabex.util.HttpUtil;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ package cn.obsabex.util;
 import cn.obsabex.task.CancelTaskException;
 import cn.obsabex.task.ServerTaskException;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
