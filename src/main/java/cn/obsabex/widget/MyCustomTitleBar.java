@@ -52,19 +52,17 @@ public class MyCustomTitleBar extends LinearLayout {
 	}
 
 	private void init(AttributeSet attrs) {
-		// Attributes are read by their position in this styleable array, so reordering the
-		// declared attributes changes what each index returns.
 		TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.MyCustomTitleBar);
 		try{
 			//title
-			String tittleStr = a.getString(6);
+			String tittleStr = a.getString(R.styleable.MyCustomTitleBar_titleText);
 			if(tittleStr!=null){
 				txtTitle.setText(tittleStr);
 			}
 			
 			// Title defaults to visible; false uses INVISIBLE, which hides it but keeps its space
 			// in the layout.
-			boolean titleVisable = a.getBoolean(8, true);
+			boolean titleVisable = a.getBoolean(R.styleable.MyCustomTitleBar_titleVisible, true);
 			if(titleVisable){
 				txtTitle.setVisibility(View.VISIBLE);
 			}else{
@@ -72,14 +70,14 @@ public class MyCustomTitleBar extends LinearLayout {
 			}
 			
 			//left
-			Drawable lBtnBg = a.getDrawable(0);
+			Drawable lBtnBg = a.getDrawable(R.styleable.MyCustomTitleBar_leftBtnBackground);
 			if(lBtnBg!=null){
 				btnLeft.setBackground(lBtnBg);
 			}
 			
-			a.getString(3);
+			a.getString(R.styleable.MyCustomTitleBar_leftBtnText);
 			
-			boolean lBtnVisable = a.getBoolean(9, true);
+			boolean lBtnVisable = a.getBoolean(R.styleable.MyCustomTitleBar_leftBtnVisible, true);
 			if(lBtnVisable){
 				btnLeft.setVisibility(View.VISIBLE);
 			}else{
@@ -87,25 +85,25 @@ public class MyCustomTitleBar extends LinearLayout {
 			}
 			
 			//right
-			Drawable rBtnBg = a.getDrawable(1);
+			Drawable rBtnBg = a.getDrawable(R.styleable.MyCustomTitleBar_rightBtnBackground);
 			// Unlike the left button, this runs even when no drawable was given, so a null value
 			// clears the button's background.
 			btnRight.setBackground(rBtnBg);
 			
-			String rBtnTextStr = a.getString(4);
+			String rBtnTextStr = a.getString(R.styleable.MyCustomTitleBar_rightBtnText);
 			if(rBtnTextStr!=null){
 				btnRight.setText(rBtnTextStr);
 			}
 			// The right button defaults to hidden, unlike the title and left button, so it must be
 			// turned on explicitly in XML.
-			boolean rBtnVisable = a.getBoolean(10, false);
+			boolean rBtnVisable = a.getBoolean(R.styleable.MyCustomTitleBar_rightBtnVisible, false);
 			if(rBtnVisable){
 				btnRight.setVisibility(View.VISIBLE);
 			}else{
 				btnRight.setVisibility(View.INVISIBLE);
 			}
 			
-			Drawable tBarBg = a.getDrawable(11);
+			Drawable tBarBg = a.getDrawable(R.styleable.MyCustomTitleBar_titleBarBackground);
 			if(tBarBg!=null){
 				titleBar.setBackgroundDrawable(tBarBg);
 			}
