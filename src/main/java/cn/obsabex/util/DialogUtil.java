@@ -276,22 +276,22 @@ public final class DialogUtil {
      */
     public static void selectTimeOnly(Context context, final SelectTimeListener listener) {
         Calendar c = Calendar.getInstance();
-        // The final argument true selects 24-hour mode, so arg1 runs from 0 to 23.
+        // The final argument true selects 24-hour mode, so hourOfDay runs from 0 to 23.
         TimePickerDialog timedialog = new TimePickerDialog(context,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-                        String hourString = String.valueOf(arg1);
-                        String minuteString = String.valueOf(arg2);
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                        String hourString = String.valueOf(hourOfDay);
+                        String minuteString = String.valueOf(minute);
                         // Hour 9 and minute 5 yield "09:05", and the unpadded integers are passed
                         // alongside it.
-                        if (arg1 < 10) {
-                            hourString = "0" + arg1;
+                        if (hourOfDay < 10) {
+                            hourString = "0" + hourOfDay;
                         }
-                        if (arg2 < 10) {
-                            minuteString = "0" + arg2;
+                        if (minute < 10) {
+                            minuteString = "0" + minute;
                         }
-                        listener.select(arg1, arg2, hourString + ":" + minuteString);
+                        listener.select(hourOfDay, minute, hourString + ":" + minuteString);
                     }
                 }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
         timedialog.setCancelable(true);

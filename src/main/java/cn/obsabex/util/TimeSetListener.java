@@ -27,19 +27,19 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 	}
 
 	@Override
-	public void onTimeSet(TimePicker arg0, int arg1, int arg2)
+	public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 	{
-	    // arg1 is a 24-hour value and arg2 is the minute. Hour 7 and minute 3 become "07" and
+	    // hourOfDay is a 24-hour value. Hour 7 and minute 3 become "07" and
 	    // "03".
-	    String hourString = String.valueOf(arg1);
-		String minuteString = String.valueOf(arg2);
-		if (arg1 < 10)
+	    String hourString = String.valueOf(hourOfDay);
+		String minuteString = String.valueOf(minute);
+		if (hourOfDay < 10)
 		{
-			hourString = "0" + arg1;
+			hourString = "0" + hourOfDay;
 		}
-		if (arg2 < 10)
+		if (minute < 10)
 		{
-			minuteString = "0" + arg2;
+			minuteString = "0" + minute;
 		}
 		listener.select(yearString, monthString, dayString, hourString, minuteString);
 	}
