@@ -190,26 +190,25 @@ public class UpLoadFileUtil {
 						@Override
 						public void onProgressUpdate(GenericTask task,
 								Object param, Object tag) {
-							Integer n = (Integer) param;
-							listener.onProgressUpdate(current, n);
+							listener.onProgressUpdate(current, (Integer) param);
 						}
 
 						@Override
 						protected void onSuccess(TaskResult.TaskResultItem result,
 								Object tag) {
 							String rawResult = result.getRawResult();
-							UpLoadResult upte = GsonUtil.deser(rawResult,
+							UpLoadResult upLoadResult = GsonUtil.deser(rawResult,
 									UpLoadResult.class);
-							if (upte == null) {
+							if (upLoadResult == null) {
 								fail("返回值解析错误");
 								return;
 							} else {
-								if (upte.getList() == null
-										|| upte.getList().size() <= 0) {
+								if (upLoadResult.getList() == null
+										|| upLoadResult.getList().size() <= 0) {
 									fail("返回值解析错误");
 									return;
 								} else {
-									UpLoadResultVo vo = upte.getList().get(0);
+									UpLoadResultVo vo = upLoadResult.getList().get(0);
 									if (vo == null) {
 										fail("返回值解析错误");
 										return;
@@ -289,8 +288,7 @@ public class UpLoadFileUtil {
 			// 循环3次，直至执行完成或者被取消
 			for (int i = 0; i < 3; i++) {
 				try {
-					AsyncTask.Status status = task.getStatus();
-					if (status.equals(AsyncTask.Status.FINISHED) || task.isCancelled()) {
+					if (task.getStatus().equals(AsyncTask.Status.FINISHED) || task.isCancelled()) {
 						break;
 					}
 					task.cancel(false);
