@@ -106,8 +106,7 @@ public class URL {
 		map.put("phone", phone);
 		map.put("password", password);
 		map.put("address", address);
-		String url = getParams(map, Request.Method.POST);
-        return url;
+		return getParams(map, Request.Method.POST);
 	}
 
 	/**
@@ -122,8 +121,7 @@ public class URL {
         map.put("type", type);
         map.put("system", system);
         map.put("device", device);
-		String url = getParams(map, Request.Method.POST);
-        return url;
+		return getParams(map, Request.Method.POST);
     }
 
 	/**
@@ -148,10 +146,8 @@ public class URL {
 		// The signature is Md5Util.getMd5 over openId, accessToken and echoString joined in that
 		// order with no separator; the same echoString value is also sent, so both must come from
 		// this one call. A null openId or accessToken would be concatenated as the text null.
-		String signature = Md5Util.getMd5(openId + accessToken + echoString);
-		map.put("signature", signature);
-		String url = getParams(map, Request.Method.POST);
-		return url;
+		map.put("signature", Md5Util.getMd5(openId + accessToken + echoString));
+		return getParams(map, Request.Method.POST);
 	}
 	
 	/**
@@ -221,8 +217,7 @@ public class URL {
 		map.put("openId", openId);
 		map.put("token", token);
 		map.put("nickName", nickName);
-		String url = getParams( map, Request.Method.POST);
-		return url;
+		return getParams(map, Request.Method.POST);
 	}
 
 	/**
@@ -234,8 +229,7 @@ public class URL {
 		map.put("type", type);
 		map.put("openId", openId);
 		map.put("token", token);
-		String url = getParams( map, Request.Method.POST);
-		return url;
+		return getParams(map, Request.Method.POST);
 	}
 
 	/**
@@ -453,8 +447,7 @@ public class URL {
 		// way than this body.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("password", password);
-		String url = getParams( map, Request.Method.POST);
-		return url;
+		return getParams(map, Request.Method.POST);
 	}
 
 	/**
@@ -550,8 +543,7 @@ public class URL {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("oldPassword", oldPwd);
 		map.put("newPassword", newPwd);
-		String url = getParams(map, Request.Method.POST);
-		return url;
+		return getParams(map, Request.Method.POST);
 	}
 
 	/**
