@@ -79,7 +79,7 @@ public class DownloadFileTask extends SimpleTask {
 		            try {    	
 		            	try {					
 							boolean mExternalStorageAvailable = 
-							    android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+							    Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 							// Only when external storage is not mounted, the stream is decoded as
 							// a bitmap and cached in ImageCache under the URL. Any exception from
 							// this branch is swallowed by the surrounding catch.

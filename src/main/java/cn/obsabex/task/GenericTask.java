@@ -71,7 +71,7 @@ public abstract class GenericTask extends
 			taskName = "任务";
 		if (s == null)
 			s = "";
-		Log.d(TAG, new StringBuilder(taskName).append(s).toString());
+		Log.d(TAG, taskName + s);
 	}
 
 	@Override
