@@ -355,9 +355,10 @@ public class ApprovalJobsTest {
 		return null;
 	}
 
-	/** Lets a list's delayed pull refresh run and its answer arrive; the one row it then shows. */
+	/** Lets a list's delayed pull refresh run and every answer arrive; the one row it then shows. */
 	static View onlyRow(final ListView lv) {
 		Run.later(600);
+		Run.waitUntil(Run::answered); // a reply still on its way to an earlier screen lands first
 		Run.waitUntil(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
 		return lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
 	}
