@@ -182,13 +182,7 @@ public class AttendanceJobsTest {
 		rollCallWithSignIn(teacher, signed);
 
 		Run.signIn(teacher);
-		Calendar from = Calendar.getInstance();
-		from.add(Calendar.DATE, -1);
-		Intent picked = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceReportTabTeacher.class)
-				.putExtra("classId", cls).putExtra("startTime", String.format("%tF 00:00", from))
-				.putExtra("endTime", String.format("%tF 23:59", Calendar.getInstance()));
-		ActAttendanceReportTabTeacher tabs = Run.open(ActAttendanceReportTabTeacher.class, picked);
-		tabs.findViewById(R.id.txt_tab_by_person).performClick();
+		ActAttendanceReportTabTeacher tabs = byPerson(cls);
 		final ListView people = page(tabs, ActAttendanceReportTabTeacher.AttendanceReportListAdapterTwo.class);
 		settle(() -> shows(people, 1, R.id.txt_name, "陈同学"));
 		tabs.findViewById(R.id.btn_export).performClick();
@@ -353,13 +347,7 @@ public class AttendanceJobsTest {
 			assertEquals("学生" + i, i == 0 ? "1" : i == 20 ? "2" : "0", held.get(i).getAsJsonObject().get("type").getAsString());
 		}
 
-		Calendar from = Calendar.getInstance();
-		from.add(Calendar.DATE, -1);
-		Intent picked = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceReportTabTeacher.class)
-				.putExtra("classId", cls).putExtra("startTime", String.format("%tF 00:00", from))
-				.putExtra("endTime", String.format("%tF 23:59", Calendar.getInstance()));
-		ActAttendanceReportTabTeacher tabs = Run.open(ActAttendanceReportTabTeacher.class, picked);
-		tabs.findViewById(R.id.txt_tab_by_person).performClick();
+		ActAttendanceReportTabTeacher tabs = byPerson(cls);
 		final ListView people = page(tabs, ActAttendanceReportTabTeacher.AttendanceReportListAdapterTwo.class);
 		settle(() -> rows(people) == 20);
 		scrollToEnd(people);
@@ -509,6 +497,18 @@ public class AttendanceJobsTest {
 				.startCommand(0, 1);
 		Run.waitUntil(() -> App.lat == lat);
 		service.destroy();
+	}
+
+	/** Opens the teacher's report of class cls, yesterday 00:00 to today 23:59, on its by-person tab. */
+	static ActAttendanceReportTabTeacher byPerson(String cls) {
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DATE, -1);
+		Intent picked = new Intent(RuntimeEnvironment.getApplication(), ActAttendanceReportTabTeacher.class)
+				.putExtra("classId", cls).putExtra("startTime", String.format("%tF 00:00", from))
+				.putExtra("endTime", String.format("%tF 23:59", Calendar.getInstance()));
+		ActAttendanceReportTabTeacher tabs = Run.open(ActAttendanceReportTabTeacher.class, picked);
+		tabs.findViewById(R.id.txt_tab_by_person).performClick();
+		return tabs;
 	}
 
 	/** Picks yesterday 00:00 to tomorrow 23:59 in a report filter's two time rows. */
